@@ -1,0 +1,27 @@
+package miteren;
+
+import java.lang.reflect.Field;
+
+import net.minecraft.block.Block;
+import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
+
+public final class BlockStorageFields
+{
+    /**
+     * A single shared array, sized from MiteRenHooks.blockArraySize when this class initializes.
+     */
+    public static final Block[] blockArray = new Block[MiteRenHooks.blockArraySize];
+
+
+    static
+    {
+        CoreTransformer.prepareReflection();
+        blockIdField = Errors.findField(ExtendedBlockStorage.class, "field_76682_b");
+        CoreTransformer.prepareReflection();
+        blockMetaField = Errors.findField(ExtendedBlockStorage.class, "field_76683_c");
+    }
+
+
+    public static final Field blockIdField;
+    public static final Field blockMetaField;
+}

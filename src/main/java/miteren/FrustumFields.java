@@ -1,0 +1,43 @@
+package miteren;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.client.renderer.RenderGlobal;
+import net.minecraft.client.renderer.culling.Frustrum;
+
+public class FrustumFields {
+
+    // true when asynchronous culling is enabled in the config
+    static final boolean assertionsOff;
+    public static final Field cameraXField;
+    public static final Field cameraYField;
+    public static final Field cameraZField;
+    public static final List noRenderers;
+    static {
+        Class cls = Frustrum.class;
+        // Each lookup is preceded by ensureInitialized, so initialization is guaranteed before
+        // every reflective access.
+        CoreTransformer.ensureInitialized();
+        cameraXField = FileUtils.findField(cls, "field_78550_b");
+        Class cls1 = Frustrum.class;
+        CoreTransformer.ensureInitialized();
+        cameraYField = FileUtils.findField(cls1, "field_78551_c");
+        Class cls2 = Frustrum.class;
+        CoreTransformer.ensureInitialized();
+        cameraZField = FileUtils.findField(cls2, "field_78549_d");
+
+        // The config is read only when BlockIdCompat.assertionsOff is false and a CoreTransformer
+        // instance exists. Otherwise the flag is false.
+        if (!BlockIdCompat.assertionsOff && CoreTransformer.getInstance() != null) {
+            assertionsOff = CoreTransformer.getInstance().getConfig().get("extra tweaks", "asyncCulling").getBoolean();
+        }
+        else assertionsOff = false;
+
+        // This is a shared, fixed-size empty list, so add and remove throw
+        // UnsupportedOperationException.
+        noRenderers = Arrays.asList(new RenderGlobal[0]);
+    }
+
+}

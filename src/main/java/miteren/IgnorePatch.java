@@ -1,0 +1,79 @@
+package miteren;
+
+import java.util.ListIterator;
+
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.InsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+
+/**
+ * Removes void calls that match the pattern and counts how many were removed.
+ */
+public final class IgnorePatch implements ClassPatcher {
+    private int removedCount;
+    private int expectedCount;
+    private String pattern;
+    @Override
+    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+
+        ListIterator iterator = method.instructions.iterator();
+
+        while(iterator.hasNext()) {
+            AbstractInsnNode insn;
+            if((insn = (AbstractInsnNode)iterator.next()) instanceof MethodInsnNode) {
+                MethodInsnNode call;
+                String owner = CoreTransformer.remapClassName((call = (MethodInsnNode)insn).owner);
+                String name = CoreTransformer.remapMethodName(call.owner, call.name, call.desc);
+                String desc = CoreTransformer.remapDescriptor(call.desc);
+                // The pattern is compared with four remapped and decoded forms: name, name+desc,
+                // owner/name, and owner/name+desc.
+                if(this.pattern.equals(CoreTransformer.decodeName(name)) || this.pattern.equals(CoreTransformer.decodeName(name + desc)) || this.pattern.equals(CoreTransformer.decodeName(owner + "/" + name)) || this.pattern.equals(CoreTransformer.decodeName(owner + "/" + name + desc))) {
+                    String returnType = CoreTransformer.getReturnType(call.desc);
+
+                    // A non-void call leaves a value that later instructions use, so only void
+                    // calls can be dropped.
+                    if(!returnType.equals("V")) {
+                        throw new RuntimeException("can\'t strip non-void call");
+                    }
+
+                    iterator.remove();
+
+                    int argCount = CoreTransformer.parseArgTypes(call.desc).size();
+                    // Pop each argument the removed call would have consumed
+                    for(int i = 0; i < argCount; ++i) {
+                        // Opcode 87 pops one stack slot. The insert happens where the call was
+                        // removed.
+                        iterator.add(new InsnNode(87));
+                    }
+
+                    ++this.removedCount;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void apply() {
+        // The count restarts for each run, and isEnabled checks it against expectedCount.
+        this.removedCount = 0;
+    }
+
+    public IgnorePatch(String pattern) {
+        this.pattern = pattern;
+        this.expectedCount = -1;
+    }
+
+    @Override
+    public final String toString() {
+        return "dr " + CoreTransformer.getClassHash(this.pattern) + " " + this.removedCount + " " + this.expectedCount;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return CoreTransformer.matchesCount(this.removedCount, this.expectedCount);
+    }
+}

@@ -1,0 +1,40 @@
+package miteren;
+
+import java.util.List;
+
+import net.minecraft.launchwrapper.IClassTransformer;
+import net.minecraft.launchwrapper.LaunchClassLoader;
+
+// Instantiated by name from Tweaker inside the launch class loader.
+public class L
+{
+    /**
+     * Throws under any loader other than LaunchClassLoader. launchedByLoader is set before
+     * initialize, so it stays true even if initialize fails.
+     */
+    public L()
+    {
+        ClassLoader loader = this.getClass().getClassLoader();
+
+        if (loader instanceof LaunchClassLoader)
+        {
+            launchedByLoader = true;
+
+            @SuppressWarnings("unchecked")
+            List<IClassTransformer> transformers = (List<IClassTransformer>) Errors.getFieldValue(
+                    LaunchClassLoader.class, "transformers", loader);
+
+            // Appended last, so it runs after the transformers already registered.
+            transformers.add(new MiteRenTransformer());
+
+            CoreTransformer.initialize();
+        }
+        else
+        {
+            throw new IllegalStateException();
+        }
+    }
+
+
+    public static boolean launchedByLoader = false;
+}

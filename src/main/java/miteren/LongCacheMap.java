@@ -1,0 +1,221 @@
+package miteren;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import net.minecraft.util.LongHashMap;
+
+/**
+ * LongHashMap backed by LongKeyMap. Locking, a one-entry lookup cache and a cross-check against
+ * the inherited table are each switched on when their system property is present.
+ */
+public final class LongCacheMap extends LongHashMap
+{
+    /** Get the value for key x from the long hash table. */
+    @Override
+    public final Object func_76164_a(long x)
+    {
+        if (syncEnabled)
+        {
+            lock.readLock().lock();
+        }
+        
+        Object result;
+
+        if (cacheEnabled && x == cachedKey)
+        {
+            result = cachedValue;
+            if (!syncEnabled) return result;
+        }
+        else
+        {
+            result = backingStore.get(x);
+
+            if (cacheEnabled)
+            {
+                if (syncEnabled)
+                {
+                    // A read lock cannot be upgraded, so it is released before the write lock is
+                    // taken.
+                    lock.readLock().unlock();
+                    lock.writeLock().lock();
+                }
+
+                cachedKey = x;
+                cachedValue = result;
+            }
+
+            if (debugEnabled)
+            {
+                Object check = super.func_76164_a(x);
+                // cacheEnabled serves as holdsWriteLock because on this path only a cache update
+                // takes the write lock.
+                if (check != result) reportMismatch(2, x, check, result, cacheEnabled);
+            }
+
+            if (!syncEnabled) return result;
+            else if (cacheEnabled)
+            {
+                lock.writeLock().unlock();
+                return result;
+            }
+        }
+
+        // Reached only under sync with the read lock held, after a cache hit or with caching off.
+        lock.readLock().unlock();
+        return result;
+    }
+
+
+    @Override
+    public final boolean func_76161_b(long x)
+    {
+        if (syncEnabled)
+        {
+            lock.readLock().lock();
+        }
+
+        boolean result = backingStore.containsKey(x);
+        
+        if (debugEnabled)
+        {
+            if (super.func_76161_b(x) != result)
+            {
+                reportMismatch(3, x, super.func_76161_b(x), result, false);
+            }
+        }
+        
+        if (syncEnabled)
+        {
+            lock.readLock().unlock();
+        }
+        
+        return result;
+    }
+
+
+    @Override
+    public final void func_76163_a(long x, Object item)
+    {
+        if (syncEnabled)
+        {
+            lock.writeLock().lock();
+        }
+
+        // Keeps the cached pair in step with the store so lookups never return the old value.
+        if (cacheEnabled && x == cachedKey)
+        {
+            cachedValue = item;
+        }
+
+        Object set = backingStore.put(x, item);
+        
+        if (debugEnabled)
+        {
+            Object check = super.func_76164_a(x);
+            // The inherited table is written too, so later debug checks compare against the same
+            // contents.
+            super.func_76163_a(x, item);
+            if (check != set) reportMismatch(4, x, check, set, true);
+        }
+        
+        if (syncEnabled)
+        {
+            lock.writeLock().unlock();
+        }
+    }
+
+
+    @Override
+    public final Object func_76159_d(long x)
+    {
+        if (syncEnabled)
+        {
+            lock.writeLock().lock();
+        }
+
+        if (cacheEnabled && x == cachedKey)
+        {
+            // The key stays cached with a null value, which matches what a lookup returns for an
+            // absent key.
+            cachedValue = null;
+        }
+
+        Object result = backingStore.remove(x);
+
+        if (debugEnabled)
+        {
+            Object check = super.func_76159_d(x);
+            if (check != result) reportMismatch(5, x, check, result, true);
+        }
+        
+        if (syncEnabled)
+        {
+            lock.writeLock().unlock();
+        }
+        return result;
+    }
+
+
+    @Override
+    public final int func_76162_a()
+    {
+        if (syncEnabled)
+        {
+            lock.readLock().lock();
+        }
+
+        int sz = backingStore.size;
+
+        if (debugEnabled)
+        {
+            if (super.func_76162_a() != sz)
+            {
+                reportMismatch(1, 0, super.func_76162_a(), sz, false);
+            }
+        }
+        
+        if (syncEnabled)
+        {
+            lock.readLock().unlock();
+        }
+        return sz;
+    }
+
+
+    private LongKeyMap backingStore = new LongKeyMap();
+    private ReentrantReadWriteLock lock;
+    private long cachedKey;
+    private Object cachedValue;
+
+
+    // Releases whichever lock the caller holds before failing.
+    private void reportMismatch(int type, long p1, Object p2, Object p3, boolean holdsWriteLock)
+    {
+        String message = "flhm " + type + " " + p1 + " " + p2 + " " + p3 + " " + syncEnabled;
+        if (syncEnabled)
+        {
+            if (holdsWriteLock) lock.writeLock().unlock();
+            else lock.readLock().unlock();
+        }
+        throw new RuntimeException(message);
+    }
+
+
+    /**
+     * Read once at class load. Presence alone enables a mode, even with an empty value.
+     */
+    private static boolean syncEnabled = System.getProperty("miteren.sync.flhm") != null;
+    private static boolean cacheEnabled = System.getProperty("miteren.cache.flhm") != null;
+    private static boolean debugEnabled = System.getProperty("miteren.debug.flhm") != null;
+
+
+    public LongCacheMap()
+    {
+        // The lock exists only under sync, and every lock use checks syncEnabled.
+        lock = syncEnabled ? new ReentrantReadWriteLock() : null;
+        // Long.MAX_VALUE paired with null matches an empty store, so an early lookup of that key
+        // still yields null.
+        cachedKey = Long.MAX_VALUE;
+        cachedValue = null;
+    }
+}

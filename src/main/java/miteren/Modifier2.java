@@ -1,0 +1,9 @@
+package miteren;
+
+/**
+ * Public, Protected, Default and Private replace the access level. Final and UnFinal only set or
+ * clear the final bit.
+ */
+public enum Modifier2 {
+    Public, Protected, Default, Private, Final, UnFinal;
+}

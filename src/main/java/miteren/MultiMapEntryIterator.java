@@ -1,0 +1,61 @@
+package miteren;
+
+import java.util.AbstractMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+/**
+ * Yields one entry per (key, value) pair, walking each key's value list in turn and skipping keys
+ * whose list is empty.
+ */
+final class MultiMapEntryIterator implements Iterator {
+	
+	
+	public MultiMapEntryIterator(MultiMapEntrySet outer) {
+		this.outer = outer;
+		this.entryIterator = FileUtils.mapOf(this.outer.owner).entrySet().iterator();
+	}
+	
+	
+	public final boolean hasNext() {
+		// hasNext does the advancing, so next() must always go through it.
+		if (this.listIterator == null || !this.listIterator.hasNext()) {
+			this.listIterator = null;
+			// Advance to the next key whose value list is not empty.
+			while (this.entryIterator.hasNext()) {
+				Map.Entry entry = (Map.Entry)this.entryIterator.next();
+				if (!((List)entry.getValue()).isEmpty()) {
+					this.currentKey = entry.getKey();
+					this.listIterator = ((List)entry.getValue()).iterator();
+					break;
+				}
+			}
+		}
+		
+		return this.listIterator != null;
+	}
+	
+	public final Object next() {
+		if (!this.hasNext())
+			throw new NoSuchElementException();
+		// Entries are immutable, so setValue throws UnsupportedOperationException.
+		return new AbstractMap.SimpleImmutableEntry(this.currentKey, this.listIterator.next());
+	}
+	
+	public final void remove() {
+		if (this.listIterator == null)
+			throw new IllegalStateException();
+		// This removes the value from the current key's list. The key stays in the map even if its
+		// list becomes empty.
+		this.listIterator.remove();
+	}
+
+
+	private MultiMapEntrySet outer;
+	private Iterator entryIterator;
+	private Iterator listIterator;
+	private Object currentKey;
+
+}

@@ -1,0 +1,24 @@
+package miteren;
+
+import java.util.AbstractMap;
+
+final class ObjectMapEntryIterator extends ObjectMapIterator {
+
+	private ObjectKeyMap map;
+
+	public ObjectMapEntryIterator(final ObjectKeyMap map) {
+
+		super(map);
+		this.map = map;
+	}
+
+	/**
+	 * Returns an immutable snapshot entry, so setValue throws UnsupportedOperationException.
+	 */
+	public Object next() {
+
+		advance();
+		return new AbstractMap.SimpleImmutableEntry(Hashing.keysOf(map)[index], Hashing
+			.valuesOf(map)[index]);
+	}
+}

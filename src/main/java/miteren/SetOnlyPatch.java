@@ -1,0 +1,65 @@
+package miteren;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
+
+/**
+ * Applies the modifiers to the given method, whatever the class. apply does nothing and isEnabled
+ * is always true.
+ */
+public final class SetOnlyPatch implements ClassPatcher {
+    @Override
+    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+
+        Iterator iterator = this.modifiers.iterator();
+
+        while(iterator.hasNext()) {
+            Modifier2 modifier;
+            switch(modifier = (Modifier2)iterator.next()) {
+            case Public:
+                // -8 clears the access-level bits before one is set, and -17 clears the final bit.
+                method.access = method.access & -8 | 1;
+                break;
+            case Protected:
+                method.access = method.access & -8 | 4;
+                break;
+            case Default:
+                method.access &= -8;
+                break;
+            case Private:
+                method.access = method.access & -8 | 2;
+                break;
+            case Final:
+                method.access |= 16;
+                break;
+            case UnFinal:
+                method.access &= -17;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void apply() {
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    public SetOnlyPatch(Set modifiers) {
+        this.modifiers = modifiers;
+    }
+
+    @Override
+    public final String toString() {
+        return "am";
+    }
+
+    private Set modifiers;
+}

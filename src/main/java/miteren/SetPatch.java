@@ -1,0 +1,89 @@
+package miteren;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.MethodNode;
+
+/**
+ * Changes the access of the first field whose remapped, decoded name equals the target. Only one
+ * field per class is changed.
+ */
+public final class SetPatch implements ClassPatcher {
+    @Override
+    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+
+        Iterator fieldIterator = node.fields.iterator();
+
+        while(true) {
+            FieldNode field;
+            do {
+                if(!fieldIterator.hasNext()) {
+                    return false;
+                }
+
+                field = (FieldNode)fieldIterator.next();
+            } while(!this.target.equals(CoreTransformer.decodeName(CoreTransformer.remapFieldName(node.name, field.name, field.desc))));
+
+            Iterator modifierIterator = this.modifiers.iterator();
+
+            while(modifierIterator.hasNext()) {
+                Modifier2 modifier;
+                // Modifiers apply in set iteration order, so with conflicting levels the last one
+                // wins.
+                switch(modifier = (Modifier2)modifierIterator.next()) {
+                case Public:
+                    // -8 clears the public, private and protected bits (1, 2, 4) before the new
+                    // level is set.
+                    field.access = field.access & -8 | 1;
+                    break;
+                case Protected:
+                    field.access = field.access & -8 | 4;
+                    break;
+                case Default:
+                    field.access &= -8;
+                    break;
+                case Private:
+                    field.access = field.access & -8 | 2;
+                    break;
+                case Final:
+                    field.access |= 16;
+                    break;
+                case UnFinal:
+                    // -17 clears the final bit (16).
+                    field.access &= -17;
+                }
+            }
+
+            ++this.count;
+            return false;
+        }
+    }
+
+    @Override
+    public final void apply() {
+        this.count = 0;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        // The patch counts as enabled only when the count matches 1 under CoreTransformer's rule.
+        return CoreTransformer.matchesCount(this.count, 1);
+    }
+
+    public SetPatch(String target, Set modifiers) {
+        this.target = target;
+        this.modifiers = modifiers;
+    }
+
+    @Override
+    public final String toString() {
+        return "af " + CoreTransformer.getClassHash(this.target) + " " + this.count;
+    }
+
+    private String target;
+    private Set modifiers;
+    private int count;
+}

@@ -1,0 +1,64 @@
+package miteren;
+
+import java.util.Iterator;
+
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.IntInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+
+/**
+ * Counts rewrites between apply calls. Enabled only when exactly one instruction was rewritten, so
+ * no match or a match in a second method disables it.
+ */
+public final class ViewDistancePatcher implements ClassPatcher
+{
+    @Override
+    public final boolean isEnabled()
+    {
+        return patchCount == 1;
+    }
+
+
+    @Override
+    public final boolean shouldPatch(ClassNode classNode, MethodNode methodNode)
+    {
+        // Replace the first hard-coded limit of 20 with the configured maximum view distance.
+        Iterator iterator = methodNode.instructions.iterator();
+        while (iterator.hasNext())
+        {
+            AbstractInsnNode opnode = (AbstractInsnNode) iterator.next();
+
+            if (opnode.getOpcode() == Opcodes.BIPUSH)
+            {
+                IntInsnNode insn = (IntInsnNode) opnode;
+
+                if (insn.operand == 20)
+                {
+                    int newLimit = Errors.toInt(CoreTransformer.getInstance().getConfig().getProperty(
+                            "transparent tweaks", "maxViewDistance").getValue());
+                    // BIPUSH holds a signed byte (-128 to 127). SIPUSH holds a signed short, so a
+                    // limit such as 200 fits.
+                    insn.setOpcode(Opcodes.SIPUSH);
+                    insn.operand = newLimit;
+                    patchCount++;
+                    break;
+                }
+            }
+        }
+
+        // Always false; the rewrite is a side effect of the scan.
+        return false;
+    }
+
+
+    @Override
+    public final void apply()
+    {
+        patchCount = 0;
+    }
+
+
+    private int patchCount = 0;
+}
