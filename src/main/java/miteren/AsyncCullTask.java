@@ -18,7 +18,7 @@ public final class AsyncCullTask
     }
 
     public final void run() {
-        RenderHelper.renderChunks(this.renderGlobal, this.camera, this.renderers);
+        ClientHelper.processRenderers(this.renderGlobal, this.camera, this.renderers);
     }
 
 

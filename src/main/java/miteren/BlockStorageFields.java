@@ -8,16 +8,16 @@ import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
 public final class BlockStorageFields
 {
     /**
-     * A single shared array, sized from MiteRenHooks.blockArraySize when this class initializes.
+     * A single shared array, sized from MiteRenHooks.maxBlockId when this class initializes.
      */
-    public static final Block[] blockArray = new Block[MiteRenHooks.blockArraySize];
+    public static final Block[] blockArray = new Block[MiteRenHooks.maxBlockId];
 
 
     static
     {
-        CoreTransformer.prepareReflection();
+        CoreTransformer.isEnabled();
         blockIdField = Errors.findField(ExtendedBlockStorage.class, "field_76682_b");
-        CoreTransformer.prepareReflection();
+        CoreTransformer.isEnabled();
         blockMetaField = Errors.findField(ExtendedBlockStorage.class, "field_76683_c");
     }
 

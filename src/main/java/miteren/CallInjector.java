@@ -216,6 +216,10 @@ public final class CallInjector implements ClassPatcher
                             queue.add(false);
                         }
                     }
+                    else if(insn.getOpcode()<0)
+                    {
+                        // Labels, line numbers and frames leave the stack as it is.
+                    }
                     else if(!CoreTransformer.isSpecialOpcode(insn.getOpcode())
                             &&insn.getType()!=7)
                     {

@@ -137,7 +137,7 @@ public final class ChunkCache implements IBlockAccess {
 		else {
 			Block block = this.func_147439_a(x, y, z);
 			int k = MiteRenHooks.dynamicLightValueMethod != null
-					? (Integer)FileUtils.invoke(MiteRenHooks.dynamicLightValueMethod, world, block, x, y, z)
+					? (Integer)Errors.invokeStatic(MiteRenHooks.dynamicLightValueMethod, world, block, x, y, z)
 					: block.getLightValue(this, x, y, z);
 			int l = type == EnumSkyBlock.Sky ? 0 : k;
 			int i1 = block.getLightOpacity(this, x, y, z);

@@ -17,7 +17,7 @@ public class ChunkReflection
     static {
         // Resolved once, at class initialization; the method takes a single int.
         getBlockMethod = Errors.findMethod(Chunk.class, "func_150801_a", new Class[]{int.class});
-        CoreTransformer.prepareReflection();
+        CoreTransformer.isEnabled();
         cacheField = Errors.findField(Chunk.class, "field_76650_s");
     }
 }

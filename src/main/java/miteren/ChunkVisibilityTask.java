@@ -42,7 +42,7 @@ public final class ChunkVisibilityTask
         long result = collectFaces(opaqueBits, initialMask);
 
         // The rest of this method is a self-check. Any mismatch dumps the section and fails
-        // RenderHelper.check, but the flood-fill result is still returned.
+        // ClientHelper.requireTrue, but the flood-fill result is still returned.
         boolean mismatch = false;
 
         // Face-to-face visibility must be symmetric.
@@ -53,7 +53,7 @@ public final class ChunkVisibilityTask
                 if ((fg = (initialMask >>> f * 6 & (long) (1 << g)) != 0L) !=
                         (gf = (initialMask >>> g * 6 & (long) (1 << f)) != 0L)) {
                     mismatch = true;
-                    System.out.println(RenderHelper.directionName(f) + " -> " + RenderHelper.directionName(g) + " != " + RenderHelper.directionName(g) + " -> " + RenderHelper.directionName(f));
+                    System.out.println(ClientHelper.faceName(f) + " -> " + ClientHelper.faceName(g) + " != " + ClientHelper.faceName(g) + " -> " + ClientHelper.faceName(f));
                     break;
                 }
             }
@@ -65,8 +65,8 @@ public final class ChunkVisibilityTask
             // two faces at that axis's ends must connect.
             long fromBlocks = 0L;
             short shortIds[] = null;
-            if (BlockIdCompat.extendedIds)
-                shortIds = BlockIdCompat.readBlockIds(this.storage);
+            if (MiteRenHooks.notEnoughIds)
+                shortIds = MiteRenHooks.readBlockIds(this.storage);
             // Pass 0 walks lines along x, pass 1 along y and pass 2 along z.
             for (int face = 0; face < 3; face++) {
 
@@ -108,7 +108,7 @@ public final class ChunkVisibilityTask
                                     meta |= this.storage.func_76660_i().func_76582_a(x, y, z) << 8;
                             }
 
-                            boolean opaque = RenderHelper.opaqueBlocks()[meta];
+                            boolean opaque = ClientHelper.getOpaqueBlocks()[meta];
                             if (opaque) {
                                 isFaceEmpty = false;
 
@@ -119,13 +119,13 @@ public final class ChunkVisibilityTask
                         if (isFaceEmpty) {
                             switch (face) {
                                 case 0:
-                                    fromBlocks |= RenderHelper.faceMask(3);
+                                    fromBlocks |= ClientHelper.buildSideMask(3);
                                     break;
                                 case 1:
-                                    fromBlocks |= RenderHelper.faceMask(12);
+                                    fromBlocks |= ClientHelper.buildSideMask(12);
                                     break;
                                 case 2:
-                                    fromBlocks |= RenderHelper.faceMask(48);
+                                    fromBlocks |= ClientHelper.buildSideMask(48);
                                     break;
                             }
                             // One clear line is enough for an axis, so scanning moves on to the
@@ -139,12 +139,12 @@ public final class ChunkVisibilityTask
             if ((fromBlocks & ~result) != 0L) {
                 mismatch = true;
                 System.out.println("min:");
-                RenderHelper.printBits(fromBlocks);
+                ClientHelper.printCullingResult(fromBlocks);
             }
         }
         if (mismatch) {
             System.out.println("res:");
-            RenderHelper.printBits(result);
+            ClientHelper.printCullingResult(result);
             System.out.println((new StringBuilder()).append("minY: ").append(this.minSectionY).
                     append(", maxY: ").append(this.maxSectionY).toString());
             System.out.println("from yp:");
@@ -158,7 +158,7 @@ public final class ChunkVisibilityTask
                         if (this.storage.func_76660_i() != null)
                             meta |= this.storage.func_76660_i().func_76582_a(x, y, z) << 8;
 
-                        boolean opaque = RenderHelper.opaqueBlocks()[meta];
+                        boolean opaque = ClientHelper.getOpaqueBlocks()[meta];
                         System.out.print(opaque ? "x" : " ");
                     }
 
@@ -168,7 +168,7 @@ public final class ChunkVisibilityTask
                 System.out.println();
             }
 
-            RenderHelper.check(false);
+            ClientHelper.requireTrue(false);
         }
         return result;
     }
@@ -178,20 +178,20 @@ public final class ChunkVisibilityTask
     private long fillOpaqueBits(BitSet bitSet) {
         byte blockIds[];
         // The section must hold exactly 4096 ids, one per cell.
-        RenderHelper.check((blockIds = this.storage.func_76658_g()).length == 4096);
+        ClientHelper.requireTrue((blockIds = this.storage.func_76658_g()).length == 4096);
         // Integer.MAX_VALUE is the "no opaque cell yet" sentinel, so the first hit sets minIdx.
         int minIdx = 2147483647;
         int maxIdx = 0;
         int opaqueCount = 0;
-        if (BlockIdCompat.extendedIds) {
-            short shortIds[] = BlockIdCompat.readBlockIds(this.storage);
+        if (MiteRenHooks.notEnoughIds) {
+            short shortIds[] = MiteRenHooks.readBlockIds(this.storage);
             if (!$assertionsDisabled && shortIds.length != 4096)
                 throw new AssertionError();
             for (int i = 0; i < shortIds.length; i++) {
 
                 int meta;
 
-                if (RenderHelper.opaqueBlocks()[meta = shortIds[i] & '\uFFFF']) {
+                if (ClientHelper.getOpaqueBlocks()[meta = shortIds[i] & '\uFFFF']) {
                     bitSet.set(i);
                     maxIdx = i;
                     if (minIdx == 2147483647)
@@ -206,7 +206,7 @@ public final class ChunkVisibilityTask
 
                 int meta;
 
-                if (RenderHelper.opaqueBlocks()[meta = blockIds[i] & 255]) {
+                if (ClientHelper.getOpaqueBlocks()[meta = blockIds[i] & 255]) {
                     bitSet.set(i);
                     maxIdx = i;
                     if (minIdx == 2147483647)
@@ -226,7 +226,7 @@ public final class ChunkVisibilityTask
 
                 // Two 4-bit values share each metaArray byte, and i & 1 picks the half. That is
                 // why the length check above requires exactly half as many bytes as ids.
-                if (RenderHelper.opaqueBlocks()[meta = blockIds[i] & 255 | (metaArray[i / 2] >> RenderHelper.sectionShift() * (i & 1) & 15) << (RenderHelper.sectionShift() << 1)]) {
+                if (ClientHelper.getOpaqueBlocks()[meta = blockIds[i] & 255 | (metaArray[i / 2] >> ClientHelper.getChunkShift() * (i & 1) & 15) << (ClientHelper.getChunkShift() << 1)]) {
                     bitSet.set(i);
                     maxIdx = i;
                     if (minIdx == 2147483647)
@@ -243,16 +243,16 @@ public final class ChunkVisibilityTask
         long initialMask = 0L;
         // The layer is index / 256. For example, minIdx 700 lies in layer 2.
         this.minSectionY = minIdx / 256;
-        RenderHelper.check(this.minSectionY < 16);
+        ClientHelper.requireTrue(this.minSectionY < 16);
         // Layers below the lowest opaque one are entirely clear, so the down-face bits are set
         // before any filling.
         if (this.minSectionY > 0)
-            initialMask |= RenderHelper.faceDown();
+            initialMask |= ClientHelper.getSideMaskAlt();
         this.maxSectionY = maxIdx / 256;
-        RenderHelper.check(this.maxSectionY < 16);
-        RenderHelper.check(this.maxSectionY >= this.minSectionY);
+        ClientHelper.requireTrue(this.maxSectionY < 16);
+        ClientHelper.requireTrue(this.maxSectionY >= this.minSectionY);
         if (this.maxSectionY < 15)
-            initialMask |= RenderHelper.faceUp();
+            initialMask |= ClientHelper.getSideMaskMain();
         return initialMask;
     }
 
@@ -280,8 +280,8 @@ public final class ChunkVisibilityTask
             bitSet.set(startIdx, endIdx);
             int xStart = startIdx & 15;
             int xEnd = endIdx - 1 & 15;
-            int y = startIdx >>> (RenderHelper.sectionShift() << 1);
-            int z = startIdx >>> RenderHelper.sectionShift() & 15;
+            int y = startIdx >>> (ClientHelper.getChunkShift() << 1);
+            int z = startIdx >>> ClientHelper.getChunkShift() & 15;
             int faceFlags = 0;
             if (xStart == 0)
                 faceFlags |= 1;
@@ -346,14 +346,14 @@ public final class ChunkVisibilityTask
                         if (!bitSet.get(clearIdx - 1)) {
                             int prevSet;
                             if ((prevSet = bitSet.nextSetBit(clearIdx - xStart)) != -1 && prevSet <= clearIdx) {
-                                RenderHelper.check(prevSet != clearIdx);
+                                ClientHelper.requireTrue(prevSet != clearIdx);
                                 int i;
                                 while ((i = bitSet.nextSetBit(prevSet + 1)) < clearIdx && i != -1)
                                     prevSet = i;
                                 clearIdx = prevSet + 1;
-                                RenderHelper.check(!bitSet.get(clearIdx));
-                                RenderHelper.check(bitSet.get(clearIdx - 1));
-                                RenderHelper.check((clearIdx & 15) > 0);
+                                ClientHelper.requireTrue(!bitSet.get(clearIdx));
+                                ClientHelper.requireTrue(bitSet.get(clearIdx - 1));
+                                ClientHelper.requireTrue((clearIdx & 15) > 0);
                             } else {
                                 clearIdx -= xStart;
                             }
@@ -362,15 +362,15 @@ public final class ChunkVisibilityTask
                     }
                     // A run is bounded on the left by a set cell or the row start, and on the
                     // right by a set cell or the row end. It is 1 to 16 cells long.
-                    RenderHelper.check((bitSet.get(clearIdx - 1) || (clearIdx & 15) == 0));
-                    RenderHelper.check((bitSet.get(setIdx) || (setIdx & 15) == 0));
-                    RenderHelper.check(setIdx - clearIdx <= 16);
-                    RenderHelper.check(setIdx > clearIdx);
+                    ClientHelper.requireTrue((bitSet.get(clearIdx - 1) || (clearIdx & 15) == 0));
+                    ClientHelper.requireTrue((bitSet.get(setIdx) || (setIdx & 15) == 0));
+                    ClientHelper.requireTrue(setIdx - clearIdx <= 16);
+                    ClientHelper.requireTrue(setIdx > clearIdx);
                     bitSet.set(clearIdx, setIdx);
 
                     xEnd = setIdx - 1 & 15;
-                    y = clearIdx >>> (RenderHelper.sectionShift() << 1);
-                    z = clearIdx >>> RenderHelper.sectionShift() & 15;
+                    y = clearIdx >>> (ClientHelper.getChunkShift() << 1);
+                    z = clearIdx >>> ClientHelper.getChunkShift() & 15;
                     if (xStart == 0)
                         faceFlags |= 1;
                     if (xStart == 15 || xEnd == 15)
@@ -411,7 +411,7 @@ public final class ChunkVisibilityTask
                 }
                 // When the mask becomes all 36 bits, nothing further can be added, so the
                 // remaining regions are skipped.
-                if ((result |= RenderHelper.faceMask(faceFlags)) == 68719476735L)
+                if ((result |= ClientHelper.buildSideMask(faceFlags)) == 68719476735L)
                     return result;
                 break;
             }

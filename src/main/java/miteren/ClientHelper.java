@@ -112,7 +112,7 @@ public class ClientHelper implements WorldHolder {
 	private static long textureMemoryBudget;
 	private static boolean useBufferedTextureUpdates;
 	private static TriState bufferTextureMode;
-	private static AtlasTextureState currentAtlasState;
+	private static ChunkInfo currentAtlasState;
 	private static float[] gammaToLinear;
 	private static int distantRendersPerPass;
 
@@ -120,13 +120,13 @@ public class ClientHelper implements WorldHolder {
 		// Resets the per-renderer flags, then collects the visible renderers
 		// either on the executor or directly.
 
-		if (CullingConstants.asyncCulling) awaitPendingTask();
+		if (FrustumFields.assertionsOff) awaitPendingTask();
 
 		// The pending task has already been awaited, so the worker no longer writes FCv while it
 		// is read and cleared below.
 		WorldRenderer[] wrArray = rg.field_72765_l;
 
-		boolean isShadowPass = !CoreState.checkShadowPass ? false : Errors.readBoolean(ShaderFields.shadowPassField);
+		boolean isShadowPass = !MiteRenHooks.shadersModLoaded ? false : Errors.readBoolean(ReflectedFields.shadowPassField);
 		for (WorldRenderer wr : wrArray) {
 			// Renderer origins must be multiples of 16; chunk indices throughout are origin >> 4.
 			assertTrue((wr.field_78923_c & 15) == 0);
@@ -136,7 +136,7 @@ public class ClientHelper implements WorldHolder {
 				// No traversal runs in the shadow pass; every renderer for which func_78906_e
 				// returns false is marked.
 				wr.field_78927_l = !wr.func_78906_e();
-			} else if (!CullingConstants.asyncCulling) {
+			} else if (!FrustumFields.assertionsOff) {
 				wr.field_78927_l = false;
 				wr.FCv = 0;
 			} else {
@@ -150,9 +150,9 @@ public class ClientHelper implements WorldHolder {
 		}
 
 		if (!isShadowPass) {
-			if (CullingConstants.asyncCulling) {
-				ModCore core = CoreTransformer.getInstance();
-				CullingTask task = new CullingTask(rg, frustum, wrArray);
+			if (FrustumFields.assertionsOff) {
+				MiteRenLoader core = CoreTransformer.getInstance();
+				AsyncCullTask task = new AsyncCullTask(rg, frustum, wrArray);
 				// The task runs while the frame continues. repositionRenderers, initRenderGlobal
 				// and the next call here await it before touching the renderers.
 				pendingTask = core.executor.submit(task);
@@ -161,7 +161,7 @@ public class ClientHelper implements WorldHolder {
 			}
 		}
 
-		if (CoreState.lightingMonitor) {
+		if (MiteRenHooks.lightingMonitor) {
 			// Wireframe rendering.
 			GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_LINE);
 			GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_ADD);
@@ -171,9 +171,9 @@ public class ClientHelper implements WorldHolder {
 	private static void collectVisibleRenderers(RenderGlobal rg, ICamera frustum, WorldRenderer[] wrArray) {
 		// Flooring before the arithmetic shift maps negative coordinates to the chunk below: -0.5
 		// floors to -1, and -1 >> 4 = -1.
-		int cameraChunkX = Errors.floor(Errors.readDoubleField(CullingConstants.cameraXField, frustum)) >> 4;
-		int cameraChunkY = Errors.floor(Errors.readDoubleField(CullingConstants.cameraYField, frustum)) >> 4;
-		int cameraChunkZ = Errors.floor(Errors.readDoubleField(CullingConstants.cameraZField, frustum)) >> 4;
+		int cameraChunkX = Errors.floor(Errors.readDoubleField(FrustumFields.cameraXField, frustum)) >> 4;
+		int cameraChunkY = Errors.floor(Errors.readDoubleField(FrustumFields.cameraYField, frustum)) >> 4;
+		int cameraChunkZ = Errors.floor(Errors.readDoubleField(FrustumFields.cameraZField, frustum)) >> 4;
 
 		int minChunkX = wrArray[0].field_78923_c >> 4;
 		int minChunkY = wrArray[0].field_78920_d >> 4;
@@ -182,12 +182,12 @@ public class ClientHelper implements WorldHolder {
 		int chunkCountX = rg.field_72766_m;
 		int chunkCountY = rg.field_72763_n;
 
-		RingQueue queue = new RingQueue();
+		LongRingBuffer queue = new LongRingBuffer();
 		// The area spans chunkCountX columns in both X and Z; only Y uses chunkCountY.
 		if (cameraChunkX >= minChunkX && cameraChunkX < minChunkX + chunkCountX &&
 				cameraChunkY >= minChunkY && cameraChunkY < minChunkY + chunkCountY &&
 				cameraChunkZ >= minChunkZ && cameraChunkZ < minChunkZ + chunkCountX) {
-			queue.add(packRenderNode(cameraChunkX, cameraChunkY, cameraChunkZ, 6));
+			queue.push(packRenderNode(cameraChunkX, cameraChunkY, cameraChunkZ, 6));
 		} else if (cameraChunkX >= minChunkX && cameraChunkX < minChunkX + chunkCountX &&
 				cameraChunkZ >= minChunkZ && cameraChunkZ < minChunkZ + chunkCountX) {
 			// The camera is above or below the chunk area.
@@ -205,7 +205,7 @@ public class ClientHelper implements WorldHolder {
 			}
 			for (int x = minChunkX; x < minChunkX + chunkCountX; ++x) {
 				for (int z = minChunkZ; z < minChunkZ + chunkCountX; ++z) {
-					queue.add(packRenderNode(x, boundaryY, z, boundaryDirection));
+					queue.push(packRenderNode(x, boundaryY, z, boundaryDirection));
 				}
 			}
 		} else {
@@ -216,7 +216,7 @@ public class ClientHelper implements WorldHolder {
 		List visibleRenderers = new ArrayList(128);
 		traverseRenderGraph(queue, wrArray, minChunkX, minChunkY, minChunkZ, chunkCountX, chunkCountY, cameraChunkX, cameraChunkY, cameraChunkZ, frustum, visibleRenderers);
 
-		if (CoreState.debugLogging) {
+		if (MiteRenHooks.debugLogging) {
 			Mouse.setGrabbed(false);
 			cullOccludedRenderers(rg, visibleRenderers, cameraChunkX, cameraChunkY, cameraChunkZ);
 		}
@@ -362,17 +362,17 @@ public class ClientHelper implements WorldHolder {
 		}
 		gammaToLinear = lookupTable;
 
-		assertionsOff = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
+		assertionsOff = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
 
 		// Class initialization must happen on the thread named "Client thread" unless
-		// ClientConstants.assertionsOff is set.
-		if (!ClientConstants.assertionsOff && !Thread.currentThread().getName().equals("Client thread")) {
+		// ReflectionHandles.assertionsDisabled is set.
+		if (!ReflectionHandles.assertionsDisabled && !Thread.currentThread().getName().equals("Client thread")) {
 			throw new AssertionError();
 		}
 
 		TriState mode;
-		if (!ClientConstants.aatDisabled && System.getProperty("miteren.disable.aat") == null) {
-			ConfigEntry entry = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "bufferTextureUpdates");
+		if (!ReflectionHandles.disableAnimations && System.getProperty("miteren.disable.aat") == null) {
+			ConfigEntry entry = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "bufferTextureUpdates");
 			mode = entry.value.equalsIgnoreCase("auto") ? TriState.Auto : Errors.toTriState(entry.getBoolean());
 			if (mode.isAuto()) {
 				Set glExtensions = getGlExtensions();
@@ -409,9 +409,9 @@ public class ClientHelper implements WorldHolder {
 		chunkSizeBits = Integer.numberOfTrailingZeros(16);
 		chunkRebuildSamples = 0L;
 		chunkBuildTimeHistogram = new long[1024];
-		updateTimeMetric = Metrics.register("wrUpdateTime");
+		updateTimeMetric = CounterRegistry.counter("wrUpdateTime");
 
-		cullingTweaksEnabled = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
+		cullingTweaksEnabled = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
 
 		// Integer.valueOf throws NumberFormatException for a non-numeric property, which fails
 		// class initialization. The window in updateChunkRenderers holds at least 16 renderers
@@ -424,13 +424,13 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	private static boolean[] createOpaqueBlockTable() {
-		boolean[] result = new boolean[CoreState.maxBlockId];
+		boolean[] result = new boolean[MiteRenHooks.maxBlockId];
 		fillOpaqueBlocks(result);
 		return result;
 	}
 
 	private static void fillOpaqueBlocks(boolean[] table) {
-		for (int i = 1; i < CoreState.maxBlockId; ++i) {
+		for (int i = 1; i < MiteRenHooks.maxBlockId; ++i) {
 			Block b = (Block) GameData.getBlockRegistry().getRaw(i);
 			if (b == null) {
 				table[i] = false;
@@ -539,13 +539,13 @@ public class ClientHelper implements WorldHolder {
 	public static void onTextureDelete(AbstractTexture texture) {
 		if (texture instanceof TextureMap) {
 			TextureMap atlas = (TextureMap) texture;
-			AtlasTextureState state = (AtlasTextureState) textureAtlasStates.get(atlas);
-			if (state != null && state.textureId >= 0) {
-				int texId = state.textureId;
+			ChunkInfo state = (ChunkInfo) textureAtlasStates.get(atlas);
+			if (state != null && state.distance >= 0) {
+				int texId = state.distance;
 				GL11.glDeleteTextures(texId);
 				// The state stays registered with id -1, and allocateAtlasTexture creates a new
 				// buffer texture on next use.
-				state.textureId = -1;
+				state.distance = -1;
 			}
 		} else if (texture instanceof DynamicTexture) {
 			DynamicTexture dt = (DynamicTexture) texture;
@@ -559,11 +559,11 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	public static void prepareAtlasSprites(TextureMap atlas) {
-		if (ClientConstants.aatDisabled) {
+		if (ReflectionHandles.disableAnimations) {
 			return;
 		}
-		AtlasTextureState state = (AtlasTextureState) textureAtlasStates.get(atlas);
-		List<TextureAtlasSprite> pending = (List<TextureAtlasSprite>) Errors.readField(ClientConstants.mapPendingField, atlas);
+		ChunkInfo state = (ChunkInfo) textureAtlasStates.get(atlas);
+		List<TextureAtlasSprite> pending = (List<TextureAtlasSprite>) Errors.readField(ReflectionHandles.mapPendingField, atlas);
 		// currentAtlasState is non-null only during this loop, which routes uploads made by
 		// func_94219_l into the stored data.
 		currentAtlasState = state;
@@ -586,7 +586,7 @@ public class ClientHelper implements WorldHolder {
 			return true;
 		}
 
-		Comparator comparator = new DistanceComparator(entity);
+		Comparator comparator = new RendererDistanceComparator(entity);
 
 		// Keeps the nearest distant renderers, the nearest one last, without
 		// sorting the full renderer list.
@@ -602,7 +602,7 @@ public class ClientHelper implements WorldHolder {
 			WorldRenderer wr = chunksToUpdate.get(egg);
 			// Every queued renderer must still have field_78939_q set; the cleanup below drops
 			// entries once it is cleared.
-			if (!RendererConstants.assertionsOff && !wr.field_78939_q) {
+			if (!EntityRendererFields.assertionsOff && !wr.field_78939_q) {
 				throw new AssertionError();
 			}
 
@@ -702,7 +702,7 @@ public class ClientHelper implements WorldHolder {
 		if (fpsLimit == 0) {
 			renderFinishTimeLimit = 0L;
 		} else {
-			long lastT = Errors.readLongField(RendererConstants.entityRendererField, mc.field_71460_t);
+			long lastT = Errors.readLongField(EntityRendererFields.entityRendererField, mc.field_71460_t);
 			// lastRenderTime is stamped at the end of each call, so lastT is measured against the
 			// end of the previous update. At a limit of 60 the frame period is 1000000000 / 60 =
 			// 16666666 ns.
@@ -789,7 +789,7 @@ public class ClientHelper implements WorldHolder {
 				return ((long) (i + 1)) << TIME_BUDGET_RATIO_BITS;
 			}
 		}
-		assertTrue(RendererConstants.assertionsOff);
+		assertTrue(EntityRendererFields.assertionsOff);
 		return 0L;
 	}
 
@@ -798,7 +798,7 @@ public class ClientHelper implements WorldHolder {
 		assertTrue(wr.FCc.field_76635_g == wr.field_78923_c >> 4);
 		assertTrue(wr.FCc.field_76647_h == wr.field_78921_e >> 4);
 		try {
-			return new VisibilityComputer(wr.FCc, baseY).computeVisibility();
+			return new ChunkVisibilityTask(wr.FCc, baseY).computeVisibility();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -836,16 +836,16 @@ public class ClientHelper implements WorldHolder {
 
 	public static void setSpriteName(String s, TextureAtlasSprite sprite) {
 		if (!s.equals(sprite.func_94215_i())) {
-			Errors.writeField(ClientConstants.spriteFrameField, sprite, s);
+			Errors.writeField(ReflectionHandles.spriteFrameField, sprite, s);
 			sprite.func_94215_i();
 		}
 	}
 
 	public ClientHelper() {
-		if (!CoreTransformer.isModLoaded(ModName.OptiFine)) {
+		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine)) {
 			// Caps the render distance option at the configured maximum and lowers the current
 			// setting to it; this is skipped when the mod checked above is loaded.
-			int viewDistance = Errors.checkedInt(CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "maxViewDistance").getInt());
+			int viewDistance = Errors.checkedInt(CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "maxViewDistance").getInt());
 			GameSettings.Options.RENDER_DISTANCE.func_148263_a(viewDistance);
 			if (Minecraft.func_71410_x().field_71474_y.field_151451_c > viewDistance) {
 				Minecraft.func_71410_x().field_71474_y.field_151451_c = viewDistance;
@@ -854,7 +854,7 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	public static void setupDynamicTexture(DynamicTexture sprite) {
-		if (!ClientConstants.bufferDynamicTextures) {
+		if (!ReflectionHandles.adtEnabled) {
 			return;
 		}
 		// Each call swaps the texture's own id with the stored one, so successive calls alternate
@@ -866,15 +866,15 @@ public class ClientHelper implements WorldHolder {
 			dynamicTextureIds.put(sprite, key);
 		}
 		if (key.getValue() < 0) {
-			int w = Errors.readIntField(ClientConstants.dynamicWidthField, sprite);
-			int h = Errors.readIntField(ClientConstants.dynamicHeightField, sprite);
+			int w = Errors.readIntField(ReflectionHandles.dynamicWidthField, sprite);
+			int h = Errors.readIntField(ReflectionHandles.dynamicHeightField, sprite);
 			key.setValue(GL11.glGenTextures());
 			// Level 0 only. An anisotropy of 1.0 passes the >= 1.0 check in configureTexture.
 			configureTexture(key.getValue(), 0, w, h, 1.0F);
 		}
 		// Swap the texture's id with the buffered one.
 		int actual = sprite.func_110552_b();
-		Errors.writeField(ClientConstants.textureIdField, sprite, key.getValue());
+		Errors.writeField(ReflectionHandles.textureIdField, sprite, key.getValue());
 		key.setValue(actual);
 	}
 
@@ -897,18 +897,18 @@ public class ClientHelper implements WorldHolder {
 		// While prepareAtlasSprites runs, uploads go into the stored copy of the animated region
 		// instead of GL. Coordinates are made relative to that region's origin, and the atlas is
 		// flagged for updateTextureAtlases. This is the only path that returns true.
-		if (!ClientConstants.aatDisabled && currentAtlasState != null) {
-			AtlasPacker packer = currentAtlasState.atlas;
+		if (!ReflectionHandles.disableAnimations && currentAtlasState != null) {
+			SpritePacker packer = currentAtlasState.direction;
 			int x = storeOffsetX - currentAtlasState.origin.x;
 			int y = storeOffsetY - currentAtlasState.origin.y;
 			// Mip levels beyond those stored are dropped with a debug message.
-			if (alternativeData.length > currentAtlasState.data.length) {
+			if (alternativeData.length > currentAtlasState.grid.length) {
 				CoreTransformer.getInstance().logger.debug("Texture upload data count out of range: got {}, expected {} from {}.",
-						new Object[] {alternativeData.length, currentAtlasState.data.length, CoreState.callerLocation()});
-				alternativeData = Arrays.copyOf(alternativeData, currentAtlasState.data.length);
+						new Object[] {alternativeData.length, currentAtlasState.grid.length, MiteRenHooks.callerLocation()});
+				alternativeData = Arrays.copyOf(alternativeData, currentAtlasState.grid.length);
 			}
-			copyMipLevels(alternativeData, currentAtlasState.data, x, y, uploadWidth, uploadHeight, packer.usedWidth, packer.usedHeight);
-			currentAtlasState.dirty = true;
+			copyMipLevels(alternativeData, currentAtlasState.grid, x, y, uploadWidth, uploadHeight, packer.usedWidth, packer.usedHeight);
+			currentAtlasState.visible = true;
 			alternative = true;
 		} else {
 			// Buffered path: an upload aimed at a registered atlas's texture id is redirected into
@@ -917,31 +917,31 @@ public class ClientHelper implements WorldHolder {
 			// nested upload, so any call back into this method during it takes the plain path.
 			if (!uploadingTexture && useBufferedTextureUpdates) {
 				int boundTextureId = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
-				for (Map.Entry<TextureMap, AtlasTextureState> entry : ((Map<TextureMap, AtlasTextureState>) textureAtlasStates).entrySet()) {
+				for (Map.Entry<TextureMap, ChunkInfo> entry : ((Map<TextureMap, ChunkInfo>) textureAtlasStates).entrySet()) {
 					TextureMap textureObj = entry.getKey();
 					if (textureObj.func_110552_b() != boundTextureId) {
 						continue;
 					}
-					AtlasTextureState s = entry.getValue();
-					if (alternativeData.length > s.data.length) {
+					ChunkInfo s = entry.getValue();
+					if (alternativeData.length > s.grid.length) {
 						CoreTransformer.getInstance().logger.debug("Texture upload data count out of range: got {}, expected {} from {}.",
-								new Object[] {alternativeData.length, s.data.length, CoreState.callerLocation()});
-						alternativeData = Arrays.copyOf(alternativeData, s.data.length);
+								new Object[] {alternativeData.length, s.grid.length, MiteRenHooks.callerLocation()});
+						alternativeData = Arrays.copyOf(alternativeData, s.grid.length);
 					}
 
-					if (s.textureId < 0) {
+					if (s.distance < 0) {
 						allocateAtlasTexture(textureObj, s);
 					}
 
 					// Upload into the buffer texture, then restore the atlas binding.
-					Errors.invokeStatic(ClientConstants.textureUtilMethod, Integer.valueOf(s.textureId));
+					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(s.distance));
 					uploadingTexture = true;
 					TextureUtil.func_147955_a(alternativeData,
 							uploadWidth, uploadHeight,
 							storeOffsetX, storeOffsetY,
 							blur, allowAlpha);
 					uploadingTexture = false;
-					Errors.invokeStatic(ClientConstants.textureUtilMethod, Integer.valueOf(textureObj.func_110552_b()));
+					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(textureObj.func_110552_b()));
 					break;
 				}
 				return false;
@@ -953,32 +953,32 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	private static void updateTextureAtlases() {
-		for (Map.Entry<TextureMap, AtlasTextureState> entry : ((Map<TextureMap, AtlasTextureState>) textureAtlasStates).entrySet()) {
+		for (Map.Entry<TextureMap, ChunkInfo> entry : ((Map<TextureMap, ChunkInfo>) textureAtlasStates).entrySet()) {
 			TextureMap m = entry.getKey();
-			AtlasTextureState s = entry.getValue();
-			if (s.dirty) {
-				s.dirty = false;
+			ChunkInfo s = entry.getValue();
+			if (s.visible) {
+				s.visible = false;
 
 				// With buffering, the atlas and its buffer texture exchange ids. The whole stored
 				// region is then uploaded into the texture the atlas now uses.
 				if (useBufferedTextureUpdates) {
-					if (s.textureId < 0) {
+					if (s.distance < 0) {
 						allocateAtlasTexture(m, s);
 					}
 
 					// Swap the atlas texture with the buffer texture.
 					int oldValue = m.func_110552_b();
-					Errors.writeField(ClientConstants.textureIdField, m, s.textureId);
-					s.textureId = oldValue;
+					Errors.writeField(ReflectionHandles.textureIdField, m, s.distance);
+					s.distance = oldValue;
 				}
-				Errors.invokeStatic(ClientConstants.textureUtilMethod, Integer.valueOf(m.func_110552_b()));
+				Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(m.func_110552_b()));
 				uploadingTexture = true;
 				// Uploads every stored mip level of the animated region at its origin in the
 				// atlas.
 				TextureUtil.func_147955_a(
-					s.data,
-					s.atlas.usedWidth,
-					s.atlas.usedHeight,
+					s.grid,
+					s.direction.usedWidth,
+					s.direction.usedHeight,
 					s.origin.x,
 					s.origin.y,
 					false,
@@ -1057,7 +1057,7 @@ public class ClientHelper implements WorldHolder {
 		return true;
 	}
 
-	private static void traverseRenderGraph(RingQueue queue,
+	private static void traverseRenderGraph(LongRingBuffer queue,
 		WorldRenderer[] wrArray,
 		int minChunkX,
 		int minChunkY,
@@ -1074,9 +1074,9 @@ public class ClientHelper implements WorldHolder {
 			if (queue.head == queue.tail) {
 				throw new NoSuchElementException();
 			}
-			long node = queue.elements[queue.head];
+			long node = queue.buffer[queue.head];
 			// The mask wraps the head around the ring, so elements.length must be a power of two.
-			queue.head = queue.head + 1 & queue.elements.length - 1;
+			queue.head = queue.head + 1 & queue.buffer.length - 1;
 
 			// Decode the node.
 			int chunkX = unpackX(node);
@@ -1116,7 +1116,7 @@ public class ClientHelper implements WorldHolder {
 
 				// The executor task only writes FCv. updateOcclusionFlags copies bit 7 into
 				// field_78927_l on its next call, after the task has been awaited.
-				if (!CullingConstants.asyncCulling) {
+				if (!FrustumFields.assertionsOff) {
 					wr.field_78927_l = true;
 				} else {
 					wr.FCv |= 128;
@@ -1128,7 +1128,7 @@ public class ClientHelper implements WorldHolder {
 			wr.FCv |= sideMask;
 
 			long visibility;
-			if (!CullingConstants.asyncCulling && wr.func_78906_e() || CullingConstants.asyncCulling && (wr.FCv & 64) != 0) {
+			if (!FrustumFields.assertionsOff && wr.func_78906_e() || FrustumFields.assertionsOff && (wr.FCv & 64) != 0) {
 				// Empty chunk: visible through every side.
 				visibility = 0xFFFFFFFFFL;
 			} else {
@@ -1157,22 +1157,22 @@ public class ClientHelper implements WorldHolder {
 			// and -Z steps require it to be strictly greater. The range checks keep the neighbour
 			// inside the area, whose Z extent equals its X extent.
 			if ((visibility & 1) != 0 && chunkX <= cameraChunkX && chunkX > minChunkX && side != 0 && (side != 1 || dx >= Math.max(dy, dz))) {
-				queue.add(packRenderNode(chunkX - 1, chunkY, chunkZ, 1));
+				queue.push(packRenderNode(chunkX - 1, chunkY, chunkZ, 1));
 			}
 			if ((visibility & 2) != 0 && chunkX >= cameraChunkX && chunkX < minChunkX + chunkCountX - 1 && side != 1 && (side != 0 || dx >= Math.max(dy, dz))) {
-				queue.add(packRenderNode(chunkX + 1, chunkY, chunkZ, 0));
+				queue.push(packRenderNode(chunkX + 1, chunkY, chunkZ, 0));
 			}
 			if ((visibility & 4) != 0 && chunkY <= cameraChunkY && chunkY > minChunkY && (side != 2) && (side != 3 || dy > Math.max(dx, dz))) {
-				queue.add(packRenderNode(chunkX, chunkY - 1, chunkZ, 3));
+				queue.push(packRenderNode(chunkX, chunkY - 1, chunkZ, 3));
 			}
 			if ((visibility & 8) != 0 && chunkY >= cameraChunkY && chunkY < minChunkY + chunkCountY - 1 && (side != 3) && (side != 2 || dy >= Math.max(dx, dz))) {
-				queue.add(packRenderNode(chunkX, chunkY + 1, chunkZ, 2));
+				queue.push(packRenderNode(chunkX, chunkY + 1, chunkZ, 2));
 			}
 			if ((visibility & 16) != 0 && chunkZ <= cameraChunkZ && chunkZ > minChunkZ && side != 4 && (side != 5 || dz > Math.max(dx, dy))) {
-				queue.add(packRenderNode(chunkX, chunkY, chunkZ - 1, 5));
+				queue.push(packRenderNode(chunkX, chunkY, chunkZ - 1, 5));
 			}
 			if ((visibility & 32) != 0 && chunkZ >= cameraChunkZ && chunkZ < minChunkZ + chunkCountX - 1 && side != 5 && (side != 4 || dz >= Math.max(dx, dy))) {
-				queue.add(packRenderNode(chunkX, chunkY, chunkZ + 1, 4));
+				queue.push(packRenderNode(chunkX, chunkY, chunkZ + 1, 4));
 			}
 		}
 	}
@@ -1373,7 +1373,7 @@ public class ClientHelper implements WorldHolder {
 		if (rangeSpan < 0 && edgeSpan > 0 || rangeSpan > 0 && edgeSpan < 0) {
 			boolean takeStart = compareDirections(x1, y1, maxX, maxY) < 0;
 			boolean takeEnd = compareDirections(x2, y2, minX, minY) > 0;
-			if (!OcclusionConstants.assertionsOff && takeStart && takeEnd) {
+			if (!AssertionSwitch.assertionsOff && takeStart && takeEnd) {
 				throw new AssertionError();
 			}
 			if (takeStart) {
@@ -1413,7 +1413,7 @@ public class ClientHelper implements WorldHolder {
 		int targetZ = target.field_78921_e - wr0.field_78921_e >> 4;
 
 		long visibility;
-		if (!CullingConstants.asyncCulling && current.func_78906_e() || CullingConstants.asyncCulling && (current.FCv & 0x40) != 0) {
+		if (!FrustumFields.assertionsOff && current.func_78906_e() || FrustumFields.assertionsOff && (current.FCv & 0x40) != 0) {
 			visibility = 0xFFFFFFFFFL;
 		} else if (entrySide == 6) {
 			visibility = foldSideMask(current);
@@ -1488,7 +1488,7 @@ public class ClientHelper implements WorldHolder {
 								nextB = clipColorEdge(rangeB, relX, relY + 1, relX, relY);
 								break;
 							case 1:
-								if (!OcclusionConstants.assertionsOff) {
+								if (!AssertionSwitch.assertionsOff) {
 									throw new AssertionError();
 								}
 								break;
@@ -1505,7 +1505,7 @@ public class ClientHelper implements WorldHolder {
 						}
 					}
 				} else {
-					if (!OcclusionConstants.assertionsOff && (exits & 2) == 0) {
+					if (!AssertionSwitch.assertionsOff && (exits & 2) == 0) {
 						throw new AssertionError();
 					}
 					next = rg.field_72765_l[toIndex(curX + 1, curY, curZ, sizeXZ, sizeY)];
@@ -1517,7 +1517,7 @@ public class ClientHelper implements WorldHolder {
 					} else {
 						switch (axis) {
 							case 0:
-								if (!OcclusionConstants.assertionsOff) {
+								if (!AssertionSwitch.assertionsOff) {
 									throw new AssertionError();
 								}
 								break;
@@ -1584,7 +1584,7 @@ public class ClientHelper implements WorldHolder {
 						nextA = packed;
 					}
 				} else {
-					if (!OcclusionConstants.assertionsOff && (exits & 8) == 0) {
+					if (!AssertionSwitch.assertionsOff && (exits & 8) == 0) {
 						throw new AssertionError();
 					}
 					next = rg.field_72765_l[toIndex(curX, curY + 1, curZ, sizeXZ, sizeY)];
@@ -1600,7 +1600,7 @@ public class ClientHelper implements WorldHolder {
 				}
 				exits &= ~0xc;
 			} else {
-				if (!OcclusionConstants.assertionsOff && !alongZ) {
+				if (!AssertionSwitch.assertionsOff && !alongZ) {
 					throw new AssertionError();
 				}
 				if ((exits & 0x10) != 0) {
@@ -1625,7 +1625,7 @@ public class ClientHelper implements WorldHolder {
 								nextB = clipColorEdge(rangeB, relZ, relY + 1, relZ, relY);
 								break;
 							case 5:
-								if (!OcclusionConstants.assertionsOff) {
+								if (!AssertionSwitch.assertionsOff) {
 									throw new AssertionError();
 								}
 								break;
@@ -1634,7 +1634,7 @@ public class ClientHelper implements WorldHolder {
 						}
 					}
 				} else {
-					if (!OcclusionConstants.assertionsOff && (exits & 0x20) == 0) {
+					if (!AssertionSwitch.assertionsOff && (exits & 0x20) == 0) {
 						throw new AssertionError();
 					}
 					next = rg.field_72765_l[toIndex(curX, curY, curZ + 1, sizeXZ, sizeY)];
@@ -1654,7 +1654,7 @@ public class ClientHelper implements WorldHolder {
 								nextD = clipColorEdge(rangeD, relZ, relY - 1, relZ, relY);
 								break;
 							case 4:
-								if (!OcclusionConstants.assertionsOff) {
+								if (!AssertionSwitch.assertionsOff) {
 									throw new AssertionError();
 								}
 								break;
@@ -1762,16 +1762,16 @@ public class ClientHelper implements WorldHolder {
 
 	public static void onAtlasStitch(Stitcher s, TextureMap atlas) {
 		// A restitch discards the old state and deletes its buffer texture first.
-		AtlasTextureState old = (AtlasTextureState) textureAtlasStates.remove(atlas);
-		if (old != null && old.textureId >= 0) {
-			GL11.glDeleteTextures(old.textureId);
-			old.textureId = -1;
+		ChunkInfo old = (ChunkInfo) textureAtlasStates.remove(atlas);
+		if (old != null && old.distance >= 0) {
+			GL11.glDeleteTextures(old.distance);
+			old.distance = -1;
 		}
 
 		List list = new ArrayList(pendingSprites);
 		pendingSprites.clear();
 
-		Collections.sort(list, new SpriteComparator());
+		Collections.sort(list, new SpriteSizeComparator());
 
 		// Warn about too small textures.
 		if (!list.isEmpty()) {
@@ -1798,7 +1798,7 @@ public class ClientHelper implements WorldHolder {
 			}
 		}
 
-		int log2MipMapLevels = Errors.readIntField(ClientConstants.mapListField, atlas);
+		int log2MipMapLevels = Errors.readIntField(ReflectionHandles.mapListField, atlas);
 		// At least 8, otherwise 2^levels; 4 levels give 16.
 		int defaultAtlasSize = Math.max(8, 1 << log2MipMapLevels);
 		int maxTextureSize = Minecraft.func_71369_N();
@@ -1806,21 +1806,21 @@ public class ClientHelper implements WorldHolder {
 		// Animated sprites are packed into their own packer first. atlas2 takes that block as a
 		// whole, and gap is the offset returned for it; static sprites are then packed into
 		// atlas2.
-		AtlasPacker controlledAtlas = new AtlasPacker(defaultAtlasSize, false, maxTextureSize);
+		SpritePacker controlledAtlas = new SpritePacker(defaultAtlasSize, false, maxTextureSize);
 		controlledAtlas.packSprites(animated);
 
-		AtlasPacker atlas2 = new AtlasPacker(defaultAtlasSize, true, maxTextureSize);
+		SpritePacker atlas2 = new SpritePacker(defaultAtlasSize, true, maxTextureSize);
 		Point gap = atlas2.mergeFrom(controlledAtlas);
 		controlledAtlas.freeSpaces.clear();
 		atlas2.packSprites(list);
 
 		atlas2.applyTo(s);
 
-		if (!ClientConstants.aatDisabled) {
+		if (!ReflectionHandles.disableAnimations) {
 			// Only the animated block is kept in memory, as mip levels sized to controlledAtlas.
 			int[][] data = buildMipLevels(gap, log2MipMapLevels, atlas2, controlledAtlas);
 			atlas.func_130086_a();
-			textureAtlasStates.put(atlas, new AtlasTextureState(atlas2.usedWidth, atlas2.usedHeight, controlledAtlas, gap, data));
+			textureAtlasStates.put(atlas, new ChunkInfo(atlas2.usedWidth, atlas2.usedHeight, controlledAtlas, gap, data));
 		}
 
 		// TriState.True or False sets the flag directly; only Auto weighs atlas sizes against the
@@ -1834,11 +1834,11 @@ public class ClientHelper implements WorldHolder {
 		}
 
 		long bufferingNeed = 0L;
-		for (AtlasTextureState state : (Collection<AtlasTextureState>) textureAtlasStates.values()) {
+		for (ChunkInfo state : (Collection<ChunkInfo>) textureAtlasStates.values()) {
 			// Counts four bytes per texel of each full atlas; buffering is chosen if the total
 			// fits in 3/8 of the budget. A 4096x4096 atlas needs 67108864 bytes, so it requires
 			// about 171 MiB of budget. The 1 GiB fallback allows up to 402653184 bytes.
-			bufferingNeed += 4L * state.width * state.height;
+			bufferingNeed += 4L * state.level * state.id;
 		}
 		useBufferedTextureUpdates = bufferingNeed <= textureMemoryBudget / 8L * 3L;
 		CoreTransformer.getInstance().logger.debug("bufferTextureUpdates = {}, {}, {}",
@@ -1851,7 +1851,7 @@ public class ClientHelper implements WorldHolder {
 		int height,
 		float anisotropy) {
 		TextureUtil.func_147942_a(textureId);
-		Errors.invokeStatic(ClientConstants.textureUtilMethod, Integer.valueOf(textureId));
+		Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(textureId));
 		// Anisotropy is set only when field_148825_d is true and the value is at least 1.
 		if (OpenGlHelper.field_148825_d && anisotropy >= 1.0F) {
 			// GL_TEXTURE_MAX_ANISOTROPY_EXT
@@ -1879,15 +1879,15 @@ public class ClientHelper implements WorldHolder {
 		}
 	}
 
-	private static void allocateAtlasTexture(TextureMap m, AtlasTextureState s) {
-		int anisotropy = Errors.readIntField(ClientConstants.textureMapSpritesField, m);
-		s.textureId = GL11.glGenTextures();
+	private static void allocateAtlasTexture(TextureMap m, ChunkInfo s) {
+		int anisotropy = Errors.readIntField(ReflectionHandles.textureMapSpritesField, m);
+		s.distance = GL11.glGenTextures();
 		// Full atlas size, with one GL level per stored mip array.
-		configureTexture(s.textureId, s.data.length - 1, s.width, s.height, (float) anisotropy);
+		configureTexture(s.distance, s.grid.length - 1, s.level, s.id, (float) anisotropy);
 	}
 
 	private static int[][] buildMipLevels(Point gap, int atlasLevelCount,
-		AtlasPacker atlas2, AtlasPacker controlledAtlas) {
+		SpritePacker atlas2, SpritePacker controlledAtlas) {
 		// One array per level from 0 to atlasLevelCount, each sized to the animated block shifted
 		// by the level.
 		int[][] data = new int[atlasLevelCount + 1][];
@@ -2046,13 +2046,13 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	public static void onRenderTick(TickEvent.RenderTickEvent e) {
-		if (!ClientConstants.assertionsOff && CoreState.getSide() != Side.CLIENT) {
+		if (!ReflectionHandles.assertionsDisabled && MiteRenHooks.getSide() != Side.CLIENT) {
 			throw new AssertionError();
 		}
-		if (ClientConstants.aatDisabled) {
+		if (ReflectionHandles.disableAnimations) {
 			return;
 		}
-		if (CoreTransformer.isModLoaded(ModName.ShadersMod)) {
+		if (CoreTransformer.isModLoaded(CoreModPlugin.ShadersMod)) {
 			return;
 		}
 		if (e.phase == TickEvent.Phase.START) {
@@ -2062,7 +2062,7 @@ public class ClientHelper implements WorldHolder {
 
 	public static void repositionRenderers(RenderGlobal rg, int renderOriginX, int renderOriginZ) {
 		// Waits for the culling task, because it reads the renderer array being rearranged here.
-		if (CullingConstants.asyncCulling) {
+		if (FrustumFields.assertionsOff) {
 			awaitPendingTask();
 		}
 		WorldRenderer[] wrArray = rg.field_72765_l;
@@ -2177,8 +2177,8 @@ public class ClientHelper implements WorldHolder {
 
 			rgList = validList;
 		} else {
-			CoreState.log.warn("rg lookup failed");
-			rgList = CullingConstants.noRenderers;
+			MiteRenHooks.log.warn("rg lookup failed");
+			rgList = FrustumFields.noRenderers;
 		}
 
 		// An empty list fails the unconditional assertion below.
@@ -2213,7 +2213,7 @@ public class ClientHelper implements WorldHolder {
 			return;
 		}
 
-		if (CullingConstants.asyncCulling) {
+		if (FrustumFields.assertionsOff) {
 			awaitPendingTask();
 		}
 
@@ -2276,7 +2276,7 @@ public class ClientHelper implements WorldHolder {
 		rg.func_147584_b();
 
 		// Display lists and occlusion queries are only reallocated when the area grows.
-		if (ref.allocatedSize < size) {
+		if (ref.distanceLimit < size) {
 			// Three display lists per renderer, so 4624 renderers need 13872 lists. A smaller area
 			// keeps the larger allocation.
 			int totalChunkCount = (size << 4) * size;
@@ -2293,7 +2293,7 @@ public class ClientHelper implements WorldHolder {
 				ARBOcclusionQuery.glGenQueriesARB(rg.field_72775_s);
 			}
 
-			ref.allocatedSize = size;
+			ref.distanceLimit = size;
 		}
 
 		int rendererIndex = 0;

@@ -31,13 +31,13 @@ public class ClientHooks
      */
     public static void markRegionDirty(RenderGlobal renderer, int minX, int minY, int minZ)
     {
-        ClientHelper.markRegionDirty(renderer, minX, minZ);
+        ClientHelper.repositionRenderers(renderer, minX, minZ);
     }
 
 
     public static void stitchTextures(TextureMap textures)
     {
-        ClientHelper.stitchTextures(textures);
+        ClientHelper.prepareAtlasSprites(textures);
     }
 
 
@@ -46,7 +46,7 @@ public class ClientHooks
      */
     public static boolean fetchCullingInfo(RenderGlobal renderer, MutableObject IGNORED)
     {
-        IGNORED.setValue(ClientHelper.getCullingInfo());
+        IGNORED.setValue(ClientHelper.getEntityStatsString());
         return true;
     }
 
@@ -54,7 +54,7 @@ public class ClientHooks
     public static int computeLodLevel(int baseChunkDistance, int maxRenderRegions, int prevRegionCount,
             int renderPass, boolean noWorldChanges)
     {
-        return ClientHelper.computeLodLevel(baseChunkDistance, maxRenderRegions, prevRegionCount, renderPass, noWorldChanges);
+        return ClientHelper.blendColors(baseChunkDistance, maxRenderRegions, prevRegionCount, renderPass, noWorldChanges);
     }
 
 
@@ -64,14 +64,14 @@ public class ClientHooks
      */
     public static void registerSprite(Stitcher stitcher, TextureAtlasSprite sprite)
     {
-        ClientHelper.prepareSprite(sprite);
+        ClientHelper.registerSprite(sprite);
         stitcher.func_110934_a(sprite);
     }
 
 
     public static boolean updateRenderers(RenderGlobal renderGlobal)
     {
-        ClientHelper.updateRenderers(renderGlobal);
+        ClientHelper.initRenderGlobal(renderGlobal);
         return true;
     }
 
@@ -81,7 +81,7 @@ public class ClientHooks
      */
     public static void putSprite(TextureMap textures, String spritePath, TextureAtlasSprite sprite)
     {
-        ClientHelper.putSprite(spritePath, sprite);
+        ClientHelper.setSpriteName(spritePath, sprite);
     }
 
 
@@ -91,19 +91,19 @@ public class ClientHooks
     public static boolean shouldRebuildChunk(RenderGlobal worldRenderer, int xCoord, int yCoord, int zCoord,
             int tileEntityPass, int chunkBasePos1, int chunkBasePos2)
     {
-        ClientHelper.shouldRebuildChunk(worldRenderer, xCoord, yCoord, zCoord, tileEntityPass, chunkBasePos1, chunkBasePos2);
+        ClientHelper.markRenderersDirty(worldRenderer, xCoord, yCoord, zCoord, tileEntityPass, chunkBasePos1, chunkBasePos2);
         return true;
     }
 
     public static void uploadDynamicTexture(DynamicTexture texture)
     {
-        ClientHelper.uploadDynamicTexture(texture);
+        ClientHelper.setupDynamicTexture(texture);
     }
 
 
     public static TesselatorVertexState captureVertexState(Tessellator tessellator, float transX, float transY, float transZ)
     {
-        return ClientHelper.captureVertexState(tessellator, transX, transY, transZ);
+        return ClientHelper.getVertexState(tessellator, transX, transY, transZ);
     }
 
 
@@ -112,7 +112,7 @@ public class ClientHooks
      */
     public static void cullWithFrustum(RenderGlobal renderGlobal, Frustrum frustrum, float isCulling)
     {
-        ClientHelper.cullWithFrustum(renderGlobal, frustrum);
+        ClientHelper.updateOcclusionFlags(renderGlobal, frustrum);
     }
 
 
@@ -128,53 +128,53 @@ public class ClientHooks
      */
     public static void cullWithCamera(RenderGlobal renderGlobal, ICamera camera, float unused)
     {
-        ClientHelper.cullWithCamera(renderGlobal, camera);
+        ClientHelper.updateOcclusionFlags(renderGlobal, camera);
     }
 
 
     public static boolean fetchRenderState(RenderGlobal renderGlobal, MutableObject IGNORED)
     {
-        IGNORED.setValue(ClientHelper.getRenderState(renderGlobal));
+        IGNORED.setValue(ClientHelper.getRenderStatsString(renderGlobal));
         return true;
     }
 
 
     public static void preloadTexture(AbstractTexture texture)
     {
-        ClientHelper.preloadTexture(texture);
+        ClientHelper.onTextureDelete(texture);
     }
 
 
     public static void stitchAtlas(Stitcher stitcher, TextureMap atlas)
     {
-        ClientHelper.stitchAtlas(stitcher, atlas);
+        ClientHelper.onAtlasStitch(stitcher, atlas);
     }
 
 
     public static void updateClipping(ClippingHelperImpl clippingHelper)
     {
-        ClientHelper.updateClipping(clippingHelper);
+        ClientHelper.extractFrustumBounds(clippingHelper);
     }
 
 
     public static boolean isBoxVisible(ClippingHelper clippingHelper, double x1, double y1, double z1, double x2,
                                        double y2, double z2)
     {
-        return ClientHelper.isBoxVisible(clippingHelper, x1, y1, z1, x2, y2, z2);
+        return ClientHelper.isBoxInFrustum(clippingHelper, x1, y1, z1, x2, y2, z2);
     }
 
 
     public static boolean isAreaClear(int[][] columns, int x, int leftColumn, int rightColumn, int z,
                                       boolean checkAll, boolean localOnly)
     {
-        return ClientHelper.isAreaClear(columns, x, leftColumn, rightColumn, z, checkAll, localOnly);
+        return ClientHelper.uploadTextureData(columns, x, leftColumn, rightColumn, z, checkAll, localOnly);
     }
 
 
     public static boolean shouldRenderEntity(RenderGlobal worldRenderer, EntityLivingBase entity,
                                              boolean enableLevelOfDetail)
     {
-        return ClientHelper.shouldRenderEntity(worldRenderer, entity, enableLevelOfDetail);
+        return ClientHelper.updateChunkRenderers(worldRenderer, entity, enableLevelOfDetail);
     }
 
 
@@ -184,7 +184,7 @@ public class ClientHooks
     public static boolean applyEntityCulling(RenderGlobal worldRenderer, EntityLivingBase entity,
                                           ICamera renderedEntities, float switchArrayRenderer)
     {
-        ClientHelper.applyEntityCulling(worldRenderer, entity, renderedEntities, switchArrayRenderer);
+        ClientHelper.renderFrame(worldRenderer, entity, renderedEntities, switchArrayRenderer);
         return true;
     }
 }

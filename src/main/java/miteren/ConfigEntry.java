@@ -17,6 +17,12 @@ public final class ConfigEntry {
 		}
 	}
 
+	public final long asLong() {
+		// Parsed and cached as in getInt.
+		getInt();
+		return parsedValue.longValue();
+	}
+
 	public final boolean getBoolean() {
 		// Anything but a case-insensitive "true", null included, yields false.
 		return Boolean.valueOf(value);

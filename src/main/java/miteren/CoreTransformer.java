@@ -536,15 +536,15 @@ public final class CoreTransformer {
 		// The key is built once and reused by every later call.
 		if(cipherKey == null)
 		{
-			cipherKey = FileUtils.toBytes("D@Xk*a=E>UCg%,w`f'k'rYhgSc.8?0:(1pbIA1:2");
+			cipherKey = Errors.toBytes("D@Xk*a=E>UCg%,w`f'k'rYhgSc.8?0:(1pbIA1:2");
 		}
 		
-		byte[] bytes = FileUtils.toBytes(name);
-		// The input bytes are combined with the key by FileUtils.xor, then passed to
-		// FileUtils.unwrap and converted back to text.
-		byte[] array = FileUtils.unwrap(FileUtils.xor(bytes, cipherKey));
+		byte[] bytes = Errors.toBytes(name);
+		// The input bytes are combined with the key by Errors.xor, then passed to
+		// Errors.unwrap and converted back to text.
+		byte[] array = Errors.unwrap(Errors.xor(bytes, cipherKey));
 		
-		return FileUtils.toText(array);
+		return Errors.toText(array);
 	}
 	
 	/**
@@ -618,7 +618,7 @@ public final class CoreTransformer {
 			return "n";
 		}
 		
-		byte[] data = FileUtils.readResource(FileUtils.toBytes(path));
+		byte[] data = Errors.readResource(Errors.toBytes(path));
 		
 		if(data == null)
 		{
@@ -694,7 +694,7 @@ public final class CoreTransformer {
 		{
 			addDefaultPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "]g<,%RZ:NZm@L7cOg(sP5nO:T<irPB9$rh?iO8T/", "!R[ZRe=L.uagJQLlusXe78qqj?:qZtG;lZ1UYa2Z", "miteren/H", "n", 2);
 			// 180 is GETFIELD and 185 is INVOKEINTERFACE.
-			registerPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "]g<,%RZ:NZm@L7cOg(sP5nO:T<irPB9$rh?iO8T/", new RegionExtractor("miteren/H", "o", new FieldInsnNode(180, "00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2", null), -1, new MethodInsnNode(185, "Bw[I+`v%rC_D(3CjhD=8'h2FMe?YM2kcS=ZsSrp<", "&b^SE&F#/5oO](gk:2C0k/eL<86KAQcPNiW=pAe5", null), 1, new FieldReference("Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2")));
+			registerPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "]g<,%RZ:NZm@L7cOg(sP5nO:T<irPB9$rh?iO8T/", new RegionExtractor("miteren/H", "o", new FieldInsnNode(180, "00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2", null), -1, new MethodInsnNode(185, "Bw[I+`v%rC_D(3CjhD=8'h2FMe?YM2kcS=ZsSrp<", "&b^SE&F#/5oO](gk:2C0k/eL<86KAQcPNiW=pAe5", null), 1, new FieldLoader("Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2")));
 		}
 		
 		if(!isModLoaded(CoreModPlugin.Bukkit))
@@ -1317,7 +1317,7 @@ public final class CoreTransformer {
 		
 		try
 		{
-			FileUtils.writeFile(file, data);
+			Errors.writeFile(file, data);
 		}
 		catch(IOException ex)
 		{
@@ -1361,14 +1361,14 @@ public final class CoreTransformer {
 			return;
 		}
 		
-		File coreJar = FileUtils.findCoreJar();
+		File coreJar = Errors.getModFile();
 		
 		byte[] data;
 		int dataHash = 0;
 		
 		if(coreJar != null)
 		{
-			data = FileUtils.readFile(coreJar, null);
+			data = Errors.readFile(coreJar, null);
 		}
 		else
 		{

@@ -20,7 +20,7 @@ public final class DebugCommand extends CommandBase
     @Override
     public final boolean func_71519_b(ICommandSender sender)
     {
-        if (MiteRenHooks.getSide2() == Side.CLIENT)
+        if (MiteRenHooks.getSide() == Side.CLIENT)
         {
             return true;
         }
@@ -71,21 +71,21 @@ public final class DebugCommand extends CommandBase
             speedToggled = !speedToggled;
             MiteRenHooks.sendCommandMessage(sender, mode + " = " + speedToggled);
             EntityPlayer player = (EntityPlayer) sender;
-            CoreTransformer.prepareReflection();
+            CoreTransformer.isEnabled();
             Field flySpeed = Errors.findField(PlayerCapabilities.class, "field_75096_f");
-            CoreTransformer.prepareReflection();
+            CoreTransformer.isEnabled();
             Field walkSpeed = Errors.findField(PlayerCapabilities.class, "field_75097_g");
 
             if (speedToggled)
             {
                 // Five times the values restored below: 0.05 x 5 = 0.25 fly, 0.1 x 5 = 0.5 walk.
-                Errors.setFieldValue(flySpeed, player.field_71075_bZ, 0.25F);
-                Errors.setFieldValue(walkSpeed, player.field_71075_bZ, 0.5F);
+                Errors.writeField(flySpeed, player.field_71075_bZ, 0.25F);
+                Errors.writeField(walkSpeed, player.field_71075_bZ, 0.5F);
             }
             else
             {
-                Errors.setFieldValue(flySpeed, player.field_71075_bZ, 0.05F);
-                Errors.setFieldValue(walkSpeed, player.field_71075_bZ, 0.1F);
+                Errors.writeField(flySpeed, player.field_71075_bZ, 0.05F);
+                Errors.writeField(walkSpeed, player.field_71075_bZ, 0.1F);
             }
 
             player.func_71016_p();

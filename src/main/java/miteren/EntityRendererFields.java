@@ -13,7 +13,7 @@ public class EntityRendererFields {
         Class erClass = EntityRenderer.class;
         // CoreTransformer must be initialized before the field lookup. The field is looked up
         // once, when this class loads.
-        CoreTransformer.ensureInitialized();
-        entityRendererField = FileUtils.findField(erClass, "field_78510_Z");
+        CoreTransformer.isEnabled();
+        entityRendererField = Errors.findField(erClass, "field_78510_Z");
     }
 }

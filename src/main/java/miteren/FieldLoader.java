@@ -11,7 +11,7 @@ import org.objectweb.asm.tree.VarInsnNode;
 /**
  * Hook for RegionExtractor that passes one instance field of the patched class.
  */
-public final class FieldLoader implements ClassPatcher
+public final class FieldLoader implements RegionHook
 {
     private String fieldName;
 

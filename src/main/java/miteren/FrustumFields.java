@@ -19,19 +19,19 @@ public class FrustumFields {
         Class cls = Frustrum.class;
         // Each lookup is preceded by ensureInitialized, so initialization is guaranteed before
         // every reflective access.
-        CoreTransformer.ensureInitialized();
-        cameraXField = FileUtils.findField(cls, "field_78550_b");
+        CoreTransformer.isEnabled();
+        cameraXField = Errors.findField(cls, "field_78550_b");
         Class cls1 = Frustrum.class;
-        CoreTransformer.ensureInitialized();
-        cameraYField = FileUtils.findField(cls1, "field_78551_c");
+        CoreTransformer.isEnabled();
+        cameraYField = Errors.findField(cls1, "field_78551_c");
         Class cls2 = Frustrum.class;
-        CoreTransformer.ensureInitialized();
-        cameraZField = FileUtils.findField(cls2, "field_78549_d");
+        CoreTransformer.isEnabled();
+        cameraZField = Errors.findField(cls2, "field_78549_d");
 
-        // The config is read only when BlockIdCompat.assertionsOff is false and a CoreTransformer
+        // The config is read only when MiteRenHooks.shadersModLoaded is false and a CoreTransformer
         // instance exists. Otherwise the flag is false.
-        if (!BlockIdCompat.assertionsOff && CoreTransformer.getInstance() != null) {
-            assertionsOff = CoreTransformer.getInstance().getConfig().get("extra tweaks", "asyncCulling").getBoolean();
+        if (!MiteRenHooks.shadersModLoaded && CoreTransformer.getInstance() != null) {
+            assertionsOff = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "asyncCulling").getBoolean();
         }
         else assertionsOff = false;
 

@@ -14,7 +14,7 @@ final class IntKeyMapEntrySet extends AbstractSet {
 	}
 
 	public int size() {
-		return Hashing.intMapSize(map);
+		return map.size;
 	}
 
 	/**

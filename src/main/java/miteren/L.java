@@ -10,7 +10,7 @@ public class L
 {
     /**
      * Throws under any loader other than LaunchClassLoader. launchedByLoader is set before
-     * initialize, so it stays true even if initialize fails.
+     * createInstance, so it stays true even if createInstance fails.
      */
     public L()
     {
@@ -21,13 +21,13 @@ public class L
             launchedByLoader = true;
 
             @SuppressWarnings("unchecked")
-            List<IClassTransformer> transformers = (List<IClassTransformer>) Errors.getFieldValue(
+            List<IClassTransformer> transformers = (List<IClassTransformer>) Errors.readFieldByName(
                     LaunchClassLoader.class, "transformers", loader);
 
             // Appended last, so it runs after the transformers already registered.
             transformers.add(new MiteRenTransformer());
 
-            CoreTransformer.initialize();
+            CoreTransformer.createInstance();
         }
         else
         {

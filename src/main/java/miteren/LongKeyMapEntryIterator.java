@@ -21,12 +21,12 @@ final class LongKeyMapEntryIterator extends LongKeyMapIterator {
 
 		if (nextIndex == -1) findNext();
 
-		if (nextIndex >= Hashing.longKeysOf(map).length) {
+		if (nextIndex >= map.keys.length) {
 			throw new NoSuchElementException("no additional elements to fetch");
 		}
 
 		currentIndex = nextIndex;
 		nextIndex = -1;
-		return new AbstractMap.SimpleImmutableEntry<Long, Object>(Hashing.longKeysOf(map)[currentIndex], Hashing.longMapValuesOf(map)[currentIndex]);
+		return new AbstractMap.SimpleImmutableEntry<Long, Object>(map.keys[currentIndex], map.values[currentIndex]);
 	}
 }

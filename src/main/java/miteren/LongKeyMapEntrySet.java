@@ -56,7 +56,7 @@ final class LongKeyMapEntrySet extends AbstractSet {
 	}
 
 	public int size() {
-		return Hashing.longMapSize(map);
+		return map.size;
 	}
 
 	public Iterator iterator() {

@@ -21,21 +21,21 @@ abstract class LongKeyMapIterator implements Iterator {
 
 	public final void findNext() {
 
-		for (int i = currentIndex + 1; i < Hashing.longKeysOf(map).length; i++) {
-			if (Hashing.longKeysOf(map)[i] != Hashing.emptyKeyOf(map)) {
+		for (int i = currentIndex + 1; i < map.keys.length; i++) {
+			if (map.keys[i] != map.emptyKey) {
 				nextIndex = i;
 				return;
 			}
 		}
 
-		nextIndex = Hashing.longKeysOf(map).length;
+		nextIndex = map.keys.length;
 	}
 
 	public boolean hasNext() {
 
 		if (nextIndex == -1) findNext();
 
-		if (nextIndex < Hashing.longKeysOf(map).length) return true;
+		if (nextIndex < map.keys.length) return true;
 		return false;
 	}
 
@@ -45,11 +45,11 @@ abstract class LongKeyMapIterator implements Iterator {
 			throw new IllegalStateException("value already removed, call next first");
 		}
 
-		assert Hashing.longKeysOf(map)[currentIndex] != Hashing.emptyKeyOf(map);
-		Hashing.removeSlot(map, currentIndex);
+		assert map.keys[currentIndex] != map.emptyKey;
+		map.removeSlot(currentIndex);
 
 		// A shifted entry now fills this slot, so findNext rescans from it.
-		if (Hashing.longKeysOf(map)[currentIndex] != Hashing.emptyKeyOf(map)) {
+		if (map.keys[currentIndex] != map.emptyKey) {
 			currentIndex--;
 			findNext();
 			currentIndex = -1;

@@ -97,8 +97,8 @@ public final class MiteRenHooks
   public static boolean debugLogging = false;
   public static MiteRenMod hookState;
 
-  public static final boolean notEnoughIds = CoreTransformer.isModLoaded(ModName.NotEnoughIds);
-  static final boolean shadersModLoaded = CoreTransformer.isModLoaded(ModName.ShadersMod);
+  public static final boolean notEnoughIds = CoreTransformer.isModLoaded(CoreModPlugin.NotEnoughIds);
+  static final boolean shadersModLoaded = CoreTransformer.isModLoaded(CoreModPlugin.ShadersMod);
 
   public static final int maxBlockId = findMaxBlockId();
   public static final Method dynamicLightValueMethod;
@@ -140,7 +140,7 @@ public final class MiteRenHooks
   private static Queue decorationStack = Collections.asLifoQueue(new ArrayDeque());
 
   public static Handshake versionStatus;
-  public static ClassPatcher worldHolder;
+  public static WorldHolder worldHolder;
 
   private static void sendChat(EntityPlayer player, String text)
   {
@@ -190,20 +190,20 @@ public final class MiteRenHooks
     else {
       log.warn("The version check failed, error {}.", new Object[] { Integer.valueOf(shake.status - 1) });
     }
-    if (shake.messages != null)
-      for (IChatComponent messageComponent : (List<IChatComponent>)shake.messages)
+    if (shake.textLines != null)
+      for (IChatComponent messageComponent : (List<IChatComponent>)shake.textLines)
         log.info(messageComponent.func_150260_c());
   }
 
   public static void checkVersion(Handshake shake)
   {
     // Reset first so readers see an unfinished, pending check while the request is running.
-    shake.completed = false;
+    shake.verified = false;
     shake.status = VersionStatus.PENDING;
-    Set flags = EnumSet.noneOf(ModelType.class);
-    flags.add(ModelType.TestVersion);
+    Set flags = EnumSet.noneOf(VersionFlag.class);
+    flags.add(VersionFlag.TestVersion);
     if (FMLCommonHandler.instance().getSide() == Side.SERVER)
-      flags.add(ModelType.DedicatedServer);
+      flags.add(VersionFlag.DedicatedServer);
     String osName = System.getProperty("os.name");
     String osVersion = System.getProperty("os.version");
     String osArch = System.getProperty("os.arch");
@@ -211,7 +211,7 @@ public final class MiteRenHooks
     File modFile = Errors.getModFile();
     byte[] fileDigest = new byte[32];
     VersionRequest request = new VersionRequest("1.22", flags, "1.7.10", (modFile != null) && (!modFile.isDirectory()) ? Errors.digestFile(modFile, fileDigest) : fileDigest,
-      osName, osVersion, osArch, javaVersion, Handshake.versionLines[0], Handshake.versionLines[1], Handshake.versionLines[2]);
+      osName, osVersion, osArch, javaVersion, Handshake.infoStrings[0], Handshake.infoStrings[1], Handshake.infoStrings[2]);
     DatagramSocket socket = null;
     try
     {
@@ -219,7 +219,7 @@ public final class MiteRenHooks
       // Each receive waits up to 10 s. A second timeout inside the catch below is not caught there
       // and ends the check as TIMEOUT.
       socket.setSoTimeout(10000);
-      socket.connect(InetAddress.getByName("updatecheck.example"), 59284);
+      socket.connect(InetAddress.getByName(System.getProperty("miteren.versionCheck.host", "updatecheck.example")), Integer.getInteger("miteren.versionCheck.port", 59284));
       byte[] requestData = Handshake.encodeRequest(request, 0);
       DatagramPacket requestPacket = new DatagramPacket(requestData, requestData.length);
       byte[] responseData = new byte[2048];
@@ -255,14 +255,14 @@ public final class MiteRenHooks
         int type = input.read();
         if ((type >= 0) && (type < updateTypes.length))
         {
-          CheckResult result = shake.processResponse(socket, input, updateTypes[type], responsePacket, request);
-          if (result.nextRequest != 0)
+          IndexPair result = shake.readResponse(socket, input, updateTypes[type], responsePacket, request);
+          if (result.index != 0)
           {
-            requestPacket.setData(Handshake.encodeRequest(request, result.nextRequest));
+            requestPacket.setData(Handshake.encodeRequest(request, result.index));
             round++;
             continue;
           }
-          shake.status = result.status;
+          shake.status = result.offset;
         }
         else
         {
@@ -296,12 +296,12 @@ public final class MiteRenHooks
         socket.close();
     }
     // warnTestBuild shows the server messages only once this is true.
-    shake.completed = true;
+    shake.verified = true;
   }
 
   public static short[] readBlockIds(ExtendedBlockStorage storage)
   {
-    return (short[])Errors.getFieldValue(ReflectedFields.blockArrayField, storage);
+    return (short[])Errors.readField(ReflectedFields.blockArrayField, storage);
   }
 
   public static void onRenderOverlay(RenderGameOverlayEvent.Text event)
@@ -311,7 +311,7 @@ public final class MiteRenHooks
       event.right.add(null);
       event.right.add("MiteRen 1.22");
       event.right.add("(test build)");
-      if (versionStatus.isUpdateAvailable())
+      if (versionStatus.isOutdated())
         event.right.add("(update available)");
     }
   }
@@ -353,7 +353,7 @@ public final class MiteRenHooks
     // Coordinates outside the world border count as height 64, and an unloaded chunk counts as 0.
     // Light is updated over the span between the two heights, including the higher one. For
     // example, h = 70 and maxHeight = 64 updates y 64-70.
-    int h = isValidChunkCoord(x, z) ? !cache.isChunkLoaded(x >> 4, z >> 4) ? 0 : cache.getChunk(x >> 4, z >> 4).func_76611_b(x & 0xF, z & 0xF) : 64;
+    int h = isValidChunkCoord(x, z) ? !cache.loadChunk(x >> 4, z >> 4) ? 0 : cache.getChunk(x >> 4, z >> 4).func_76611_b(x & 0xF, z & 0xF) : 64;
 
     if (h > maxHeight)
       spreadSkyLightRange(chunk, cache, x, z, maxHeight, h + 1);
@@ -365,10 +365,10 @@ public final class MiteRenHooks
   {
     // Nothing happens, and the chunk is not marked modified, unless 16 blocks around the column
     // are loaded.
-    if ((maxY > minY) && (cache.isRadiusLoaded(x, 0, z, 16)))
+    if ((maxY > minY) && (cache.isAreaLoadedAround(x, 0, z, 16)))
     {
       for (; minY < maxY; minY++)
-        cache.updateLightByType(EnumSkyBlock.Sky, x, minY, z);
+        cache.propagateLight(EnumSkyBlock.Sky, x, minY, z);
       chunk.field_76643_l = true;
     }
   }
@@ -415,14 +415,14 @@ public final class MiteRenHooks
         world.field_147482_g = new GuardedList(world.field_147482_g);
         if (worldMonitorField == null)
         {
-          CoreTransformer.ensureLoaded();
+          CoreTransformer.isEnabled();
           worldMonitorField = Errors.findField(World.class, "field_147484_a");
         }
-        List list = (List)Errors.getFieldValue(worldMonitorField, world);
-        Errors.setFieldValue(worldMonitorField, world, new GuardedList(list));
+        List list = (List)Errors.readField(worldMonitorField, world);
+        Errors.writeField(worldMonitorField, world, new GuardedList(list));
         log.info("monitoring lists");
       }
-      newTileEntities = (GuardedList)Errors.getFieldValue(worldMonitorField, world);
+      newTileEntities = (GuardedList)Errors.readField(worldMonitorField, world);
       ((GuardedList)newTileEntities).locked = true;
     }
     Collection newEntities;
@@ -468,7 +468,7 @@ public final class MiteRenHooks
       sendChat(player, "Your server is using a MiteRen test build.");
     else
       sendChat(player, "Your client is using a MiteRen test build.");
-    if (versionStatus.isUpdateAvailable())
+    if (versionStatus.isOutdated())
     {
       if (isServer)
         sendChat(player, "Your server's MiteRen version needs updating.");
@@ -478,7 +478,7 @@ public final class MiteRenHooks
       link.func_150256_b().func_150241_a(new ClickEvent(ClickEvent.Action.OPEN_URL, "http://forum.example/index.php?page=Thread&threadID=10820"));
       player.func_146105_b(link);
     }
-    List messages = versionStatus.completed ? versionStatus.messages : null;
+    List messages = versionStatus.verified ? versionStatus.textLines : null;
     if (messages != null)
       for (IChatComponent message : (List<IChatComponent>)messages)
         player.func_146105_b(message);
@@ -935,7 +935,7 @@ public final class MiteRenHooks
 
   public static String[] getVersionLines()
   {
-    return Handshake.versionLines;
+    return Handshake.infoStrings;
   }
 
   public static boolean isSkyLit(World world, int x, int y, int z)
@@ -953,7 +953,7 @@ public final class MiteRenHooks
     return chatColors[code];
   }
 
-  private static Chunk getChunkIfLoaded(World world, int chunkX, int chunkZ)
+  static Chunk getChunkIfLoaded(World world, int chunkX, int chunkZ)
   {
     IChunkProvider chunkProvider = world.func_72863_F();
     if ((chunkProvider instanceof ChunkProviderServer))
@@ -980,7 +980,7 @@ public final class MiteRenHooks
     }
     catch (Exception e)
     {
-      CoreTransformer.getInstance().modPresence.warn("Can't retrieve MAX_BLOCK_ID: " + e.getMessage());
+      CoreTransformer.getInstance().logger.warn("Can't retrieve MAX_BLOCK_ID: " + e.getMessage());
     }
     return 4096;
   }
@@ -1025,7 +1025,7 @@ public final class MiteRenHooks
   {
     fillBlockTables(blockOpacityTable);
     if (FMLCommonHandler.instance().getSide() == Side.CLIENT)
-      RenderHelper.refreshOverlay();
+      ClientHelper.initOpaqueBlocks();
   }
 
   /**
@@ -1113,7 +1113,7 @@ public final class MiteRenHooks
     }
     catch (IOException e)
     {
-      CoreTransformer.getInstance().modPresence.warn(e.getMessage());
+      CoreTransformer.getInstance().logger.warn(e.getMessage());
       mdc = new MetadataCollection();
     }
     // The map supplies the name and version passed to getMetadataForId.
@@ -1199,7 +1199,7 @@ public final class MiteRenHooks
           timeResets += skipTicks;
         }
         if (firstTick) {
-          CoreTransformer.ensureLoaded();
+          CoreTransformer.isEnabled();
           Errors.setNamedField(MinecraftServer.class, "field_71296_Q", server);
           firstTick = false;
         }
@@ -1221,7 +1221,7 @@ public final class MiteRenHooks
 
   public static String stripHookTrace(String trace)
   {
-    if (!PatternFilter.assertionsOff)
+    if (!AssertionSwitch2.assertionsOff)
     {
       Matcher matcher = stackFilterPattern.matcher(trace);
       // Only the first match is removed.
@@ -1413,7 +1413,7 @@ public final class MiteRenHooks
     Field field = Errors.findField(BlockRedstoneTorch.class, "field_150112_b");
     // The current contents are copied into a WeakHashMap, so entries whose keys are no longer
     // referenced elsewhere can be dropped.
-    Errors.setFieldValue(field, null, new WeakHashMap((Map)Errors.getFieldValue(field, null)));
+    Errors.writeField(field, null, new WeakHashMap((Map)Errors.readField(field, null)));
   }
 
   public static ImmutableSetMultimap getCachedPersistentChunks(World world)
@@ -1511,10 +1511,10 @@ public final class MiteRenHooks
 
   static
   {
-    // Forces ModelType to initialize here.
-    ModelType.values();
+    // Forces VersionFlag to initialize here.
+    VersionFlag.values();
     Method method = null;
-    if (CoreTransformer.isModLoaded(ModName.DynamicLights))
+    if (CoreTransformer.isModLoaded(CoreModPlugin.DynamicLights))
     {
       Class[] paramTypes = { IBlockAccess.class, Block.class, int.class, int.class, int.class };
       Method candidate = Errors.findMethod("atomicstryker.dynamiclights.client.DynamicLights", "getLightValue");
@@ -1526,7 +1526,7 @@ public final class MiteRenHooks
 
     // Without Bukkit the chunk map is assumed to be public. Otherwise the field's modifiers decide
     // whether getChunkIfLoaded may read it directly.
-    if (!CoreTransformer.isModLoaded(ModName.Bukkit))
+    if (!CoreTransformer.isModLoaded(CoreModPlugin.Bukkit))
       worldMapPublic = true;
     else
     {
@@ -1535,7 +1535,7 @@ public final class MiteRenHooks
     }
 
     Errors.findField(EventBus.class, "listeners");
-    instances = new ThreadStateLocal();
+    instances = new HooksThreadLocal();
     // A non-numeric property throws during class initialization. A value of 0 or less disables the
     // settle wait in isChunkSettled.
     chunkSettleTime = Integer.valueOf(System.getProperty("miteren.chunkSettleTime", "1")).intValue();
@@ -1548,7 +1548,7 @@ public final class MiteRenHooks
 
     // A positive interval in seconds is converted to nanoseconds. Zero or a negative value is kept
     // as it is.
-    long warning = CoreTransformer.getInstance().getSettings().getSetting("transparent tweaks", "lagWarningInterval").asLong();
+    long warning = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "lagWarningInterval").asLong();
     if (warning > 0L)
       warning *= 1000000000L;
     lagWarningNanos = warning;

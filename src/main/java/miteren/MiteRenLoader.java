@@ -51,13 +51,13 @@ public class MiteRenLoader extends Object
     public MiteRenLoader()
     {
         // Only construction through the launching class loader is allowed.
-        if(!ClassLoaderBootstrap.launchedByLoader)
+        if(!L.launchedByLoader)
         {
             throw new IllegalStateException();
         }
         CoreTransformer.instance = this;
         logger = LogManager.getLogger("MiteRen-core");
-        File file = FileUtils.getJarFile();
+        File file = Errors.getModFile();
         if(file != null && !file.isDirectory())
         {
             boolean flag;
@@ -65,7 +65,7 @@ public class MiteRenLoader extends Object
             {
                 // An IOException while reading the jar counts as a match, so an unreadable jar
                 // does not stop startup.
-                flag = FileUtils.matchesChecksum(file, expectedChecksum);
+                flag = Errors.matchesChecksum(file, expectedChecksum);
             }
             catch(IOException ioexception)
             {
@@ -84,21 +84,21 @@ public class MiteRenLoader extends Object
                     logger.fatal("The MiteRen jar is corrupted or it isn't installed properly. Please re-download.");
                     i++;
                 } while(true);
-                throw FileUtils.fatalError("The MiteRen jar is corrupted or it isn't installed properly. Please re-download.");
+                throw Errors.corruptJar("The MiteRen jar is corrupted or it isn't installed properly. Please re-download.");
             }
         }
         // A single worker loads the config while the patches install.
         executor = Executors.newFixedThreadPool(1);
-        ConfigLoadTask configLoadTask = new ConfigLoadTask((byte)0);
+        ConfigLoader configLoadTask = new ConfigLoader();
         loadFuture = executor.submit(configLoadTask);
         ready = true;
         CoreTransformer.installPatches();
-        ((List)FileUtils.getFieldValue(Loader.class, "injectedContainers", null)).add(MiteRenMod.class.getName());
+        ((List)Errors.readFieldByName(Loader.class, "injectedContainers", null)).add(MiteRenMod.class.getName());
         logger.debug("MiteRen tweaker loaded.");
     }
 
     /**
-     * The expected 32-byte checksum that FileUtils.matchesChecksum compares the jar against.
+     * The expected 32-byte checksum that Errors.matchesChecksum compares the jar against.
      */
     static 
     {

@@ -89,16 +89,16 @@ public class MiteRenMod extends DummyModContainer {
 
 		// The client side must coincide with Minecraft being present, checked only when assertions
 		// are enabled.
-		assert ((FMLCommonHandler.instance().getSide() == Side.CLIENT) == (CoreTransformer.isMinecraftPresent()));
+		assert ((FMLCommonHandler.instance().getSide() == Side.CLIENT) == (CoreTransformer.isClient()));
 
 		try {
-			if (CoreTransformer.isMinecraftPresent()) {
+			if (CoreTransformer.isClient()) {
 				// Loaded by name, so j and d are only instantiated when Minecraft is present, and
 				// k and e otherwise.
-				MiteRenHooks.worldHolder = (ClassPatcher) Class.forName("miteren.j").newInstance();
+				MiteRenHooks.worldHolder = (WorldHolder) Class.forName("miteren.ClientHelper").newInstance();
 				Class.forName("miteren.d").newInstance(); // registers the client event handlers
 			} else {
-				MiteRenHooks.worldHolder = (ClassPatcher) Class.forName("miteren.k").newInstance();
+				MiteRenHooks.worldHolder = (WorldHolder) Class.forName("miteren.k").newInstance();
 				Class.forName("miteren.e").newInstance(); // registers the server event handlers
 			}
 		} catch (Exception ex) {
@@ -106,16 +106,16 @@ public class MiteRenMod extends DummyModContainer {
 		}
 		MiteRenHooks.hookRedstoneTorchMap();
 
-		if (CoreTransformer.isMinecraftPresent())
+		if (CoreTransformer.isClient())
 			ClientCommandHandler.instance.func_71560_a(new DebugCommand());
 
 		MiteRenHooks.log.info("{} {}{} loaded.", "MiteRen", "1.22", " (test build)");
 
 		// The queue is published to versionStatus before ClientInit runs, and its runner starts
 		// only afterwards.
-		TaskQueue ratingQueue = new TaskQueue();
+		Handshake ratingQueue = new Handshake();
 		MiteRenHooks.versionStatus = ratingQueue;
-		if (MiteRenHooks.getSide2() == Side.CLIENT) {
+		if (MiteRenHooks.getSide() == Side.CLIENT) {
 			ClientInit clientInit = new ClientInit();
 			clientInit.run();
 		}

@@ -29,7 +29,7 @@ public class MiteRenTransformer implements IClassTransformer
         if(CoreTransformer.state!=InitState.INITIALIZED)
         {
             // Before initialization classes pass through unchanged, with only a warning.
-            CoreTransformer.getInstance().modPresence.warn("Initialization pending while executing for "+transformedName+".");
+            CoreTransformer.getInstance().logger.warn("Initialization pending while executing for "+transformedName+".");
             return basicClass;
         }
         if(basicClass==null)

@@ -15,7 +15,7 @@ final class MultiMapEntryIterator implements Iterator {
 	
 	public MultiMapEntryIterator(MultiMapEntrySet outer) {
 		this.outer = outer;
-		this.entryIterator = FileUtils.mapOf(this.outer.owner).entrySet().iterator();
+		this.entryIterator = this.outer.owner.map.entrySet().iterator();
 	}
 	
 	

@@ -4,8 +4,9 @@ import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-public final class MultiMapEntrySet extends AbstractSet {
+public final class MultiMapEntrySet extends AbstractSet<Map.Entry> {
 
     public MultiMapEntrySet(MultiMap owner) {
         this.owner = owner;
@@ -16,7 +17,7 @@ public final class MultiMapEntrySet extends AbstractSet {
         int total = 0;
         // Counts every value across all keys. A key with three values adds 3, and a key with an
         // empty list adds nothing, matching the iterator.
-        for (List list : (Collection<List>) FileUtils.mapOf(this.owner).values())
+        for (List list : (Collection<List>) this.owner.map.values())
             total += list.size();
         return total;
     }

@@ -18,7 +18,7 @@ final class ObjectMapEntryIterator extends ObjectMapIterator {
 	public Object next() {
 
 		advance();
-		return new AbstractMap.SimpleImmutableEntry(Hashing.keysOf(map)[index], Hashing
-			.valuesOf(map)[index]);
+		return new AbstractMap.SimpleImmutableEntry(map.keys[index], map
+			.values[index]);
 	}
 }

@@ -48,7 +48,7 @@ final class ObjectMapEntrySet extends AbstractSet {
 	}
 
 	public int size() {
-		return Hashing.sizeOf(map);
+		return map.size;
 	}
 
 	public Iterator iterator() {

@@ -24,7 +24,7 @@ abstract class ObjectMapIterator implements Iterator {
 
 		if (nextIndex == -1) findNext();
 
-		if (nextIndex >= Hashing.keysOf(map).length) {
+		if (nextIndex >= map.keys.length) {
 			throw new NoSuchElementException("no additional elements to fetch");
 		}
 
@@ -36,20 +36,20 @@ abstract class ObjectMapIterator implements Iterator {
 
 		if (nextIndex == -1) findNext();
 
-		if (nextIndex < Hashing.keysOf(map).length) return true;
+		if (nextIndex < map.keys.length) return true;
 		return false;
 	}
 
 	private void findNext() {
 
-		for (int i = index + 1; i < Hashing.keysOf(map).length; i++) {
-			if (Hashing.keysOf(map)[i] != Hashing.emptyKey()) {
+		for (int i = index + 1; i < map.keys.length; i++) {
+			if (map.keys[i] != Hashing.EMPTY) {
 				nextIndex = i;
 				return;
 			}
 		}
 
-		nextIndex = Hashing.keysOf(map).length;
+		nextIndex = map.keys.length;
 	}
 
 	public void remove() {
@@ -58,11 +58,11 @@ abstract class ObjectMapIterator implements Iterator {
 			throw new IllegalStateException("value already removed, call next first");
 		}
 
-		assert Hashing.keysOf(map)[index] != Hashing.emptyKey();
-		Hashing.removeAt(map, index);
+		assert map.keys[index] != Hashing.EMPTY;
+		map.removeAt(index);
 
 		// A shifted entry now fills this slot, so findNext rescans from it.
-		if (Hashing.keysOf(map)[index] != Hashing.emptyKey()) {
+		if (map.keys[index] != Hashing.EMPTY) {
 			index--;
 			findNext();
 			index = -1;

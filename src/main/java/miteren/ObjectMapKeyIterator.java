@@ -16,6 +16,6 @@ final class ObjectMapKeyIterator extends ObjectMapIterator {
 	public Object next() {
 
 		advance();
-		return Hashing.keysOf(map)[index];
+		return map.keys[index];
 	}
 }

@@ -32,7 +32,7 @@ final class ObjectMapKeySet extends AbstractSet {
 	}
 
 	public int size() {
-		return Hashing.sizeOf(map);
+		return map.size;
 	}
 
 	public boolean contains(final Object value) {

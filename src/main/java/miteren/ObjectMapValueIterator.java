@@ -16,6 +16,6 @@ final class ObjectMapValueIterator extends ObjectMapIterator {
 	public Object next() {
 
 		advance();
-		return Hashing.valuesOf(map)[index];
+		return map.values[index];
 	}
 }

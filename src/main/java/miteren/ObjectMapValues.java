@@ -19,7 +19,7 @@ final class ObjectMapValues extends AbstractCollection {
 	}
 
 	public int size() {
-		return Hashing.sizeOf(map);
+		return map.size;
 	}
 
 	public void clear() {

@@ -10,13 +10,13 @@ public final class ReflectedFields
      * Each field is null when its flag is false, so callers must check before use.
      */
     public static final Field blockArrayField;
-    public static final Field shadowPassField = MiteRenHooks.assertionsOff
+    public static final Field shadowPassField = MiteRenHooks.shadersModLoaded
             ? Errors.findFieldInClass("shadersmodcore.client.Shaders", "isShadowPass") : null;
 
 
     static
     {
-        blockArrayField = MiteRenHooks.assertionsDisabled
+        blockArrayField = MiteRenHooks.notEnoughIds
                 ? Errors.findField(ExtendedBlockStorage.class, "block16BArray", false) : null;
     }
 }

@@ -36,37 +36,37 @@ public class ReflectionHandles
     {
         Class class1 = TextureUtil.class;
         CoreTransformer.isEnabled();
-        textureUtilMethod = FileUtils.findMethod(class1, "func_94277_a", new Class[] {int.class});
+        textureUtilMethod = Errors.findMethod(class1, "func_94277_a", new Class[] {int.class});
         Class class2 = AbstractTexture.class;
         CoreTransformer.isEnabled();
-        textureIdField = FileUtils.findField(class2, "field_110553_a");
+        textureIdField = Errors.findField(class2, "field_110553_a");
         Class class3 = TextureMap.class;
         CoreTransformer.isEnabled();
-        textureMapSpritesField = FileUtils.findField(class3, "field_147637_k");
+        textureMapSpritesField = Errors.findField(class3, "field_147637_k");
         Class class4 = TextureMap.class;
         CoreTransformer.isEnabled();
-        mapPendingField = FileUtils.findField(class4, "field_94258_i");
+        mapPendingField = Errors.findField(class4, "field_94258_i");
         Class class5 = TextureMap.class;
         CoreTransformer.isEnabled();
-        mapListField = FileUtils.findField(class5, "field_147636_j");
+        mapListField = Errors.findField(class5, "field_147636_j");
         Class class6 = Stitcher.class;
         CoreTransformer.isEnabled();
-        FileUtils.findField(class6, "field_94319_a");
+        Errors.findField(class6, "field_94319_a");
         Class class7 = TextureAtlasSprite.class;
         CoreTransformer.isEnabled();
-        spriteFrameField = FileUtils.findField(class7, "field_110984_i");
+        spriteFrameField = Errors.findField(class7, "field_110984_i");
         Class class8 = TextureAtlasSprite.class;
         CoreTransformer.isEnabled();
-        FileUtils.findField(class8, "field_110982_k");
+        Errors.findField(class8, "field_110982_k");
         Class class9 = DynamicTexture.class;
         CoreTransformer.isEnabled();
-        dynamicWidthField = FileUtils.findField(class9, "field_94233_j");
+        dynamicWidthField = Errors.findField(class9, "field_94233_j");
         Class class10 = DynamicTexture.class;
         CoreTransformer.isEnabled();
-        dynamicHeightField = FileUtils.findField(class10, "field_94234_k");
+        dynamicHeightField = Errors.findField(class10, "field_94234_k");
         // Reads the "extra tweaks" setting. getCore blocks until the background config load
         // finishes.
-        disableAnimations = CoreTransformer.getInstance().getCore().getProperty("extra tweaks", "disableAnimations").getBoolean();
+        disableAnimations = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "disableAnimations").getBoolean();
         // Stays true unless the system property miteren.disable.adt is set to any value.
         adtEnabled = System.getProperty("miteren.disable.adt") == null;
     }

@@ -25,9 +25,9 @@ public final class RegionExtractor implements ClassPatcher
     private String ownerName,extractedName;
     private int startOffset,endOffset,extractCount;
     private AbstractInsnNode startPattern,endPattern;
-    private ClassPatcher[] hooks;
+    private RegionHook[] hooks;
 
-    public RegionExtractor(String ownerName,String extractedName,AbstractInsnNode startPattern,int startOffset,AbstractInsnNode endPattern,int endOffset,ClassPatcher... hooks)
+    public RegionExtractor(String ownerName,String extractedName,AbstractInsnNode startPattern,int startOffset,AbstractInsnNode endPattern,int endOffset,RegionHook... hooks)
     {
         this.ownerName=ownerName;
         this.extractedName=extractedName;
@@ -125,7 +125,7 @@ public final class RegionExtractor implements ClassPatcher
                     }
                     // E.g. one FieldLoader for an int field in an instance method of pkg/A gives
                     // "(Lpkg/A;I)V".
-                    for(ClassPatcher hook:hooks)
+                    for(RegionHook hook:hooks)
                     {
                         callInsnList.add(hook.createInstructions(classNode));
                         sig+=hook.getTargetName(classNode);

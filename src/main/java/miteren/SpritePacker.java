@@ -56,7 +56,7 @@ public final class SpritePacker
         // Grow the atlas until a free space of at least the requested size exists
         while(true)
         {
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(i > 0);
             Map.Entry entry;
             if((entry = freeSpaces.ceilingEntry(i)) != null)
             {
@@ -70,23 +70,19 @@ public final class SpritePacker
                     freeSpaces.remove(entry.getKey());
                 }
                 int width = rectangle.width;
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(width > 0);
                 int height = rectangle.height;
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(height > 0);
                 int x = rectangle.x;
                 int width1 = rectangle.width;
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(x + width1 <= usedWidth);
                 int y = rectangle.y;
                 int height1 = rectangle.height;
-                RenderHelper.checkState();
-                isAligned(rectangle.x);
-                RenderHelper.checkState();
-                isAligned(rectangle.y);
-                RenderHelper.checkState();
-                isAligned(rectangle.width);
-                RenderHelper.checkState();
-                isAligned(rectangle.height);
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(y + height1 <= usedHeight);
+                ClientHelper.requireTrue(isAligned(rectangle.x));
+                ClientHelper.requireTrue(isAligned(rectangle.y));
+                ClientHelper.requireTrue(isAligned(rectangle.width));
+                ClientHelper.requireTrue(isAligned(rectangle.height));
                 return rectangle;
             }
             // The new strip may be cut into squares smaller than i, so the lookup is repeated.
@@ -118,7 +114,7 @@ public final class SpritePacker
             return;
         }
         int baseSize;
-        int packerSize = baseSize = RenderHelper.nextPowerOfTwo(k << 2);
+        int packerSize = baseSize = ClientHelper.nextPowerOfTwo(k << 2);
         Integer largestFree;
         // Shrink the sub-packer when the largest free space is smaller than it
         if((largestFree = freeSpaces.isEmpty() ? null : (Integer)freeSpaces.lastKey()) != null && packerSize >= minSize << 1
@@ -137,9 +133,9 @@ public final class SpritePacker
             }
         }
         // With k = 48: 4k = 192, which rounds up to a power of two of 256, and 256 / 48 = 5 goes
-        // to FileUtils.square.
-        int perPacker = FileUtils.square(packerSize / k);
-        RenderHelper.checkState();
+        // to Errors.square.
+        int perPacker = Errors.square(packerSize / k);
+        ClientHelper.requireTrue(perPacker > 0);
         // The sub-packer uses spread = false and no splitting, and its maxSize is packerSize
         // rounded down to a multiple of minSize.
         SpritePacker packer = new SpritePacker(minSize, false, packerSize, false);
@@ -166,8 +162,8 @@ public final class SpritePacker
                         nextSize /= 4;
                     }
                 }
-                perPacker = FileUtils.square(nextSize / k);
-                RenderHelper.checkState();
+                perPacker = Errors.square(nextSize / k);
+                ClientHelper.requireTrue(perPacker > 0);
                 packer = new SpritePacker(minSize, false, nextSize, false);
             }
             packer.placeSprite((TextureAtlasSprite)list.get(i));
@@ -217,42 +213,37 @@ public final class SpritePacker
         while(true)
         {
             int width = rectangle.width;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(width > 0);
             int height = rectangle.height;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(height > 0);
             int x = rectangle.x;
             int width1 = rectangle.width;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(x + width1 <= usedWidth);
             int y = rectangle.y;
             int height1 = rectangle.height;
-            RenderHelper.checkState();
-            isAligned(rectangle.x);
-            RenderHelper.checkState();
-            isAligned(rectangle.y);
-            RenderHelper.checkState();
-            isAligned(rectangle.width);
-            RenderHelper.checkState();
-            isAligned(rectangle.height);
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(y + height1 <= usedHeight);
+            ClientHelper.requireTrue(isAligned(rectangle.x));
+            ClientHelper.requireTrue(isAligned(rectangle.y));
+            ClientHelper.requireTrue(isAligned(rectangle.width));
+            ClientHelper.requireTrue(isAligned(rectangle.height));
             int highestOneBit;
             if((highestOneBit = Integer.highestOneBit(min = Math.min(rectangle.width, rectangle.height))) != min)
             {
-                RenderHelper.nextPowerOfTwo(min);
+                ClientHelper.requireTrue(ClientHelper.nextPowerOfTwo(min) == highestOneBit << 1);
             }
-            RenderHelper.checkState();
             // Carve out the largest aligned power-of-two square and re-add the remainder
-            if(splitSpace && (min != highestOneBit || !RenderHelper.isMultiple(rectangle.x, min) || !RenderHelper.isMultiple(rectangle.y, min)))
+            if(splitSpace && (min != highestOneBit || !ClientHelper.isAligned(rectangle.x, min) || !ClientHelper.isAligned(rectangle.y, min)))
             {
                 int side = highestOneBit;
-                int alignedX = RenderHelper.roundUp(rectangle.x, side);
-                int alignedY = RenderHelper.roundUp(rectangle.y, side);
+                int alignedX = ClientHelper.roundUpToMultiple(rectangle.x, side);
+                int alignedY = ClientHelper.roundUpToMultiple(rectangle.y, side);
                 // If the aligned square sticks out, it is halved. For example, x=16, y=0, w=h=40:
                 // side 32 aligns to x=32, which ends at 64 > 56, so side 16 is used at (16,0).
                 if(alignedX + side > rectangle.x + rectangle.width || alignedY + side > rectangle.y + rectangle.height)
                 {
                     side /= 2;
-                    alignedX = RenderHelper.roundUp(rectangle.x, side);
-                    alignedY = RenderHelper.roundUp(rectangle.y, side);
+                    alignedX = ClientHelper.roundUpToMultiple(rectangle.x, side);
+                    alignedY = ClientHelper.roundUpToMultiple(rectangle.y, side);
                 }
                 // Space below minSize cannot hold a padded sprite, so the whole rectangle is
                 // discarded.
@@ -262,10 +253,10 @@ public final class SpritePacker
                 }
                 int x1 = rectangle.x;
                 int width2 = rectangle.width;
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(alignedX + side <= x1 + width2);
                 int y1 = rectangle.y;
                 int height2 = rectangle.height;
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(alignedY + side <= y1 + height2);
                 Rectangle square = new Rectangle(alignedX, alignedY, side, side);
                 addFreeRect(square);
                 for(Rectangle rest : (List<Rectangle>)splitAround(rectangle, square))
@@ -302,9 +293,9 @@ public final class SpritePacker
             return;
         }
         int width = rectangle.width;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(width > 0);
         int height = rectangle.height;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(height > 0);
         // Free squares are bucketed by their side length
         Queue queue;
         if((queue = (Queue)freeSpaces.get(min)) == null)
@@ -317,7 +308,7 @@ public final class SpritePacker
 
     private boolean isAligned(int i)
     {
-        return RenderHelper.isMultiple(i, minSize);
+        return ClientHelper.isAligned(i, minSize);
     }
 
     /**
@@ -329,8 +320,8 @@ public final class SpritePacker
     {
         while(true)
         {
-            RenderHelper.checkState();
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(usedWidth <= maxSize);
+            ClientHelper.requireTrue(usedHeight <= maxSize);
             if(usedWidth >= maxSize && usedHeight >= maxSize)
             {
                 throw new RuntimeException("Can't fit all textures, use lower resolution texture packs or remove mods.");
@@ -338,10 +329,10 @@ public final class SpritePacker
             int rounded;
             if(splitSpace)
             {
-                rounded = RenderHelper.nextPowerOfTwo(i);
+                rounded = ClientHelper.nextPowerOfTwo(i);
             } else
             {
-                rounded = RenderHelper.roundUp(i, minSize);
+                rounded = ClientHelper.roundUpToMultiple(i, minSize);
             }
             int step = Math.max(rounded, minSize);
             // 'X' picks a direction: 'R' grows to the right, 'D' grows downwards
@@ -359,7 +350,7 @@ public final class SpritePacker
                     c = "DR".charAt(usedTurn);
                     usedTurn = (usedTurn + 1) % 2;
                 }
-                RenderHelper.checkState();
+                ClientHelper.requireTrue(c == 'D' || c == 'R');
             }
             Rectangle rectangle;
             if(c == 'R')
@@ -367,10 +358,10 @@ public final class SpritePacker
                 int oldWidth = usedWidth;
                 // For example, usedWidth 48 and step 32 with splitSpace give 64 + 32 = 96. The
                 // returned strip spans 48..96 and includes the gap.
-                usedWidth = (splitSpace ? RenderHelper.roundUp(usedWidth, step) : usedWidth) + step;
+                usedWidth = (splitSpace ? ClientHelper.roundUpToMultiple(usedWidth, step) : usedWidth) + step;
                 if(spread)
                 {
-                    usedWidth = RenderHelper.nextPowerOfTwo(usedWidth);
+                    usedWidth = ClientHelper.nextPowerOfTwo(usedWidth);
                 }
                 // On overflow the side is clamped to maxSize, the leftover becomes free space, and
                 // growth retries in the other direction with the same step.
@@ -402,10 +393,10 @@ public final class SpritePacker
             } else
             {
                 int oldHeight = usedHeight;
-                usedHeight = (splitSpace ? RenderHelper.roundUp(usedHeight, step) : usedHeight) + step;
+                usedHeight = (splitSpace ? ClientHelper.roundUpToMultiple(usedHeight, step) : usedHeight) + step;
                 if(spread)
                 {
-                    usedHeight = RenderHelper.nextPowerOfTwo(usedHeight);
+                    usedHeight = ClientHelper.nextPowerOfTwo(usedHeight);
                 }
                 if(usedHeight > maxSize)
                 {
@@ -448,8 +439,8 @@ public final class SpritePacker
         Rectangle rectangle;
         if(!spread && usedWidth == 0 && usedHeight == 0)
         {
-            usedWidth = RenderHelper.roundUp(dimension.width, minSize);
-            usedHeight = RenderHelper.roundUp(dimension.height, minSize);
+            usedWidth = ClientHelper.roundUpToMultiple(dimension.width, minSize);
+            usedHeight = ClientHelper.roundUpToMultiple(dimension.height, minSize);
             rectangle = new Rectangle(0, 0, usedWidth, usedHeight);
         } else
         {
@@ -469,7 +460,7 @@ public final class SpritePacker
      */
     private int alignUp(int i)
     {
-        return RenderHelper.roundDown(i, minSize);
+        return ClientHelper.alignDown(i, minSize);
     }
 
     /**
@@ -485,7 +476,7 @@ public final class SpritePacker
         for(int index = 0; index < list.size(); index++)
         {
             TextureAtlasSprite textureAtlasSprite;
-            int size = RenderHelper.roundUp(Math.max((textureAtlasSprite = (TextureAtlasSprite)list.get(index)).func_94211_a(), textureAtlasSprite.func_94216_b()), minSize);
+            int size = ClientHelper.roundUpToMultiple(Math.max((textureAtlasSprite = (TextureAtlasSprite)list.get(index)).func_94211_a(), textureAtlasSprite.func_94216_b()), minSize);
             // A change of size closes the current run before the current sprite is handled, and
             // that sprite may then open a new run.
             if(groupStart != -1 && size != groupSize)
@@ -493,7 +484,7 @@ public final class SpritePacker
                 packGroup(list, groupStart, index, groupSize);
                 groupStart = -1;
             }
-            if(size > minSize && !RenderHelper.isPowerOfTwo(size))
+            if(size > minSize && !ClientHelper.isPowerOfTwo(size))
             {
                 if(groupStart == -1)
                 {
@@ -501,7 +492,7 @@ public final class SpritePacker
                     groupSize = size;
                 } else
                 {
-                    RenderHelper.checkState();
+                    ClientHelper.requireTrue(size == groupSize);
                 }
             } else
             {
@@ -524,53 +515,47 @@ public final class SpritePacker
     private List splitAround(Rectangle rectangle, Rectangle rectangle1)
     {
         int width = rectangle.width;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(width > 0);
         int height = rectangle.height;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(height > 0);
         int x = rectangle.x;
         int width1 = rectangle.width;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(x + width1 <= usedWidth);
         int y = rectangle.y;
         int height1 = rectangle.height;
-        RenderHelper.checkState();
-        isAligned(rectangle.x);
-        RenderHelper.checkState();
-        isAligned(rectangle.y);
-        RenderHelper.checkState();
-        isAligned(rectangle.width);
-        RenderHelper.checkState();
-        isAligned(rectangle.height);
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(y + height1 <= usedHeight);
+        ClientHelper.requireTrue(isAligned(rectangle.x));
+        ClientHelper.requireTrue(isAligned(rectangle.y));
+        ClientHelper.requireTrue(isAligned(rectangle.width));
+        ClientHelper.requireTrue(isAligned(rectangle.height));
         int width2 = rectangle1.width;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(width2 > 0);
         int height2 = rectangle1.height;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(height2 > 0);
         int x1 = rectangle1.x;
         int width3 = rectangle1.width;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(x1 + width3 <= usedWidth);
         int y1 = rectangle1.y;
         int height3 = rectangle1.height;
-        RenderHelper.checkState();
-        isAligned(rectangle1.x);
-        RenderHelper.checkState();
-        isAligned(rectangle1.y);
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(y1 + height3 <= usedHeight);
+        ClientHelper.requireTrue(isAligned(rectangle1.x));
+        ClientHelper.requireTrue(isAligned(rectangle1.y));
         int x2 = rectangle1.x;
         int x3 = rectangle.x;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(x2 >= x3);
         int y2 = rectangle1.y;
         int y3 = rectangle.y;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(y2 >= y3);
         int x4 = rectangle1.x;
         int width4 = rectangle1.width;
         int x5 = rectangle.x;
         int width5 = rectangle.width;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(x4 + width4 <= x5 + width5);
         int y4 = rectangle1.y;
         int height4 = rectangle1.height;
         int y5 = rectangle.y;
         int height5 = rectangle.height;
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(y4 + height4 <= y5 + height5);
         // Remaining free parts of the outer rectangle after taking the inner one
         List arraylist = new ArrayList(4);
         int curX = rectangle.x;
@@ -600,63 +585,57 @@ public final class SpritePacker
             int trimmed = alignUp(curWidth - rectangle1.width);
             arraylist.add(new Rectangle(curX + curWidth - trimmed, curY, trimmed, curHeight));
         }
-        RenderHelper.roundUp(rectangle1.width, minSize);
-        RenderHelper.checkState();
-        RenderHelper.roundUp(rectangle1.height, minSize);
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.width, minSize) <= rectangle.width);
+        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.height, minSize) <= rectangle.height);
         for(int i = 1; i < arraylist.size(); i++)
         {
             Rectangle part;
             int width7 = (part = (Rectangle)arraylist.get(i)).width;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(width7 > 0);
             int height7 = part.height;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(height7 > 0);
             int x7 = part.x;
             int width8 = part.width;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(x7 + width8 <= usedWidth);
             int y7 = part.y;
             int height8 = part.height;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(y7 + height8 <= usedHeight);
             int x8 = part.x;
             int x9 = rectangle.x;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(x8 >= x9);
             int y8 = part.y;
             int y9 = rectangle.y;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(y8 >= y9);
             int x10 = part.x;
             int width9 = part.width;
             int x11 = rectangle.x;
             int width10 = rectangle.width;
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(x10 + width9 <= x11 + width10);
             int y10 = part.y;
             int height9 = part.height;
             int y11 = rectangle.y;
             int height10 = rectangle.height;
-            RenderHelper.checkState();
-            isAligned(part.x);
-            RenderHelper.checkState();
-            isAligned(part.y);
-            RenderHelper.checkState();
-            isAligned(part.width);
-            RenderHelper.checkState();
-            isAligned(part.height);
-            RenderHelper.checkState();
+            ClientHelper.requireTrue(y10 + height9 <= y11 + height10);
+            ClientHelper.requireTrue(isAligned(part.x));
+            ClientHelper.requireTrue(isAligned(part.y));
+            ClientHelper.requireTrue(isAligned(part.width));
+            ClientHelper.requireTrue(isAligned(part.height));
             if(part.x > rectangle1.x)
             {
                 int x12 = part.x;
                 int width11 = part.width;
                 int x13 = rectangle.x;
                 int width12 = rectangle.width;
+                ClientHelper.requireTrue(x12 + width11 == x13 + width12);
             }
-            RenderHelper.checkState();
             if(part.y > rectangle1.y)
             {
                 int y12 = part.y;
                 int height11 = part.height;
                 int y13 = rectangle.y;
                 int height12 = rectangle.height;
+                ClientHelper.requireTrue(y12 + height11 == y13 + height12);
             }
-            RenderHelper.checkState();
         }
         return arraylist;
     }
@@ -669,10 +648,9 @@ public final class SpritePacker
     {
         positions = new HashMap();
         freeSpaces = new TreeMap();
-        RenderHelper.nextPowerOfTwo(i);
-        RenderHelper.checkState();
-        maxSize = RenderHelper.roundDown(j, i);
-        RenderHelper.checkState();
+        ClientHelper.requireTrue(ClientHelper.nextPowerOfTwo(i) == i);
+        maxSize = ClientHelper.alignDown(j, i);
+        ClientHelper.requireTrue(maxSize >= i);
         minSize = i;
         spread = flag;
         splitSpace = flag1;
@@ -686,16 +664,16 @@ public final class SpritePacker
     {
         Class class1 = Stitcher.class;
         CoreTransformer.isEnabled();
-        FileUtils.setIntField(class1, "field_94318_c", stitcher, usedWidth);
+        Errors.setIntField(class1, "field_94318_c", stitcher, usedWidth);
         class1 = Stitcher.class;
         CoreTransformer.isEnabled();
-        FileUtils.setIntField(class1, "field_94315_d", stitcher, usedHeight);
+        Errors.setIntField(class1, "field_94315_d", stitcher, usedHeight);
         class1 = Stitcher.Slot.class;
         CoreTransformer.isEnabled();
-        Field field = FileUtils.findField(class1, "field_94187_f");
+        Field field = Errors.findField(class1, "field_94187_f");
         class1 = Stitcher.class;
         CoreTransformer.isEnabled();
-        List list = (List)FileUtils.getFieldValue(class1, "field_94317_b", stitcher);
+        List list = (List)Errors.readFieldByName(class1, "field_94317_b", stitcher);
         // Hand the computed positions to the stitcher as prepared slots
         try
         {

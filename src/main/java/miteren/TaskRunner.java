@@ -6,7 +6,7 @@ package miteren;
 final class TaskRunner implements Runnable {
     @Override
     public final void run() {
-        MiteRenHooks.runVersionCheck(this.handshake);
+        MiteRenHooks.checkVersion(this.handshake);
         MiteRenHooks.logVersionResult(this.handshake);
     }
 

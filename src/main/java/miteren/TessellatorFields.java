@@ -12,7 +12,7 @@ public final class TessellatorFields
      */
     static
     {
-        CoreTransformer.prepareReflection();
+        CoreTransformer.isEnabled();
         tessellatorBufferField = Errors.findField(Tessellator.class, "field_147569_p");
     }
 

@@ -87,7 +87,7 @@ public final class VersionRequest {
         }
 
         out.write(value.length());
-        out.write(FileUtils.toBytes(value));
+        out.write(Errors.toBytes(value));
     }
 
     private Set flags;

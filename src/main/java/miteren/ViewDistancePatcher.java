@@ -36,8 +36,8 @@ public final class ViewDistancePatcher implements ClassPatcher
 
                 if (insn.operand == 20)
                 {
-                    int newLimit = Errors.toInt(CoreTransformer.getInstance().getConfig().getProperty(
-                            "transparent tweaks", "maxViewDistance").getValue());
+                    int newLimit = CoreTransformer.getInstance().getCore().getEntry(
+                            "transparent tweaks", "maxViewDistance").getInt();
                     // BIPUSH holds a signed byte (-128 to 127). SIPUSH holds a signed short, so a
                     // limit such as 200 fits.
                     insn.setOpcode(Opcodes.SIPUSH);

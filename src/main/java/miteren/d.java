@@ -38,8 +38,8 @@ public class d {
 	@SubscribeEvent
 	public void onChunkLoad(ChunkEvent.Load event) {
 		// Chunk tracking in j is skipped when OptiFine is present or assertions are enabled.
-		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && j.assertionsOff)
-			j.chunkLoaded(event.getChunk());
+		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff)
+			ClientHelper.onChunkLoaded(event.getChunk());
 	}
 
 	@SubscribeEvent
@@ -49,21 +49,21 @@ public class d {
 
 	@SubscribeEvent
 	public void onChunkUnload(ChunkEvent.Unload event) {
-		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && j.assertionsOff)
-			j.chunkUnloaded(event.getChunk());
+		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff)
+			ClientHelper.onChunkUnloaded(event.getChunk());
 	}
 
 	@SubscribeEvent
 	public void onRenderWorldLast(RenderWorldLastEvent event) {
-		if (MiteRenHooks.lightingMonitor && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && j.assertionsOff) {
+		if (MiteRenHooks.lightingMonitor && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff) {
 			// Puts polygon mode back to fill and the texture env back to modulate, the GL
 			// defaults.
 			GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_FILL);
 			GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_MODULATE);
 		}
 		// Debug rendering is gated by the same OptiFine and assertion checks as the chunk hooks.
-		if (MiteRenHooks.debugEnabled && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && j.assertionsOff) {
-			j.renderPartial(event.partialTicks);
+		if (MiteRenHooks.debugEnabled && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff) {
+			ClientHelper.renderDebugBoxes(event.partialTicks);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class d {
 	@SubscribeEvent
 	public void onRenderTick(RenderTickEvent event) {
 		// Runs whatever the OptiFine or assertion state, unlike the chunk and debug hooks.
-		j.renderTick(event);
+		ClientHelper.onRenderTick(event);
 	}
 
 	@SubscribeEvent

@@ -2,41 +2,12 @@ package miteren;
 
 import net.minecraft.world.World;
 
-import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.InsnList;
-import org.objectweb.asm.tree.MethodNode;
-
 /**
- * Inactive patcher: reports disabled, never patches, and returns null for world, instructions and
- * target name.
+ * Server-side world holder: there is no client world, so it returns null.
  */
-public class k implements ClassPatcher {
+public class k implements WorldHolder {
 	@Override
 	public final World getWorld() {
-		return null;
-	}
-
-	@Override
-	public boolean shouldPatch(ClassNode classNode, MethodNode methodNode) {
-		return false;
-	}
-
-	@Override
-	public boolean isEnabled() {
-		return false;
-	}
-
-	@Override
-	public void apply() {
-	}
-
-	@Override
-	public InsnList createInstructions(ClassNode classNode) {
-		return null;
-	}
-
-	@Override
-	public String getTargetName(ClassNode classNode) {
 		return null;
 	}
 }

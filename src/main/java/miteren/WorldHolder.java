@@ -1,0 +1,10 @@
+package miteren;
+
+import net.minecraft.world.World;
+
+/**
+ * Side-specific hooks chosen in MiteRenMod.onPreInit: ClientHelper when Minecraft is present, k otherwise.
+ */
+public interface WorldHolder {
+	World getWorld();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.7.10's class (host stub): only the members this coremod uses.
+package net.minecraft.client.renderer.culling;
+
+public class ClippingHelperImpl extends ClippingHelper {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.7.10's class (host stub): only the members this coremod uses.
+package net.minecraft.command;
+
+public class WrongUsageException extends RuntimeException
+{
+    public WrongUsageException(String message, Object... args)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge's enum (host stub): only the members this coremod uses.
+package net.minecraftforge.common.util;
+
+public enum ForgeDirection
+{
+    DOWN, UP, NORTH, SOUTH, WEST, EAST, UNKNOWN
+}
