@@ -1329,7 +1329,7 @@ public final class MiteRenHooks
 
   private static String getHookMethodName()
   {
-    return GameHooks.class.getName() + ".aq";
+    return GameHooks.class.getName() + ".onServerStart";
   }
 
   public static void sendCommandMessage(ICommandSender sender, String message)
