@@ -33,7 +33,7 @@ public class UpdateServer implements Runnable {
 	public String requestGame;
 	public byte[] requestDigest;
 	public String[] requestStrings;
-	private final KeyPair keys;
+	public final KeyPair keys;
 	private final Random random = new Random();
 	private int issuedNonce;
 

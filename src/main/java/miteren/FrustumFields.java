@@ -17,8 +17,7 @@ public class FrustumFields {
     public static final List noRenderers;
     static {
         Class cls = Frustrum.class;
-        // Each lookup is preceded by ensureInitialized, so initialization is guaranteed before
-        // every reflective access.
+        // Each lookup is preceded by CoreTransformer.isEnabled, like every reflective access.
         CoreTransformer.isEnabled();
         cameraXField = Errors.findField(cls, "field_78550_b");
         Class cls1 = Frustrum.class;

@@ -246,7 +246,7 @@ public final class MiteRenHooks
         if ((input.available() < 5) || (input.readInt() != -927401428))
         {
           shake.status = VersionStatus.INVALID_RESPONSE;
-          // This return skips the line that sets completed, so completed stays false for a reply
+          // This return skips the line that sets verified, so verified stays false for a reply
           // with a bad header. The finally block still closes the socket.
           return;
         }

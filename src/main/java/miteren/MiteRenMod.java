@@ -93,7 +93,7 @@ public class MiteRenMod extends DummyModContainer {
 
 		try {
 			if (CoreTransformer.isClient()) {
-				// Loaded by name, so j and d are only instantiated when Minecraft is present, and
+				// Loaded by name, so ClientHelper and d are only instantiated when Minecraft is present, and
 				// k and e otherwise.
 				MiteRenHooks.worldHolder = (WorldHolder) Class.forName("miteren.ClientHelper").newInstance();
 				Class.forName("miteren.d").newInstance(); // registers the client event handlers

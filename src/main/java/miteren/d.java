@@ -37,7 +37,7 @@ public class d {
 
 	@SubscribeEvent
 	public void onChunkLoad(ChunkEvent.Load event) {
-		// Chunk tracking in j is skipped when OptiFine is present or assertions are enabled.
+		// Chunk tracking in ClientHelper is skipped when OptiFine is present or assertions are enabled.
 		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff)
 			ClientHelper.onChunkLoaded(event.getChunk());
 	}

@@ -3,15 +3,11 @@ package net.minecraft.init;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockLeaves;
-import net.minecraft.block.BlockRedstoneTorch;
 
 public class Blocks
 {
     public static final Block field_150350_a = Block.func_149729_e(0);
     public static final Block field_150348_b = Block.func_149729_e(1);
     public static final BlockLeaves field_150362_t = (BlockLeaves) Block.func_149729_e(18);
-    public static final Block field_150359_w = Block.func_149729_e(20);
-    public static final BlockRedstoneTorch field_150437_az = (BlockRedstoneTorch) Block.func_149729_e(75);
-    public static final BlockRedstoneTorch field_150429_aA = (BlockRedstoneTorch) Block.func_149729_e(76);
     public static final BlockLeaves field_150361_u = (BlockLeaves) Block.func_149729_e(161);
 }
