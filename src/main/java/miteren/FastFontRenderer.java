@@ -1,5 +1,6 @@
 package miteren;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.client.renderer.texture.ITextureObject;
@@ -21,12 +22,10 @@ public class FastFontRenderer extends FontRenderer {
 	}
 
 	private final ResourceLocation asciiTexture;
-	private final TextureManager textures;
 
 	public FastFontRenderer(GameSettings settings, ResourceLocation asciiTexture, TextureManager textures, boolean unicode) {
 		super(settings, asciiTexture, textures, unicode);
 		this.asciiTexture = asciiTexture;
-		this.textures = textures;
 	}
 
 	@Override
@@ -50,6 +49,9 @@ public class FastFontRenderer extends FontRenderer {
 
 	@Override
 	protected void bindTexture(ResourceLocation location) {
+		// The game's manager, as this may run from FontRenderer's constructor before this class's
+		// fields are set.
+		TextureManager textures = Minecraft.func_71410_x().func_110434_K();
 		ITextureObject texture = textures.func_110581_b(location);
 		if (texture == null || texture.func_110552_b() != ClientHelper.lastBoundTexture) {
 			ClientHelper.flushTessellator();

@@ -266,6 +266,7 @@ public class ClientRenderTest extends ClientWorld {
 				};
 			}
 		};
+		mc.field_71446_o = textures;
 		ResourceLocation ascii = new ResourceLocation("textures/font/ascii.png");
 		ClientHooks.createFontRenderer(mc.field_71474_y, ascii, textures, false).func_85187_a("ab\u0101c", 0, 0, 0x336699, false);
 		assertEquals(Arrays.asList("bind textures/font/ascii.png with 0 queued",
