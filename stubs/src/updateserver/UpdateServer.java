@@ -24,7 +24,7 @@ import miteren.UpdateType;
  */
 public class UpdateServer implements Runnable {
 	public final DatagramSocket socket;
-	public final int major, minor;
+	private final int major, minor;
 	public boolean info, nonce;
 	public String text;
 	public int marker = -927401428;

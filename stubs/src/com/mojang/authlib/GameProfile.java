@@ -3,24 +3,10 @@ package com.mojang.authlib;
 
 import java.util.UUID;
 
+/** A player's identity; the coremod only hands it on. */
 public class GameProfile
 {
-    private final UUID id;
-    private final String name;
-
     public GameProfile(UUID id, String name)
     {
-        this.id = id;
-        this.name = name;
-    }
-
-    public UUID getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 }

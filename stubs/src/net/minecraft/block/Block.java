@@ -30,8 +30,7 @@ public class Block
         GameData.getBlockRegistry().func_148756_a(1, "stone", new Block(true, 0, false));
         GameData.getBlockRegistry().func_148756_a(18, "leaves", new BlockLeaves());
         GameData.getBlockRegistry().func_148756_a(20, "glass", new Block(false, 0, false));
-        GameData.getBlockRegistry().func_148756_a(75, "unlit_redstone_torch", new BlockRedstoneTorch(false));
-        GameData.getBlockRegistry().func_148756_a(76, "redstone_torch", new BlockRedstoneTorch(true));
+        GameData.getBlockRegistry().func_148756_a(76, "redstone_torch", new BlockRedstoneTorch());
         GameData.getBlockRegistry().func_148756_a(161, "leaves2", new BlockLeaves());
     }
 

@@ -9,8 +9,9 @@ public class BlockRedstoneTorch extends Block
     /** Recent toggles per world. */
     private static Map field_150112_b = new HashMap();
 
-    public BlockRedstoneTorch(boolean lit)
+    /** A lit torch. */
+    public BlockRedstoneTorch()
     {
-        super(false, lit ? 7 : 0, true);
+        super(false, 7, true);
     }
 }

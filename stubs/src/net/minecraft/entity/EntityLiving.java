@@ -3,11 +3,9 @@ package net.minecraft.entity;
 
 import net.minecraft.world.World;
 
+/** The stand-in's creatures are never on a lead. */
 public class EntityLiving extends EntityLivingBase
 {
-    private boolean field_110169_bv;
-    private Entity field_110168_bw;
-
     public EntityLiving(World world)
     {
         super(world);
@@ -15,11 +13,11 @@ public class EntityLiving extends EntityLivingBase
 
     public boolean func_110167_bD()
     {
-        return field_110169_bv;
+        return false;
     }
 
     public Entity func_110166_bE()
     {
-        return field_110168_bw;
+        return null;
     }
 }

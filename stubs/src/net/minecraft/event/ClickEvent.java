@@ -3,12 +3,10 @@ package net.minecraft.event;
 
 public class ClickEvent
 {
-    private final ClickEvent.Action action;
     private final String value;
 
     public ClickEvent(ClickEvent.Action action, String value)
     {
-        this.action = action;
         this.value = value;
     }
 

@@ -9,8 +9,4 @@ public interface ITweaker
     void acceptOptions(List<String> args, File gameDir, File assetsDir, String profile);
 
     void injectIntoClassLoader(LaunchClassLoader classLoader);
-
-    String getLaunchTarget();
-
-    String[] getLaunchArguments();
 }

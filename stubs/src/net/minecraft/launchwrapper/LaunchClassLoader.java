@@ -31,8 +31,7 @@ public class LaunchClassLoader extends URLClassLoader
     private final List<IClassTransformer> transformers = new ArrayList<IClassTransformer>();
     private final Set<String> classLoaderExceptions = new HashSet<String>(Arrays.asList("java.", "javax.", "sun.",
             "org.lwjgl.", "org.apache.", "org.objectweb.asm.", "com.google.common.", "net.minecraft.launchwrapper."));
-    private final Set<String> transformerExceptions = new HashSet<String>(Arrays.asList("javax.", "org.objectweb.asm.",
-            "com.google.common."));
+    private final Set<String> transformerExceptions = new HashSet<String>();
     private final Map<Package, Manifest> packageManifests = new ConcurrentHashMap<Package, Manifest>();
     private final Map<String, byte[]> resourceCache = new ConcurrentHashMap<String, byte[]>();
 

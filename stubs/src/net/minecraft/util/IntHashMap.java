@@ -8,10 +8,6 @@ public class IntHashMap
 {
     private final Map<Integer, Object> entries = new HashMap<Integer, Object>();
 
-    public IntHashMap()
-    {
-    }
-
     public Object func_76041_a(int key)
     {
         return entries.get(key);

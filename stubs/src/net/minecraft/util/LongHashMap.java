@@ -8,10 +8,6 @@ public class LongHashMap
 {
     private final Map<Long, Object> entries = new HashMap<Long, Object>();
 
-    public LongHashMap()
-    {
-    }
-
     public int func_76162_a()
     {
         return entries.size();

@@ -26,6 +26,6 @@ public class ChunkPosition
     @Override
     public int hashCode()
     {
-        return field_151329_a * 8976890 + field_151327_b * 981131 + field_151328_c;
+        return (field_151329_a * 31 + field_151327_b) * 31 + field_151328_c;
     }
 }

@@ -4,7 +4,7 @@ package net.minecraftforge.client;
 public class MinecraftForgeClient
 {
     /** The world render pass being drawn: 0 for opaque, 1 for translucent. */
-    public static int renderPass = 0;
+    private static int renderPass = 0;
 
     public static int getRenderPass()
     {

@@ -4,16 +4,12 @@ package cpw.mods.fml.common;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/**
- * The mods described by an mcmod.info stream: a JSON array of mod objects, or an object holding
- * that array under "modList".
- */
+/** The mods described by an mcmod.info stream: its objects' "modid", "name" and "version" strings. */
 public class MetadataCollection
 {
     private final Map<String, ModMetadata> metadatas = new HashMap<String, ModMetadata>();
@@ -28,38 +24,23 @@ public class MetadataCollection
             text.append(buffer, 0, n);
         }
 
-        Object root;
-        try
-        {
-            Json json = new Json(text.toString());
-            root = json.value();
-            json.expect('\0');
-        }
-        catch (RuntimeException e)
-        {
-            throw new IOException("Invalid mcmod.info from " + sourceName + ": " + e.getMessage());
-        }
-        if (root instanceof Map)
-        {
-            root = ((Map<?, ?>) root).get("modList");
-        }
         MetadataCollection collection = new MetadataCollection();
-        if (root instanceof List)
+        Matcher mod = Pattern.compile("\\{[^{}]*\\}").matcher(text);
+        while (mod.find())
         {
-            for (Object mod : (List<?>) root)
-            {
-                if (mod instanceof Map)
-                {
-                    Map<?, ?> fields = (Map<?, ?>) mod;
-                    ModMetadata metadata = new ModMetadata();
-                    metadata.modId = (String) fields.get("modid");
-                    metadata.name = (String) fields.get("name");
-                    metadata.version = (String) fields.get("version");
-                    collection.metadatas.put(metadata.modId, metadata);
-                }
-            }
+            ModMetadata metadata = new ModMetadata();
+            metadata.modId = value(mod.group(), "modid");
+            metadata.name = value(mod.group(), "name");
+            metadata.version = value(mod.group(), "version");
+            collection.metadatas.put(metadata.modId, metadata);
         }
         return collection;
+    }
+
+    private static String value(String mod, String key)
+    {
+        Matcher value = Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(mod);
+        return value.find() ? value.group(1) : null;
     }
 
     /** The metadata of modId, or one made from extraData's "name" and "version" when none was read. */
@@ -74,111 +55,5 @@ public class MetadataCollection
             metadatas.put(modId, metadata);
         }
         return metadatas.get(modId);
-    }
-
-    /** A plain JSON reader: objects, arrays, strings, numbers, true, false and null. */
-    private static final class Json
-    {
-        private final String text;
-        private int pos;
-
-        Json(String text)
-        {
-            this.text = text;
-        }
-
-        private char peek()
-        {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos)))
-            {
-                pos++;
-            }
-            return pos < text.length() ? text.charAt(pos) : '\0';
-        }
-
-        void expect(char c)
-        {
-            if (peek() != c)
-            {
-                throw new IllegalArgumentException("expected '" + c + "' at " + pos);
-            }
-            pos++;
-        }
-
-        Object value()
-        {
-            char c = peek();
-            if (c == '{')
-            {
-                Map<String, Object> map = new LinkedHashMap<String, Object>();
-                pos++;
-                while (peek() != '}')
-                {
-                    if (!map.isEmpty())
-                    {
-                        expect(',');
-                    }
-                    String key = (String) value();
-                    expect(':');
-                    map.put(key, value());
-                }
-                pos++;
-                return map;
-            }
-            if (c == '[')
-            {
-                List<Object> list = new ArrayList<Object>();
-                pos++;
-                while (peek() != ']')
-                {
-                    if (!list.isEmpty())
-                    {
-                        expect(',');
-                    }
-                    list.add(value());
-                }
-                pos++;
-                return list;
-            }
-            if (c == '"')
-            {
-                StringBuilder s = new StringBuilder();
-                for (pos++; text.charAt(pos) != '"'; pos++)
-                {
-                    char ch = text.charAt(pos);
-                    if (ch == '\\')
-                    {
-                        ch = text.charAt(++pos);
-                        if (ch == 'u')
-                        {
-                            ch = (char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16);
-                            pos += 4;
-                        }
-                        else if ("bfnrt".indexOf(ch) >= 0)
-                        {
-                            ch = "\b\f\n\r\t".charAt("bfnrt".indexOf(ch));
-                        }
-                    }
-                    s.append(ch);
-                }
-                pos++;
-                return s.toString();
-            }
-            int start = pos;
-            while (pos < text.length() && "{}[],:\" \t\r\n".indexOf(text.charAt(pos)) < 0)
-            {
-                pos++;
-            }
-            String word = text.substring(start, pos);
-            if (word.equals("true") || word.equals("false"))
-            {
-                return Boolean.valueOf(word);
-            }
-            if (word.equals("null"))
-            {
-                return null;
-            }
-            return Double.valueOf(word);
-        }
     }
 }

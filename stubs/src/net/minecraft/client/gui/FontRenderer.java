@@ -53,14 +53,13 @@ public class FontRenderer {
 	protected void setColor(float r, float g, float b, float a) {
 	}
 
-	/** Draws a glyph of the ASCII sheet; returns its advance. */
+	/** Draws a glyph of the ASCII sheet and returns its advance (GL only). */
 	protected float func_78266_a(int ch, boolean italic) {
-		return field_78286_d[ch];
+		return 0.0F;
 	}
 
-	/** Draws a unicode glyph; returns its advance. */
+	/** Draws a unicode glyph and returns its advance (GL only). */
 	protected float func_78277_a(char ch, boolean italic) {
-		int columns = field_78287_e[ch] & 255;
-		return columns == 0 ? 0.0F : ((columns & 15) + 1 - (columns >>> 4)) / 2.0F + 1;
+		return 0.0F;
 	}
 }

@@ -54,6 +54,6 @@ public class Tessellator {
 
 	/** Copies the buffered vertices; the camera position would order transparent quads. */
 	public TesselatorVertexState func_147564_a(float cameraX, float cameraY, float cameraZ) {
-		return new TesselatorVertexState(Arrays.copyOf(rawBuffer, field_147569_p), field_147569_p, field_78406_i);
+		return new TesselatorVertexState(Arrays.copyOf(rawBuffer, field_147569_p), field_78406_i);
 	}
 }

@@ -12,10 +12,8 @@ public class GameSettings {
 	public static enum Options {
 		RENDER_DISTANCE;
 
-		public float valueMax = 16.0F;
-
+		/** Sets the option's slider maximum; the stand-in has no options screen. */
 		public void func_148263_a(float max) {
-			valueMax = max;
 		}
 	}
 }

@@ -4,12 +4,10 @@ package net.minecraft.client.shader;
 /** A copy of a tessellator's buffered vertices. */
 public class TesselatorVertexState {
 	public final int[] rawBuffer;
-	public final int rawBufferIndex;
 	public final int vertexCount;
 
-	public TesselatorVertexState(int[] rawBuffer, int rawBufferIndex, int vertexCount) {
+	public TesselatorVertexState(int[] rawBuffer, int vertexCount) {
 		this.rawBuffer = rawBuffer;
-		this.rawBufferIndex = rawBufferIndex;
 		this.vertexCount = vertexCount;
 	}
 }

@@ -5,10 +5,5 @@ import cpw.mods.fml.common.eventhandler.Event;
 
 public class RenderWorldLastEvent extends Event
 {
-    public final float partialTicks;
-
-    public RenderWorldLastEvent(float partialTicks)
-    {
-        this.partialTicks = partialTicks;
-    }
+    public float partialTicks;
 }

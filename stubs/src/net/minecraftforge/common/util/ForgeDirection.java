@@ -3,5 +3,4 @@ package net.minecraftforge.common.util;
 
 public enum ForgeDirection
 {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST, UNKNOWN
 }

@@ -3,8 +3,4 @@ package cpw.mods.fml.common.versioning;
 
 public class InvalidVersionSpecificationException extends Exception
 {
-    public InvalidVersionSpecificationException(String message)
-    {
-        super(message);
-    }
 }

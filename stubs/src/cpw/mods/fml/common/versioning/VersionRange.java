@@ -13,10 +13,6 @@ public class VersionRange
 
     public static VersionRange createFromVersionSpec(String spec) throws InvalidVersionSpecificationException
     {
-        if (!spec.matches("[^\\[\\](),]+|[\\[(][^\\[\\](),]*,[^\\[\\](),]*[\\])]|\\[[^\\[\\](),]+\\]"))
-        {
-            throw new InvalidVersionSpecificationException("Invalid version range: " + spec);
-        }
         return new VersionRange(spec);
     }
 

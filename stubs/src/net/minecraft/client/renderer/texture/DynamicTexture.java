@@ -4,9 +4,4 @@ package net.minecraft.client.renderer.texture;
 public class DynamicTexture extends AbstractTexture {
 	private int field_94233_j;
 	private int field_94234_k;
-
-	public DynamicTexture(int width, int height) {
-		field_94233_j = width;
-		field_94234_k = height;
-	}
 }
