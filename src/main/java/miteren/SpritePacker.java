@@ -585,8 +585,8 @@ public final class SpritePacker
             int trimmed = alignUp(curWidth - rectangle1.width);
             arraylist.add(new Rectangle(curX + curWidth - trimmed, curY, trimmed, curHeight));
         }
-        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.width, minSize) <= rectangle.width);
-        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.height, minSize) <= rectangle.height);
+        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.width, minSize) <= curWidth);
+        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.height, minSize) <= curHeight);
         for(int i = 1; i < arraylist.size(); i++)
         {
             Rectangle part;

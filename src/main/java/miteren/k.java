@@ -2,12 +2,41 @@ package miteren;
 
 import net.minecraft.world.World;
 
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.InsnList;
+import org.objectweb.asm.tree.MethodNode;
+
 /**
- * Server-side world holder: there is no client world, so it returns null.
+ * Inactive patcher: reports disabled, never patches, and returns null for world, instructions and
+ * target name.
  */
-public class k implements WorldHolder {
+public class k implements ClassPatcher, RegionHook, WorldHolder {
 	@Override
 	public final World getWorld() {
+		return null;
+	}
+
+	@Override
+	public boolean shouldPatch(ClassNode classNode, MethodNode methodNode) {
+		return false;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public void apply() {
+	}
+
+	@Override
+	public InsnList createInstructions(ClassNode classNode) {
+		return null;
+	}
+
+	@Override
+	public String getTargetName(ClassNode classNode) {
 		return null;
 	}
 }
