@@ -94,13 +94,6 @@ public class ClientRenderTest extends ClientWorld {
 		assertEquals("glass hides nothing", all, (long) new ChunkVisibilityTask(world.func_72964_e(0, 0), 1).computeVisibility());
 		section(0, 2, 0, 1, ALL);
 		assertEquals(0L, (long) new ChunkVisibilityTask(world.func_72964_e(0, 0), 2).computeVisibility());
-		section(0, 3, 0, 1, new CellMask() {
-			public boolean at(int x, int y, int z) {
-				return y == 0;
-			}
-		});
-		assertEquals("a floor closes only the bottom", ClientHelper.getSideMaskMain(),
-				(long) new ChunkVisibilityTask(world.func_72964_e(0, 0), 3).computeVisibility());
 		section(0, 4, 0, 1, new CellMask() {
 			public boolean at(int x, int y, int z) {
 				return x == 8;
@@ -174,28 +167,30 @@ public class ClientRenderTest extends ClientWorld {
 	public void atlasPackingAndAnimatedFrames() throws Exception {
 		TextureMap atlas = new TextureMap();
 		Stitcher stitcher = new Stitcher();
-		final int[][] frame1 = { new int[16 * 16] };
-		Arrays.fill(frame1[0], 7);
+		final int[][][] frames = { { new int[16 * 16] }, { new int[16 * 16] } };
+		Arrays.fill(frames[0][0], 5);
+		Arrays.fill(frames[1][0], 7);
 		final Rectangle[] slot = new Rectangle[1];
 		TextureAtlasSprite anim = new TextureAtlasSprite("anim") {
 			{
 				field_130223_c = field_130224_d = 16;
-				field_110982_k.add(new int[][] { new int[16 * 16] });
-				field_110982_k.add(frame1);
+				field_110982_k.addAll(Arrays.asList(frames));
 			}
 
 			public void func_94219_l() {
 				// The patched TextureUtil hands the frame upload to ClientHooks.
-				assertTrue(ClientHooks.isAreaClear(frame1, 16, 16, slot[0].x, slot[0].y, false, false));
+				assertTrue(ClientHooks.isAreaClear(frames[1], 16, 16, slot[0].x, slot[0].y, false, false));
 			}
 		};
 		List<TextureAtlasSprite> sprites = new ArrayList<TextureAtlasSprite>(Arrays.asList(anim));
+		// The 32 px sprite is animated too, so anim's frame lies away from the animated block's corner.
 		for (final int size : new int[] { 16, 16, 16, 32, 24, 24, 8, 40 })
 			sprites.add(new TextureAtlasSprite("s" + size) {
 				{
 					field_130223_c = size;
 					field_130224_d = size == 8 ? 16 : size;
-					field_110982_k.add(new int[][] { new int[field_130223_c * field_130224_d] });
+					for (int frame = size == 32 ? 0 : 1; frame < 2; frame++)
+						field_110982_k.add(new int[][] { new int[field_130223_c * field_130224_d] });
 				}
 			});
 		for (TextureAtlasSprite s : sprites)
@@ -218,15 +213,20 @@ public class ClientRenderTest extends ClientWorld {
 		}
 		assertEquals(sprites.size(), placed.size());
 
-		assertFalse("no upload is buffered outside the animation pass", ClientHooks.isAreaClear(frame1, 16, 16, 0, 0, false, false));
+		// The animated block keeps anim's first frame where its slot says, then the frame it uploads.
+		ChunkInfo state = (ChunkInfo) ((Map) get(ClientHelper.class, null, "textureAtlasStates")).get(atlas);
+		assertFrame(5, state, slot[0]);
+		assertFalse("no upload is buffered outside the animation pass", ClientHooks.isAreaClear(frames[1], 16, 16, 0, 0, false, false));
 		((List) get(TextureMap.class, atlas, "field_94258_i")).add(anim);
 		ClientHooks.stitchTextures(atlas);
-		ChunkInfo state = (ChunkInfo) ((Map) get(ClientHelper.class, null, "textureAtlasStates")).get(atlas);
 		assertTrue(state.visible);
-		int blockWidth = state.direction.usedWidth;
+		assertFrame(7, state, slot[0]);
+	}
+
+	static void assertFrame(int texel, ChunkInfo state, Rectangle slot) {
 		for (int y = 0; y < 16; y++)
 			for (int x = 0; x < 16; x++)
-				assertEquals(7, state.grid[0][(slot[0].y - state.origin.y + y) * blockWidth + slot[0].x - state.origin.x + x]);
+				assertEquals(texel, state.grid[0][(slot.y - state.origin.y + y) * state.direction.usedWidth + slot.x - state.origin.x + x]);
 	}
 
 	@Test

@@ -2,9 +2,7 @@ package miteren;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +11,6 @@ import net.minecraft.client.renderer.RenderGlobal;
 import net.minecraft.client.renderer.WorldRenderer;
 import net.minecraft.client.renderer.culling.Frustrum;
 import net.minecraft.entity.EntityLivingBase;
-import net.minecraft.launchwrapper.Launch;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.Chunk;
@@ -21,9 +18,6 @@ import net.minecraft.world.chunk.IChunkProvider;
 import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
 
 import org.junit.Before;
-
-import com.google.common.base.Charsets;
-import com.google.common.io.Files;
 
 /**
  * The stand-in client the renderer tests share: the mod launched with a user config, ClientHelper
@@ -38,13 +32,7 @@ abstract class ClientWorld {
 	static final Map<Long, Chunk> chunks = new HashMap<Long, Chunk>();
 
 	static void launch(String extraTweaks) throws Exception {
-		File dir = Files.createTempDir();
-		new File(dir, "config").mkdir();
-		Files.write("[transparent tweaks]\nbufferTextureUpdates = false\n[extra tweaks]\n" + extraTweaks,
-				new File(dir, "config/miteren.ini"), Charsets.UTF_8);
-		Launch.blackboard.put("launchArgs", Collections.singletonMap("--gameDir", dir.getPath()));
-		L.launchedByLoader = true;
-		CoreTransformer.createInstance();
+		ModTest.launchCore("[extra tweaks]\n" + extraTweaks);
 		mc = new Minecraft();
 		Thread client = new Thread(new Runnable() {
 			public void run() {

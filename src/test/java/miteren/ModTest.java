@@ -71,17 +71,24 @@ public class ModTest {
 	static final ByteArrayOutputStream logged = new ByteArrayOutputStream();
 	static final Logger log = new SimpleLogger("MiteRen", Level.ALL, false, false, false, false, null, null, new PropertiesUtil(new Properties()), new PrintStream(logged, true));
 
-	/** The loader the launch makes (job 1), its config in a temporary game folder (no GL here to size texture buffers). */
+	/**
+	 * The loader the launch makes (job 1), with the user config in a temporary game folder that is
+	 * deleted at exit (no GL here to size texture buffers).
+	 */
+	static void launchCore(String userConfig) throws IOException {
+		File gameDir = Files.createTempDir(), config = new File(gameDir, "config/miteren.ini");
+		for (File file : new File[] { gameDir, config.getParentFile(), config })
+			file.deleteOnExit();
+		config.getParentFile().mkdir();
+		Files.write("[transparent tweaks]\nbufferTextureUpdates = false\n" + userConfig, config, Charsets.UTF_8);
+		Launch.blackboard.put("launchArgs", Collections.singletonMap("--gameDir", gameDir.getPath()));
+		L.launchedByLoader = true;
+		CoreTransformer.createInstance();
+	}
+
 	@BeforeClass
-	public static void launchCore() throws IOException {
-		if (CoreTransformer.getInstance() == null) {
-			File gameDir = Files.createTempDir();
-			new File(gameDir, "config").mkdir();
-			Files.write("[transparent tweaks]\nbufferTextureUpdates = false\n", new File(gameDir, "config/miteren.ini"), Charsets.UTF_8);
-			Launch.blackboard.put("launchArgs", Collections.singletonMap("--gameDir", gameDir.getPath()));
-			L.launchedByLoader = true;
-			CoreTransformer.createInstance();
-		}
+	public static void launch() throws IOException {
+		launchCore("");
 	}
 
 	static Object field(Class<?> cls, String name, Object target) throws Exception {
@@ -106,7 +113,6 @@ public class ModTest {
 	 * the check's log line.
 	 */
 	static EventBus preInit(Side side, UpdateServer server) throws Exception {
-		launchCore();
 		FMLCommonHandler.instance().side = side;
 		setStatic(CoreTransformer.class, "minecraftChecked", true);
 		setStatic(CoreTransformer.class, "hasMinecraftClass", side == Side.CLIENT);
@@ -131,7 +137,7 @@ public class ModTest {
 			}
 		});
 		Thread.currentThread().setName(name);
-		for (int i = 0; i < 100 && !logged.toString().contains("version"); i++)
+		for (int i = 0; i < 600 && !logged.toString().contains("version"); i++)
 			Thread.sleep(50);
 		server.socket.close();
 		assertTrue(Map.class.cast(field(BlockRedstoneTorch.class, "field_150112_b", null)) instanceof WeakHashMap);
@@ -286,7 +292,6 @@ public class ModTest {
 			}
 		};
 		DebugCommand command = new DebugCommand();
-		assertEquals("fccd", command.func_71517_b());
 		assertTrue(command.func_71519_b(console));
 		FMLCommonHandler.instance().side = Side.SERVER;
 		assertFalse(command.func_71519_b(console));

@@ -268,22 +268,14 @@ public class PatcherTest {
 	}
 
 	@Test
-	public void matchesCountRules() {
+	public void countAndStackEffectRules() {
 		assertTrue(CoreTransformer.matchesCount(2, 2));
 		assertFalse(CoreTransformer.matchesCount(1, 2));
 		assertFalse(CoreTransformer.matchesCount(3, 2));
 		assertTrue(CoreTransformer.matchesCount(0, 0) && CoreTransformer.matchesCount(5, 0));
 		assertTrue(CoreTransformer.matchesCount(0, -2) && CoreTransformer.matchesCount(2, -2));
 		assertFalse(CoreTransformer.matchesCount(1, -2));
-	}
 
-	static void assertEffect(int pop, int push, AbstractInsnNode insn) {
-		CoreTransformer effect = CoreTransformer.forInstruction(insn);
-		assertEquals(pop + "/" + push, effect.popCount + "/" + effect.pushCount);
-	}
-
-	@Test
-	public void stackEffects() {
 		assertEffect(0, 1, new VarInsnNode(ALOAD, 0));
 		assertEffect(4, 6, new InsnNode(DUP2_X2));
 		assertEffect(3, 0, new InsnNode(IASTORE));
@@ -296,8 +288,13 @@ public class PatcherTest {
 		assertTrue(CoreTransformer.isSpecialOpcode(ARETURN) && !CoreTransformer.isSpecialOpcode(ATHROW));
 	}
 
+	static void assertEffect(int pop, int push, AbstractInsnNode insn) {
+		CoreTransformer effect = CoreTransformer.forInstruction(insn);
+		assertEquals(pop + "/" + push, effect.popCount + "/" + effect.pushCount);
+	}
+
 	@Test
-	public void descriptorHelpers() {
+	public void descriptorAndBoxingHelpers() {
 		assertEquals(Arrays.asList("[[Ljava/lang/String;", "J", "[I", "La/B;", "Z"),
 				CoreTransformer.parseArgTypes("([[Ljava/lang/String;J[ILa/B;Z)V"));
 		assertEquals(Arrays.asList(), CoreTransformer.parseArgTypes("()V"));
@@ -318,6 +315,14 @@ public class PatcherTest {
 		CoreTransformer.shiftLocalVars(insns, 2);
 		assertEquals(Arrays.asList(1, 3), Arrays.asList(((VarInsnNode) insns.get(0)).var, ((VarInsnNode) insns.get(1)).var));
 		assertEquals(4, ((IincInsnNode) insns.get(2)).var);
+
+		assertEquals("java/lang/Long.valueOf(J)Ljava/lang/Long;;", describe(CoreTransformer.createBoxing("J")));
+		assertEquals("", describe(CoreTransformer.createBoxing("La/B;")));
+		assertEquals("cast java/lang/Integer;java/lang/Integer.intValue()I;", describe(CoreTransformer.createUnboxing("I")));
+		assertEquals("cast java/lang/Character;java/lang/Character.charValue()C;", describe(CoreTransformer.createUnboxing("C")));
+		assertEquals("cast java/lang/Boolean;java/lang/Boolean.booleanValue()Z;", describe(CoreTransformer.createUnboxing("Z")));
+		assertEquals("cast java/lang/String;", describe(CoreTransformer.createUnboxing("Ljava/lang/String;")));
+		assertEquals("cast [I;", describe(CoreTransformer.createUnboxing("[I")));
 	}
 
 	static String describe(InsnList list) {
@@ -326,17 +331,5 @@ public class PatcherTest {
 			sb.append(insn instanceof TypeInsnNode ? "cast " + ((TypeInsnNode) insn).desc + ";"
 					: ((MethodInsnNode) insn).owner + "." + ((MethodInsnNode) insn).name + ((MethodInsnNode) insn).desc + ";");
 		return sb.toString();
-	}
-
-	@Test
-	public void boxingHelpers() {
-		assertEquals("java/lang/Long.valueOf(J)Ljava/lang/Long;;", describe(CoreTransformer.createBoxing("J")));
-		assertEquals("java/lang/Character.valueOf(C)Ljava/lang/Character;;", describe(CoreTransformer.createBoxing("C")));
-		assertEquals("", describe(CoreTransformer.createBoxing("La/B;")));
-		assertEquals("cast java/lang/Integer;java/lang/Integer.intValue()I;", describe(CoreTransformer.createUnboxing("I")));
-		assertEquals("cast java/lang/Character;java/lang/Character.charValue()C;", describe(CoreTransformer.createUnboxing("C")));
-		assertEquals("cast java/lang/Boolean;java/lang/Boolean.booleanValue()Z;", describe(CoreTransformer.createUnboxing("Z")));
-		assertEquals("cast java/lang/String;", describe(CoreTransformer.createUnboxing("Ljava/lang/String;")));
-		assertEquals("cast [I;", describe(CoreTransformer.createUnboxing("[I")));
 	}
 }

@@ -30,7 +30,7 @@ public class VersionCheckTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		ModTest.launchCore();
+		ModTest.launchCore("");
 		MiteRenHooks.log = new SimpleLogger("MiteRen", Level.ALL, false, false, false, false, null, null, new PropertiesUtil(new Properties()), new PrintStream(logged, true));
 		FMLCommonHandler.instance().side = Side.CLIENT;
 		System.setProperty("miteren.versionCheck.host", "127.0.0.1");
@@ -76,11 +76,11 @@ public class VersionCheckTest {
 		assertTrue(lastShake.isOutdated());
 		assertEquals("WARN Your MiteRen version is outdated.", logged.toString().trim());
 
-		// Info carries the server's version: below the request's is latest, above is outdated.
+		// Info carries the server's version: below the request's is latest, the same is outdated.
 		server = server("1.21");
 		server.info = true;
 		run(server, VersionStatus.LATEST);
-		server = server("1.23");
+		server = server("1.22");
 		server.info = true;
 		run(server, VersionStatus.OUTDATED);
 

@@ -22,7 +22,6 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.regex.Matcher;
 
 import net.minecraft.entity.player.EntityPlayerMP;
-import net.minecraft.launchwrapper.Launch;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.network.Packet;
 import net.minecraft.server.MinecraftServer;
@@ -51,7 +50,6 @@ import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 
 import com.google.common.collect.ImmutableSetMultimap;
-import com.google.common.io.Files;
 
 /** Jobs 7 to 10: world, chunk and server hooks, each started through its GameHooks entry. */
 public class WorldHooksTest {
@@ -62,11 +60,7 @@ public class WorldHooksTest {
 	@BeforeClass
 	public static void launch() throws Exception {
 		System.setProperty("miteren.debug.fwel", "");
-		if (CoreTransformer.getInstance() == null) {
-			Launch.blackboard.put("launchArgs", Collections.singletonMap("--gameDir", Files.createTempDir().getPath()));
-			L.launchedByLoader = true;
-			CoreTransformer.createInstance();
-		}
+		ModTest.launchCore("");
 		MiteRenHooks.log = recorder();
 		MiteRenHooks.serverThread = Thread.currentThread();
 	}
