@@ -156,22 +156,14 @@ public final class Errors {
 	}
 
 	public static void setIntField(Class cls, String name, Object target, int value) {
-		try {
-			findField(cls, name).setInt(target, value);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		writeField(findField(cls, name), target, value);
 	}
 
 	/**
 	 * Sets the named boolean field to true.
 	 */
 	public static void setNamedField(Class cls, String name, Object target) {
-		try {
-			findField(cls, name).setBoolean(target, true);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		writeField(findField(cls, name), target, true);
 	}
 
 	public static Object invokeStatic(Method method, Object... args) {
