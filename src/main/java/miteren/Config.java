@@ -65,14 +65,15 @@ public final class Config {
 
 	public final void save(OutputStream out) throws IOException {
 		Writer writer = new OutputStreamWriter(out, "UTF-8");
+		String separator = "";
 		for (Map.Entry<String, Section> section : sections.entrySet()) {
-			writer.write("[" + section.getKey() + "]\n");
+			writer.write(separator + "[" + section.getKey() + "]\n");
+			separator = "\n";
 			for (ConfigEntry entry : section.getValue().entries.values()) {
 				if (entry.comment != null)
 					writer.write("# " + entry.comment.replace("\n", "\n# ") + "\n");
 				writer.write(entry.name + " = " + entry.value + "\n");
 			}
-			writer.write("\n");
 		}
 		writer.flush();
 	}

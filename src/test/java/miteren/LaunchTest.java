@@ -11,6 +11,8 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import net.minecraft.launchwrapper.ITweaker;
 import net.minecraft.launchwrapper.Launch;
@@ -137,6 +139,27 @@ public class LaunchTest {
 			fail();
 		} catch (ClassNotFoundException e) {
 			assertFailsWith("asm error demo.Broken ", e);
+		}
+	}
+
+	@Test
+	public void aRebuiltModJarIsRefused() throws Exception {
+		File classes = new File(new File(Tweaker.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "miteren");
+		File jar = new File(folder.newFolder("mods"), "miteren.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (File file : classes.listFiles()) {
+			out.putNextEntry(new JarEntry("miteren/" + file.getName()));
+			Files.copy(file, out);
+		}
+		out.close();
+		loader = new LaunchClassLoader(new URL[] { jar.toURI().toURL() });
+		tweaker = (ITweaker) loader.loadClass("miteren.Tweaker").newInstance();
+		loader.addClassLoaderExclusion("miteren");
+		try {
+			tweaker.injectIntoClassLoader(loader);
+			fail();
+		} catch (RuntimeException e) {
+			assertFailsWith("The MiteRen jar is corrupted or it isn't installed properly. Please re-download.", e);
 		}
 	}
 

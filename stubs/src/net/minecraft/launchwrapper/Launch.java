@@ -35,6 +35,10 @@ public class Launch
                 e = e.getCause();
             }
             System.err.println("Launch stopped: " + (e.getMessage() != null ? e.getMessage() : e.toString()));
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause())
+            {
+                System.err.println("Caused by: " + cause);
+            }
             System.exit(1);
         }
     }

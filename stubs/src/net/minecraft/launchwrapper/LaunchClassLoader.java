@@ -23,11 +23,12 @@ import java.util.jar.Manifest;
 
 /**
  * Defines the classes of its sources itself, after every transformer has run on their bytes.
- * Names under a class loader exception come from the parent, as do names none of the sources holds.
+ * Names under a class loader exception come from the parent (which also sees the sources, so a tweaker
+ * in a mod jar is found), as do names none of the sources holds.
  */
 public class LaunchClassLoader extends URLClassLoader
 {
-    private final ClassLoader parent = getClass().getClassLoader();
+    private final ClassLoader parent = new URLClassLoader(getURLs(), getClass().getClassLoader());
     private final List<IClassTransformer> transformers = new ArrayList<IClassTransformer>();
     private final Set<String> classLoaderExceptions = new HashSet<String>(Arrays.asList("java.", "javax.", "sun.",
             "org.lwjgl.", "org.apache.", "org.objectweb.asm.", "com.google.common.", "net.minecraft.launchwrapper."));
