@@ -432,11 +432,7 @@ public class ClientHelper implements WorldHolder {
 	private static void fillOpaqueBlocks(boolean[] table) {
 		for (int i = 1; i < MiteRenHooks.maxBlockId; ++i) {
 			Block b = (Block) GameData.getBlockRegistry().getRaw(i);
-			if (b == null) {
-				table[i] = false;
-			} else if (b.func_149662_c()) {
-				table[i] = true;
-			}
+			table[i] = b != null && b.func_149662_c();
 		}
 	}
 

@@ -427,7 +427,8 @@ public final class SpritePacker
     /**
      * Puts a width x height box into the smallest free square that covers its larger side. A
      * zero-sized box gets (0,0) and reserves nothing. An empty non-spread packer sizes its used
-     * area to the first box rounded up to minSize, so sub-packers start exactly one sprite large.
+     * area to the first box rounded up to minSize, so sub-packers start exactly one sprite large;
+     * a box larger than maxSize goes to findFreeRect instead, which fails once the atlas is full.
      */
     private Point place(Dimension dimension)
     {
@@ -437,7 +438,7 @@ public final class SpritePacker
             return new Point(0, 0);
         }
         Rectangle rectangle;
-        if(!spread && usedWidth == 0 && usedHeight == 0)
+        if(!spread && usedWidth == 0 && usedHeight == 0 && max <= maxSize)
         {
             usedWidth = ClientHelper.roundUpToMultiple(dimension.width, minSize);
             usedHeight = ClientHelper.roundUpToMultiple(dimension.height, minSize);

@@ -105,6 +105,15 @@ public class ClientRenderTest extends ClientWorld {
 	}
 
 	@Test
+	public void fancyLeavesAreNotOpaqueToCulling() throws Exception {
+		mc.field_71474_y.field_74347_j = true;
+		ClientHooks.updateRenderers(rg);
+		assertFalse(ClientHelper.getOpaqueBlocks()[18]);
+		section(0, 3, 0, 18, ALL);
+		assertEquals(0xFFFFFFFFFL, (long) new ChunkVisibilityTask(world.func_72964_e(0, 0), 3).computeVisibility());
+	}
+
+	@Test
 	public void rebuildsNearFirstThenDistantWithinBudget() throws Exception {
 		List<WorldRenderer> queue = rg.field_72767_j;
 		mc.field_71474_y.field_74350_i = 0; // no frame time left after the forced rebuilds
@@ -221,6 +230,15 @@ public class ClientRenderTest extends ClientWorld {
 		ClientHooks.stitchTextures(atlas);
 		assertTrue(state.visible);
 		assertFrame(7, state, slot[0]);
+
+		TextureAtlasSprite big = new TextureAtlasSprite("big");
+		big.field_130223_c = big.field_130224_d = 300;
+		try {
+			new SpritePacker(16, false, 256).packSprites(Arrays.asList(big));
+			fail("a sprite past the largest atlas fits");
+		} catch (RuntimeException e) {
+			assertEquals("Can't fit all textures, use lower resolution texture packs or remove mods.", e.getMessage());
+		}
 	}
 
 	static void assertFrame(int texel, ChunkInfo state, Rectangle slot) {
