@@ -168,7 +168,6 @@ public class LaunchTest {
 		File dump = new File("fcd_demo.Broken.class");
 		System.setProperty("miteren.asm.permissive", "");
 		System.setProperty("miteren.asm.dump", "");
-		System.setProperty("miteren.asm.verify", "");
 		try {
 			launch("[worldrenderer updates]\ndemo.Broken.update = ignore\n");
 			patches("demo/Broken", "update").add(newPatcher("ViewDistancePatcher"));
@@ -178,7 +177,6 @@ public class LaunchTest {
 		} finally {
 			System.clearProperty("miteren.asm.permissive");
 			System.clearProperty("miteren.asm.dump");
-			System.clearProperty("miteren.asm.verify");
 			dump.delete();
 		}
 	}

@@ -3,6 +3,7 @@ package miteren;
 import static org.junit.Assert.*;
 
 import com.google.common.base.Charsets;
+import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.eventbus.EventBus;
 import com.google.common.io.Files;
 import com.mojang.authlib.GameProfile;
@@ -17,6 +18,8 @@ import cpw.mods.fml.common.gameevent.PlayerEvent.PlayerLoggedOutEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent.ClientConnectedToServerEvent;
 import cpw.mods.fml.common.registry.GameData;
+import cpw.mods.fml.common.versioning.DefaultArtifactVersion;
+import cpw.mods.fml.common.versioning.VersionRange;
 import cpw.mods.fml.relauncher.Side;
 
 import java.io.ByteArrayOutputStream;
@@ -166,8 +169,10 @@ public class ModTest {
 	@Test
 	public void containerMetadataAndSigningCheck() throws Exception {
 		ModMetadata metadata = MiteRenHooks.loadModMetadata();
-		assertEquals(Arrays.asList("MiteRen", "MiteRen", "1.22", "[Forge@[10.13,10.14)]", "[Forge@[10.13,10.14)]"),
-				Arrays.asList(metadata.modId, metadata.name, metadata.version, metadata.dependencies.toString(), metadata.requiredMods.toString()));
+		DefaultArtifactVersion forge = metadata.dependencies.get(0);
+		assertEquals(Arrays.asList("MiteRen", "MiteRen", "1.22", 1, "Forge", "[10.13,10.14)"), Arrays.asList(metadata.modId, metadata.name, metadata.version,
+				metadata.dependencies.size(), field(DefaultArtifactVersion.class, "label", forge), field(VersionRange.class, "spec", field(DefaultArtifactVersion.class, "range", forge))));
+		assertEquals(Collections.singleton(forge), metadata.requiredMods);
 		// Built from classes, not a jar signed with the named certificate: refused.
 		try {
 			new MiteRenMod();
@@ -206,7 +211,13 @@ public class ModTest {
 				};
 			}
 		};
-		WorldServer world = new WorldServer();
+		final ImmutableSetMultimap[] persistent = { ImmutableSetMultimap.of(0L, "ticket") };
+		WorldServer world = new WorldServer() {
+			@Override
+			public ImmutableSetMultimap getPersistentChunks() {
+				return persistent[0];
+			}
+		};
 		Player player = new Player(world), other = new Player(world);
 		FMLCommonHandler.instance().bus().post(new PlayerLoggedInEvent(player));
 		assertEquals(Arrays.asList("Your server is using a MiteRen test build.", "Your server's MiteRen version needs updating.", "[Click here for the latest download]."), player.said);
@@ -226,7 +237,11 @@ public class ModTest {
 
 		// World tick caches the persistent chunks; world load clears the launch loader's caches.
 		FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(TickEvent.Phase.START, world));
-		assertNotNull(world.FCpc);
+		ImmutableSetMultimap cached = persistent[0];
+		assertSame(cached, world.FCpc);
+		persistent[0] = ImmutableSetMultimap.of(1L, "ticket");
+		FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(TickEvent.Phase.END, world));
+		assertSame(cached, world.FCpc);
 		LaunchClassLoader loader = new LaunchClassLoader(new URL[0]);
 		Map<String, byte[]> cache = (Map<String, byte[]>) field(LaunchClassLoader.class, "resourceCache", loader);
 		cache.put("a", new byte[0]);

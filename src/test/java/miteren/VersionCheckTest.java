@@ -131,10 +131,10 @@ public class VersionCheckTest {
 	static String show(Object component) throws Exception {
 		StringBuilder text = new StringBuilder((String) get(component, "field_150267_b"));
 		Object style = get(component, "style");
-		for (String name : new String[] { "color", "bold", "clickEvent" }) {
+		for (String name : new String[] { "color", "bold", "italic", "clickEvent" }) {
 			Object value = get(style, name);
 			if (value != null)
-				text.append('|').append(value instanceof ClickEvent ? get(value, "value") : value);
+				text.append('|').append(value instanceof ClickEvent ? get(value, "value") : value instanceof Boolean ? name : value);
 		}
 		for (Object sibling : (List<?>) get(component, "siblings"))
 			text.append('(').append(show(sibling)).append(')');
@@ -149,9 +149,9 @@ public class VersionCheckTest {
 
 	@Test
 	public void formattedTextBecomesChatComponents() throws Exception {
-		List<?> lines = MiteRenHooks.parseFormattedText("a[b]bold[/b] \\[x] [color=f80]o[/color][url=example.org]link[/url]\r\n\nline2");
+		List<?> lines = MiteRenHooks.parseFormattedText("a[b]bold[/b] \\[x] [color=f80]o[/color][i]it[/i][url=example.org]link[/url]\r\n\nline2");
 		assertEquals(2, lines.size());
-		assertEquals("(a)(bold|true)( \\[x] )(o|GOLD)(link|http://example.org)", show(lines.get(0)));
+		assertEquals("(a)(bold|bold)( \\[x] )(o|GOLD)(it|italic)(link|http://example.org)", show(lines.get(0)));
 		assertEquals("line2", ((IChatComponent) lines.get(1)).func_150260_c());
 	}
 }

@@ -3,11 +3,14 @@ package net.minecraft.util;
 
 import net.minecraft.event.ClickEvent;
 
-/** Keeps the colour, bold and link; italic, underline and strikethrough are taken and dropped. */
+/** Keeps the colour, bold, italic, underline, strikethrough and link. */
 public class ChatStyle
 {
     private EnumChatFormatting color;
     private Boolean bold;
+    private Boolean italic;
+    private Boolean underlined;
+    private Boolean strikethrough;
     private ClickEvent clickEvent;
 
     public ChatStyle func_150238_a(EnumChatFormatting color)
@@ -24,16 +27,19 @@ public class ChatStyle
 
     public ChatStyle func_150217_b(Boolean italic)
     {
+        this.italic = italic;
         return this;
     }
 
     public ChatStyle func_150228_d(Boolean underlined)
     {
+        this.underlined = underlined;
         return this;
     }
 
     public ChatStyle func_150225_c(Boolean strikethrough)
     {
+        this.strikethrough = strikethrough;
         return this;
     }
 
