@@ -68,6 +68,12 @@ public final class CallInjector implements ClassPatcher
         // "(Lpkg/A;ILorg/apache/commons/lang3/mutable/MutableObject;)Z".
         argTypes+=captureReturn?")Z":")V";
         List<String> args=CoreTransformer.parseArgTypes(method.desc);
+        // Local slots the parameters take: a long or double takes two.
+        int argSlots=0;
+        for(String arg:args)
+        {
+            argSlots+=arg.equals("J")||arg.equals("D")?2:1;
+        }
         // maxStack tracks the current stack depth, peakStack the highest depth reached
         int maxStack=0;
         boolean isWide=returnType.equals("J")||returnType.equals("D");
@@ -87,8 +93,8 @@ public final class CallInjector implements ClassPatcher
         {
             // Frees the local slot right after the parameters for the holder; maxLocals grows by
             // one below to match.
-            CoreTransformer.shiftLocalVars(method.instructions,args.size()+thisOffset);
-            holderIndex=args.size()+thisOffset;
+            CoreTransformer.shiftLocalVars(method.instructions,argSlots+thisOffset);
+            holderIndex=argSlots+thisOffset;
             int savedMaxStack=maxStack;
             if(mode==InjectMode.MODE_HOLDER)
             {
@@ -142,10 +148,12 @@ public final class CallInjector implements ClassPatcher
             insnListToInject.add(new VarInsnNode(ALOAD,0));
             ++maxStack;
         }
-        for(int varIndex=0;varIndex<args.size();++varIndex)
+        for(int varIndex=0,slot=thisOffset;varIndex<args.size();++varIndex)
         {
-            insnListToInject.add(new VarInsnNode(CoreTransformer.getLoadOpcode(args.get(varIndex)),thisOffset+varIndex));
-            ++maxStack;
+            insnListToInject.add(new VarInsnNode(CoreTransformer.getLoadOpcode(args.get(varIndex)),slot));
+            int size=args.get(varIndex).equals("J")||args.get(varIndex).equals("D")?2:1;
+            slot+=size;
+            maxStack+=size;
         }
         if(holderIndex!=-1)
         {

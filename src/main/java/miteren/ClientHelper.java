@@ -1997,7 +1997,7 @@ public class ClientHelper implements WorldHolder {
 		Set extensions = new HashSet();
 		String glVersion = GL11.glGetString(GL11.GL_VERSION);
 		Matcher pattern = Pattern.compile("^(\\d+)\\.(\\d+)").matcher(glVersion);
-		boolean is30 = pattern.matches() && Integer.valueOf(pattern.group(1)) >= 3;
+		boolean is30 = pattern.find() && Integer.valueOf(pattern.group(1)) >= 3;
 		// From GL 3 the indexed glGetStringi query is used; older contexts return one
 		// space-separated string.
 		if (is30) {

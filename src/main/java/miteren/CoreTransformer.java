@@ -26,6 +26,7 @@ import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.IincInsnNode;
 import org.objectweb.asm.tree.InsnList;
 import org.objectweb.asm.tree.InsnNode;
+import org.objectweb.asm.tree.InvokeDynamicInsnNode;
 import org.objectweb.asm.tree.LabelNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MultiANewArrayInsnNode;
@@ -393,7 +394,7 @@ public final class CoreTransformer {
 		case Opcodes.INVOKESTATIC:
 		case Opcodes.INVOKEDYNAMIC:
 			{
-				String desc = ((MethodInsnNode)instNode).desc;
+				String desc = instNode instanceof MethodInsnNode ? ((MethodInsnNode)instNode).desc : ((InvokeDynamicInsnNode)instNode).desc;
 				
 				List argv = parseArgTypes(desc);
 				

@@ -27,6 +27,9 @@ public final class GuardedList implements List {
 
 	private List delegate;
 
+	/** The list a sub-list view was taken from; its lock and owner thread guard the view as well. */
+	private GuardedList parent;
+
 	public final ClassPatcher checker;
 
 	public GuardedList(List delegate) {
@@ -64,10 +67,11 @@ public final class GuardedList implements List {
 	public final List subList(int fromIndex, int toIndex) {
 		List sublist = delegate.subList(fromIndex, toIndex);
 		// A guarded delegate already returns a guarded view from subList, so it is not wrapped a
-		// second time.
-		if (delegate instanceof GuardedList)
-			return sublist;
-		return new GuardedList(sublist, this.checker);
+		// second time. Either way the view is checked through this list too.
+		if (!(delegate instanceof GuardedList))
+			sublist = new GuardedList(sublist, this.checker);
+		((GuardedList) sublist).parent = this;
+		return sublist;
 	}
 
 	public final int lastIndexOf(Object obj) {
@@ -122,7 +126,9 @@ public final class GuardedList implements List {
 	public final void checkModifiable() {
 		// Walks down through nested GuardedLists so that a lock or owner thread on any inner layer
 		// also blocks changes made through an outer one. The walk stops at the first delegate that
-		// is not guarded.
+		// is not guarded. A sub-list view is checked through the list it was taken from first.
+		if (parent != null)
+			parent.checkModifiable();
 		GuardedList l = this;
 		do {
 			if (l.locked) {

@@ -1,5 +1,6 @@
 package miteren;
 
+import java.util.List;
 import java.util.ListIterator;
 
 import org.objectweb.asm.tree.AbstractInsnNode;
@@ -40,11 +41,15 @@ public final class IgnorePatch implements ClassPatcher {
 
                     iterator.remove();
 
-                    int argCount = CoreTransformer.parseArgTypes(call.desc).size();
-                    // Pop each argument the removed call would have consumed
-                    for(int i = 0; i < argCount; ++i) {
-                        // Opcode 87 pops one stack slot. The insert happens where the call was
-                        // removed.
+                    List args = CoreTransformer.parseArgTypes(call.desc);
+                    // Pop each argument the removed call would have consumed, the last first
+                    for(int i = args.size() - 1; i >= 0; --i) {
+                        // Opcode 87 pops one stack slot and 88 the two of a long or double. The
+                        // insert happens where the call was removed.
+                        iterator.add(new InsnNode(args.get(i).equals("J") || args.get(i).equals("D") ? 88 : 87));
+                    }
+                    // then the receiver of an instance call
+                    if(call.getOpcode() != 184) {
                         iterator.add(new InsnNode(87));
                     }
 

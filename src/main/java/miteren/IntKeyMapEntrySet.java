@@ -26,7 +26,7 @@ final class IntKeyMapEntrySet extends AbstractSet {
 			if (entry.getKey() instanceof Integer) {
 				Object mapValue = map.get((Integer)entry.getKey());
 				if (mapValue == null) {
-					return entry.getValue() == null ? true : false;
+					return entry.getValue() == null && map.containsKey((Integer)entry.getKey());
 				} else {
 					return mapValue.equals(entry.getValue());
 				}

@@ -35,9 +35,10 @@ public final class LongCacheMap extends LongHashMap
                 if (syncEnabled)
                 {
                     // A read lock cannot be upgraded, so it is released before the write lock is
-                    // taken.
+                    // taken, and the value is read again in case a put came in between.
                     lock.readLock().unlock();
                     lock.writeLock().lock();
+                    result = backingStore.get(x);
                 }
 
                 cachedKey = x;

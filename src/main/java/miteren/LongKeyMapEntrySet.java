@@ -21,7 +21,7 @@ final class LongKeyMapEntrySet extends AbstractSet {
 			if (entry.getKey() instanceof Long) {
 				Object mapValue = map.get((Long)entry.getKey());
 				if (mapValue == null) {
-					return entry.getValue() == null ? true : false;
+					return entry.getValue() == null && map.containsKey((Long)entry.getKey());
 				} else {
 					return mapValue.equals(entry.getValue());
 				}

@@ -48,11 +48,12 @@ abstract class LongKeyMapIterator implements Iterator {
 		assert map.keys[currentIndex] != map.emptyKey;
 		map.removeSlot(currentIndex);
 
-		// A shifted entry now fills this slot, so findNext rescans from it.
+		// A shifted entry now fills this slot, so findNext rescans from it. The cursor is cleared
+		// after that, so a second remove is refused.
 		if (map.keys[currentIndex] != map.emptyKey) {
 			currentIndex--;
-			findNext();
-			currentIndex = -1;
 		}
+		findNext();
+		currentIndex = -1;
 	}
 }

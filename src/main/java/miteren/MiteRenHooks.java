@@ -510,11 +510,6 @@ public final class MiteRenHooks
         if (slashes % 2 == 1)
           continue;
       }
-      if (i > lastIndex)
-      {
-        String content = data.substring(lastIndex, i);
-        tag.descriptors.add(new ClassOrTypeKey(content));
-      }
       int tagEnd = data.indexOf(']', i + 1);
       // A '[' with no ']' is not a tag, and the scan goes on from the next character.
       if (tagEnd == -1)
@@ -542,6 +537,10 @@ public final class MiteRenHooks
       int endTag = data.indexOf(endName, tagEnd + 1);
       if (endTag == -1)
         continue;
+      // The text before a tag is added only once the tag is known to be one; else it stays in
+      // the run that follows.
+      if (i > lastIndex)
+        tag.descriptors.add(new ClassOrTypeKey(data.substring(lastIndex, i)));
       String content = data.substring(tagEnd + 1, endTag);
       ClassOrTypeKey sub = new ClassOrTypeKey(name, param);
       tag.descriptors.add(sub);

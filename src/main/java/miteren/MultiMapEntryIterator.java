@@ -40,22 +40,25 @@ final class MultiMapEntryIterator implements Iterator {
 	public final Object next() {
 		if (!this.hasNext())
 			throw new NoSuchElementException();
+		// Kept for remove, since a later hasNext may move listIterator on to the next key.
+		this.lastIterator = this.listIterator;
 		// Entries are immutable, so setValue throws UnsupportedOperationException.
 		return new AbstractMap.SimpleImmutableEntry(this.currentKey, this.listIterator.next());
 	}
 	
 	public final void remove() {
-		if (this.listIterator == null)
+		if (this.lastIterator == null)
 			throw new IllegalStateException();
-		// This removes the value from the current key's list. The key stays in the map even if its
-		// list becomes empty.
-		this.listIterator.remove();
+		// This removes the value last returned from its key's list. The key stays in the map even
+		// if its list becomes empty.
+		this.lastIterator.remove();
 	}
 
 
 	private MultiMapEntrySet outer;
 	private Iterator entryIterator;
 	private Iterator listIterator;
+	private Iterator lastIterator;
 	private Object currentKey;
 
 }

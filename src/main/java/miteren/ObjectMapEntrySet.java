@@ -14,14 +14,14 @@ final class ObjectMapEntrySet extends AbstractSet {
 	}
 
 	/**
-	 * Matches key and value; a null entry value matches whenever get returns null.
+	 * Matches key and value; a null entry value matches a present key mapped to null.
 	 */
 	public boolean contains(final Object object) {
 		if (object instanceof Map.Entry) {
 			final Map.Entry entry = (Map.Entry)object;
 			Object mapValue = map.get(entry.getKey());
 			if (mapValue == null) {
-				return entry.getValue() == null ? true : false;
+				return entry.getValue() == null && map.containsKey(entry.getKey());
 			} else {
 				return mapValue.equals(entry.getValue());
 			}

@@ -61,11 +61,12 @@ abstract class ObjectMapIterator implements Iterator {
 		assert map.keys[index] != Hashing.EMPTY;
 		map.removeAt(index);
 
-		// A shifted entry now fills this slot, so findNext rescans from it.
+		// A shifted entry now fills this slot, so findNext rescans from it. The cursor is cleared
+		// after that, so a second remove is refused.
 		if (map.keys[index] != Hashing.EMPTY) {
 			index--;
-			findNext();
-			index = -1;
 		}
+		findNext();
+		index = -1;
 	}
 }

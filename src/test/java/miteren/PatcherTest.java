@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 
 import org.apache.commons.lang3.mutable.MutableObject;
 import org.junit.Test;
@@ -72,6 +73,14 @@ public class PatcherTest {
 			return d / 2.0;
 		}
 
+		public long scale(long a, int b) {
+			return a * b;
+		}
+
+		public void seed(Random random) {
+			random.setSeed(value);
+		}
+
 		public void region() {
 			begin();
 			note("removed");
@@ -118,6 +127,11 @@ public class PatcherTest {
 	public static boolean onSum(Sample s, int a, int b, MutableObject holder) {
 		holder.setValue(99L);
 		return a == 0;
+	}
+
+	public static boolean onScale(Sample s, long a, int b, MutableObject holder) {
+		holder.setValue(a * 1000 + b);
+		return b < 0;
 	}
 
 	public static boolean onHalf(Sample s, int d, MutableObject holder) {
@@ -197,11 +211,15 @@ public class PatcherTest {
 
 	@Test
 	public void ignorePatchDropsVoidCallsOnly() throws Exception {
-		IgnorePatch ignore = new IgnorePatch(decodeName("note"));
-		Object sample = define(patch(sample(), ignore, "log"));
+		IgnorePatch ignore = new IgnorePatch(decodeName("note")), seeding = new IgnorePatch(decodeName("java/util/Random/setSeed"));
+		Object sample = define(patch(patch(sample(), ignore, "log"), seeding, "seed"));
 		call(sample, "log", "dropped");
 		assertEquals(Arrays.asList("init"), calls(sample));
-		assertTrue(ignore.isEnabled());
+		// An instance call with a long argument: its receiver and both slots of the long are popped.
+		Random random = new Random(1);
+		call(sample, "seed", random);
+		assertEquals(new Random(1).nextInt(), random.nextInt());
+		assertTrue(ignore.isEnabled() && seeding.isEnabled());
 		try {
 			patch(sample(), new IgnorePatch(decodeName("java/lang/String/trim")), "text");
 			fail();
@@ -241,8 +259,9 @@ public class PatcherTest {
 		CallInjector[] injectors = { new CallInjector(InjectMode.MODE_HOLDER, TEST, "onInit", false),
 				new CallInjector(InjectMode.MODE_DUP_HOLDER, TEST, "onLog", false),
 				new CallInjector(InjectMode.MODE_HOLDER, TEST, "onSum", true),
-				new CallInjector(InjectMode.MODE_DUP_HOLDER, TEST, "onHalf", true) };
-		String[] methods = { "<init>", "log", "sum", "half" };
+				new CallInjector(InjectMode.MODE_DUP_HOLDER, TEST, "onHalf", true),
+				new CallInjector(InjectMode.MODE_HOLDER, TEST, "onScale", true) };
+		String[] methods = { "<init>", "log", "sum", "half", "scale" };
 		for (int i = 0; i < methods.length; i++) {
 			patch(node, injectors[i], methods[i]);
 			assertTrue(injectors[i].isEnabled());
@@ -254,6 +273,9 @@ public class PatcherTest {
 		assertEquals(6L, call(sample, "sum", 1, 5));
 		assertEquals(20.0, call(sample, "half", 4));
 		assertEquals(-2.0, call(sample, "half", -4));
+		// A long parameter takes two local slots, before the next parameter and the holder.
+		assertEquals(2998L, call(sample, "scale", 3L, -2));
+		assertEquals(12L, call(sample, "scale", 3L, 4));
 	}
 
 	@Test

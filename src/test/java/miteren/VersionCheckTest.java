@@ -149,9 +149,9 @@ public class VersionCheckTest {
 
 	@Test
 	public void formattedTextBecomesChatComponents() throws Exception {
-		List<?> lines = MiteRenHooks.parseFormattedText("a[b]bold[/b] \\[x] [color=f80]o[/color][i]it[/i][url=example.org]link[/url]\r\n\nline2");
+		List<?> lines = MiteRenHooks.parseFormattedText("a[b]bold[/b] \\[x] [color=f80]o[/color][i]it[/i][url=example.org]link[/url]\r\n\nline2 [open");
 		assertEquals(2, lines.size());
 		assertEquals("(a)(bold|bold)( \\[x] )(o|GOLD)(it|italic)(link|http://example.org)", show(lines.get(0)));
-		assertEquals("line2", ((IChatComponent) lines.get(1)).func_150260_c());
+		assertEquals("line2 [open", ((IChatComponent) lines.get(1)).func_150260_c());
 	}
 }

@@ -15,10 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.regex.Matcher;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -258,6 +260,14 @@ public class WorldHooksTest {
 		// -Dmiteren.debug.fwel: both lists are now monitored.
 		assertTrue(world.field_147482_g instanceof GuardedList);
 		assertTrue(field(net.minecraft.world.World.class, "field_147484_a", world, null) instanceof GuardedList);
+		// A locked list's sub-list is locked with it.
+		((GuardedList) world.field_147482_g).locked = true;
+		try {
+			world.field_147482_g.subList(0, 1).clear();
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals(3, world.field_147482_g.size());
+		}
 	}
 
 	static class Connection extends NetHandlerPlayServer {
@@ -495,5 +505,54 @@ public class WorldHooksTest {
 		}
 		ints.func_76046_c();
 		assertFalse(ints.func_76037_b(0) || ints.func_76037_b(7));
+
+		// Sync and cache: a value stored while a lookup waits for the write lock is the one cached.
+		System.setProperty("miteren.sync.flhm", "");
+		System.setProperty("miteren.cache.flhm", "");
+		final LongHashMap cached = (LongHashMap) copy("miteren.GameHooks", "miteren.LongCacheMap").getMethod("createLongCache").invoke(null);
+		System.clearProperty("miteren.sync.flhm");
+		System.clearProperty("miteren.cache.flhm");
+		cached.func_76163_a(5, "old");
+		ReentrantReadWriteLock lock = (ReentrantReadWriteLock) field(cached.getClass(), "lock", cached, null);
+		lock.readLock().lock();
+		Thread reader = new Thread() {
+			public void run() {
+				cached.func_76164_a(5);
+			}
+		};
+		reader.start();
+		while (!lock.hasQueuedThread(reader))
+			Thread.yield();
+		// What another thread's put stores in that moment.
+		((LongKeyMap) field(cached.getClass(), "backingStore", cached, null)).put(5, "new");
+		lock.readLock().unlock();
+		reader.join();
+		assertEquals("new", cached.func_76164_a(5));
+	}
+
+	@Test
+	public void iteratorsRefuseASecondRemove() {
+		LongKeyMap map = new LongKeyMap();
+		map.put(1, "a");
+		Iterator<?> it = new LongKeyMapEntrySet(map).iterator();
+		it.next();
+		it.remove();
+		try {
+			it.remove();
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals(0, map.size);
+		}
+
+		// remove after hasNext has moved on to the next key's list takes the value next returned.
+		MultiMap multi = new MultiMap();
+		multi.getList("a", true).add(1);
+		multi.getList("b", true).add(2);
+		Iterator<?> entries = new MultiMapEntrySet(multi).iterator();
+		Object first = ((Map.Entry<?, ?>) entries.next()).getKey();
+		assertTrue(entries.hasNext());
+		entries.remove();
+		assertTrue(multi.getList(first, false).isEmpty());
+		assertEquals(1, new MultiMapEntrySet(multi).size());
 	}
 }
