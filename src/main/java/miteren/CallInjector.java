@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Queue;
 
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.InsnList;
@@ -72,7 +73,7 @@ public final class CallInjector implements ClassPatcher
         int argSlots=0;
         for(String arg:args)
         {
-            argSlots+=arg.equals("J")||arg.equals("D")?2:1;
+            argSlots+=Type.getType(arg).getSize();
         }
         // maxStack tracks the current stack depth, peakStack the highest depth reached
         int maxStack=0;
@@ -151,7 +152,7 @@ public final class CallInjector implements ClassPatcher
         for(int varIndex=0,slot=thisOffset;varIndex<args.size();++varIndex)
         {
             insnListToInject.add(new VarInsnNode(CoreTransformer.getLoadOpcode(args.get(varIndex)),slot));
-            int size=args.get(varIndex).equals("J")||args.get(varIndex).equals("D")?2:1;
+            int size=Type.getType(args.get(varIndex)).getSize();
             slot+=size;
             maxStack+=size;
         }

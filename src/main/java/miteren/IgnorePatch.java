@@ -3,6 +3,7 @@ package miteren;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.InsnNode;
@@ -46,7 +47,7 @@ public final class IgnorePatch implements ClassPatcher {
                     for(int i = args.size() - 1; i >= 0; --i) {
                         // Opcode 87 pops one stack slot and 88 the two of a long or double. The
                         // insert happens where the call was removed.
-                        iterator.add(new InsnNode(args.get(i).equals("J") || args.get(i).equals("D") ? 88 : 87));
+                        iterator.add(new InsnNode(Type.getType((String)args.get(i)).getSize() == 2 ? 88 : 87));
                     }
                     // then the receiver of an instance call
                     if(call.getOpcode() != 184) {
