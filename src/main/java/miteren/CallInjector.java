@@ -75,8 +75,8 @@ public final class CallInjector implements ClassPatcher
         {
             argSlots+=Type.getType(arg).getSize();
         }
-        // maxStack tracks the current stack depth, peakStack the highest depth reached
-        int maxStack=0;
+        // stackDepth tracks the current stack depth, peakStack the highest depth reached
+        int stackDepth=0;
         boolean isWide=returnType.equals("J")||returnType.equals("D");
         // In this mode the code sits where the return value is already on the stack, so it counts
         // toward the depth: two slots for long or double.
@@ -84,10 +84,10 @@ public final class CallInjector implements ClassPatcher
         {
             if(!returnType.equals("V"))
             {
-                maxStack+=isWide?2:1;
+                stackDepth+=isWide?2:1;
             }
         }
-        int peakStack=maxStack;
+        int peakStack=stackDepth;
         int holderIndex=-1;
         InsnList insnListToInject=new InsnList();
         if(captureReturn&&!returnType.equals("V"))
@@ -96,7 +96,7 @@ public final class CallInjector implements ClassPatcher
             // one below to match.
             CoreTransformer.shiftLocalVars(method.instructions,argSlots+thisOffset);
             holderIndex=argSlots+thisOffset;
-            int savedMaxStack=maxStack;
+            int savedStackDepth=stackDepth;
             if(mode==InjectMode.MODE_HOLDER)
             {
                 // Fresh empty holder, inserted where the stack is empty, so the peak is the two
@@ -105,7 +105,7 @@ public final class CallInjector implements ClassPatcher
                 insnListToInject.add(new InsnNode(DUP));
                 insnListToInject.add(new MethodInsnNode(INVOKESPECIAL,"org/apache/commons/lang3/mutable/MutableObject","<init>","()V"));
                 insnListToInject.add(new VarInsnNode(ASTORE,holderIndex));
-                maxStack+=2;
+                stackDepth+=2;
             }
             else
             {
@@ -122,7 +122,7 @@ public final class CallInjector implements ClassPatcher
                     insnListToInject.add(CoreTransformer.createBoxing(returnType));
                     insnListToInject.add(new MethodInsnNode(INVOKESPECIAL,"org/apache/commons/lang3/mutable/MutableObject","<init>","(Ljava/lang/Object;)V"));
                     insnListToInject.add(new VarInsnNode(ASTORE,holderIndex));
-                    maxStack+=6;
+                    stackDepth+=6;
                 }
                 else
                 {
@@ -134,36 +134,36 @@ public final class CallInjector implements ClassPatcher
                     insnListToInject.add(CoreTransformer.createBoxing(returnType));
                     insnListToInject.add(new MethodInsnNode(INVOKESPECIAL,"org/apache/commons/lang3/mutable/MutableObject","<init>","(Ljava/lang/Object;)V"));
                     insnListToInject.add(new VarInsnNode(ASTORE,holderIndex));
-                    maxStack+=3;
+                    stackDepth+=3;
                 }
             }
-            peakStack=Math.max(peakStack,maxStack);
+            peakStack=Math.max(peakStack,stackDepth);
             // Holder setup is finished before the argument loads begin, so depth drops back while
             // the peak is kept.
-            maxStack=savedMaxStack;
+            stackDepth=savedStackDepth;
             ++method.maxLocals;
         }
-        int savedMaxStackBeforeLoad=maxStack;
+        int depthBeforeLoad=stackDepth;
         if(!isStatic)
         {
             insnListToInject.add(new VarInsnNode(ALOAD,0));
-            ++maxStack;
+            ++stackDepth;
         }
-        for(int varIndex=0,slot=thisOffset;varIndex<args.size();++varIndex)
+        for(int argIndex=0,slot=thisOffset;argIndex<args.size();++argIndex)
         {
-            insnListToInject.add(new VarInsnNode(CoreTransformer.getLoadOpcode(args.get(varIndex)),slot));
-            int size=Type.getType(args.get(varIndex)).getSize();
+            insnListToInject.add(new VarInsnNode(CoreTransformer.getLoadOpcode(args.get(argIndex)),slot));
+            int size=Type.getType(args.get(argIndex)).getSize();
             slot+=size;
-            maxStack+=size;
+            stackDepth+=size;
         }
         if(holderIndex!=-1)
         {
             // The holder goes last, matching its position in argTypes.
             insnListToInject.add(new VarInsnNode(ALOAD,holderIndex));
-            ++maxStack;
+            ++stackDepth;
         }
-        peakStack=Math.max(peakStack,maxStack);
-        maxStack=savedMaxStackBeforeLoad;
+        peakStack=Math.max(peakStack,stackDepth);
+        stackDepth=depthBeforeLoad;
         insnListToInject.add(new MethodInsnNode(INVOKESTATIC,owner,methodName,argTypes));
         if(captureReturn)
         {
@@ -177,12 +177,12 @@ public final class CallInjector implements ClassPatcher
                 insnListToInject.add(new VarInsnNode(ALOAD,holderIndex));
                 insnListToInject.add(new MethodInsnNode(INVOKEVIRTUAL,"org/apache/commons/lang3/mutable/MutableObject","getValue","()Ljava/lang/Object;"));
                 insnListToInject.add(CoreTransformer.createUnboxing(returnType));
-                ++maxStack;
+                ++stackDepth;
             }
             insnListToInject.add(CoreTransformer.getReturnOpcode(returnType));
             insnListToInject.add(labelFalse);
         }
-        peakStack=Math.max(peakStack,maxStack);
+        peakStack=Math.max(peakStack,stackDepth);
         // The class is written with ClassWriter flags 0, so maxStack must be raised here by hand.
         method.maxStack=Math.max(method.maxStack,peakStack);
         if(mode==InjectMode.MODE_HOLDER)
@@ -230,7 +230,7 @@ public final class CallInjector implements ClassPatcher
                         // Labels, line numbers and frames leave the stack as it is.
                     }
                     else if(!CoreTransformer.isSpecialOpcode(insn.getOpcode())
-                            &&insn.getType()!=7)
+                            &&insn.getType()!=AbstractInsnNode.JUMP_INSN)
                     {
                         CoreTransformer offsets=CoreTransformer.forInstruction(insn);
                         for(int i=0;i<offsets.popCount;++i)

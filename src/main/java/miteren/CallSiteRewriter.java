@@ -1,5 +1,7 @@
 package miteren;
 
+import static org.objectweb.asm.Opcodes.*;
+
 import java.util.ListIterator;
 
 import org.objectweb.asm.tree.AbstractInsnNode;
@@ -58,9 +60,9 @@ public final class CallSiteRewriter implements ClassPatcher
                     CoreTransformer.makeStatic(min,newOwner,newName);
                     if(addThisParam)
                     {
-                        // 25 is ALOAD, so local 0 becomes the call's last argument; the enclosing
-                        // method must be non-static.
-                        method.instructions.insertBefore(min,new VarInsnNode(25,0));
+                        // Local 0 becomes the call's last argument; the enclosing method must be
+                        // non-static.
+                        method.instructions.insertBefore(min,new VarInsnNode(ALOAD,0));
                         // A descriptor holds one ')', so "(I)V" becomes "(ILpkg/Owner;)V".
                         min.desc=min.desc.replace(")","L"+classNode.name+";)");
                     }

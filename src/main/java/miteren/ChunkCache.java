@@ -42,13 +42,13 @@ public final class ChunkCache implements IBlockAccess {
 	}
 
 	public boolean updateLight(int x, int y, int z) {
-		boolean flag = false;
+		boolean updated = false;
 		// Sky light is propagated only when this provider flag is false. Block light is always
 		// propagated.
 		if (!world.field_73011_w.field_76576_e)
-			flag |= this.propagateLight(EnumSkyBlock.Sky, x, y, z);
-		flag |= this.propagateLight(EnumSkyBlock.Block, x, y, z);
-		return flag;
+			updated |= this.propagateLight(EnumSkyBlock.Sky, x, y, z);
+		updated |= this.propagateLight(EnumSkyBlock.Block, x, y, z);
+		return updated;
 	}
 
 	public int getHeightValue(int x, int z) {
@@ -136,40 +136,40 @@ public final class ChunkCache implements IBlockAccess {
 			return 15;
 		else {
 			Block block = this.func_147439_a(x, y, z);
-			int k = MiteRenHooks.dynamicLightValueMethod != null
+			int emitted = MiteRenHooks.dynamicLightValueMethod != null
 					? (Integer)Errors.invokeStatic(MiteRenHooks.dynamicLightValueMethod, world, block, x, y, z)
 					: block.getLightValue(this, x, y, z);
-			int l = type == EnumSkyBlock.Sky ? 0 : k;
-			int i1 = block.getLightOpacity(this, x, y, z);
+			int light = type == EnumSkyBlock.Sky ? 0 : emitted;
+			int opacity = block.getLightOpacity(this, x, y, z);
 
 			// A block that emits light counts as opacity 1 even when it is fully opaque, so it
 			// does not drop to 0 below.
-			if (i1 >= 15 && k > 0)
-				i1 = 1;
+			if (opacity >= 15 && emitted > 0)
+				opacity = 1;
 
 			// Each step costs at least one level. A neighbour at 12 through opacity 1 gives 11.
-			if (i1 <= 0)
-				i1 = 1;
+			if (opacity <= 0)
+				opacity = 1;
 
-			if (i1 >= 15)
+			if (opacity >= 15)
 				return 0;
-			else if (l >= 14)
-				return l;
+			else if (light >= 14)
+				return light;
 			else {
-				for (int j1 = 0; j1 < 6; ++j1) {
-					int k1 = x + Facing.field_71586_b[j1];
-					int l1 = y + Facing.field_71587_c[j1];
-					int i2 = z + Facing.field_71585_d[j1];
-					int j2 = this.getSavedLightValue(type, k1, l1, i2) - i1;
-					if (j2 > l)
-						l = j2;
+				for (int side = 0; side < 6; ++side) {
+					int ax = x + Facing.field_71586_b[side];
+					int ay = y + Facing.field_71587_c[side];
+					int az = z + Facing.field_71585_d[side];
+					int neighbourLight = this.getSavedLightValue(type, ax, ay, az) - opacity;
+					if (neighbourLight > light)
+						light = neighbourLight;
 
 					// A neighbour can contribute at most 15 - 1 = 14, so nothing can raise the
 					// value further.
-					if (l >= 14)
-						return l;
+					if (light >= 14)
+						return light;
 				}
-				return l;
+				return light;
 			}
 		}
 	}
@@ -182,48 +182,48 @@ public final class ChunkCache implements IBlockAccess {
 			return false;
 		// queue entries pack the x, y, z offsets (+32) in 6 bits each and a light level from bit 18
 		int[] queue = MiteRenHooks.acquireLightBuffer();
-		int qEnd = 0;
-		int qStart = 0;
+		int readIndex = 0;
+		int writeIndex = 0;
 
 		int oldValue = this.getSavedLightValue(type, x, y, z);
 		int newValue;
 		if ((newValue = this.computeLightValue(x, y, z, type)) > oldValue) {
 			// The origin entry has offsets (0, 0, 0): 32 + 2048 + 131072 = 133152, with level 0.
-			queue[qStart++ + 0] = 32 + (32 << 6) + (32 << 12);
+			queue[writeIndex++ + 0] = 32 + (32 << 6) + (32 << 12);
 		}
 		else if (newValue < oldValue) {
 			// Darkening pass: clear each cell still holding the expected level, then queue
 			// neighbours whose light equals that level minus their opacity, since that light came
 			// from here.
-			queue[qStart++ + 0] = 32 + (32 << 6) + (32 << 12) + (oldValue << 18);
+			queue[writeIndex++ + 0] = 32 + (32 << 6) + (32 << 12) + (oldValue << 18);
 
 			int lx, ly, lz;
-			while (qEnd < qStart) {
-				int p = queue[qEnd++ + 0];
-				lx = (p & 63) - 32 + x;
-				ly = (p >> 6 & 63) - 32 + y;
-				lz = (p >> 12 & 63) - 32 + z;
-				int lightLevel = p >> 18 & 15;
+			while (readIndex < writeIndex) {
+				int entry = queue[readIndex++ + 0];
+				lx = (entry & 63) - 32 + x;
+				ly = (entry >> 6 & 63) - 32 + y;
+				lz = (entry >> 12 & 63) - 32 + z;
+				int lightLevel = entry >> 18 & 15;
 				int actualLight = this.getSavedLightValue(type, lx, ly, lz);
 
 				if (actualLight == lightLevel) {
 					this.setLightValue(type, lx, ly, lz, 0);
 
 					if (lightLevel > 0) {
-						int d = Math.abs(lx - x) + Math.abs(ly - y) + Math.abs(lz - z);
+						int distance = Math.abs(lx - x) + Math.abs(ly - y) + Math.abs(lz - z);
 
-						if (d < 17) {
+						if (distance < 17) {
 							for (int i = 0; i < 6; ++i) {
 								int ax = lx + Facing.field_71586_b[i];
 								int ay = ly + Facing.field_71587_c[i];
 								int az = lz + Facing.field_71585_d[i];
 								Block blockAtXYZ = this.func_147439_a(ax, ay, az);
 
-								int a = Math.max(1, blockAtXYZ.getLightOpacity(this, ax, ay, az));
+								int opacity = Math.max(1, blockAtXYZ.getLightOpacity(this, ax, ay, az));
 								actualLight = this.getSavedLightValue(type, ax, ay, az);
 								// Neighbours are dropped once the buffer is full.
-								if (actualLight == lightLevel - a && qStart < queue.length) {
-									queue[qStart++ + 0] = ax - x + 32 + (ay - y + 32 << 6) + (az - z + 32 << 12) + (lightLevel - a << 18);
+								if (actualLight == lightLevel - opacity && writeIndex < queue.length) {
+									queue[writeIndex++ + 0] = ax - x + 32 + (ay - y + 32 << 6) + (az - z + 32 << 12) + (lightLevel - opacity << 18);
 								}
 							}
 						}
@@ -233,16 +233,16 @@ public final class ChunkCache implements IBlockAccess {
 
 			// Rewind the read position so the brightening pass recomputes every cell cleared
 			// above.
-			qEnd = 0;
+			readIndex = 0;
 		}
 
 		// queue updates
 		int lx, ly, lz;
-		while (qEnd < qStart) {
-			int p = queue[qEnd++ + 0];
-			lx = (p & 63) - 32 + x;
-			ly = (p >> 6 & 63) - 32 + y;
-			lz = (p >> 12 & 63) - 32 + z;
+		while (readIndex < writeIndex) {
+			int entry = queue[readIndex++ + 0];
+			lx = (entry & 63) - 32 + x;
+			ly = (entry >> 6 & 63) - 32 + y;
+			lz = (entry >> 12 & 63) - 32 + z;
 			oldValue = this.getSavedLightValue(type, lx, ly, lz);
 			newValue = this.computeLightValue(lx, ly, lz, type);
 
@@ -250,23 +250,23 @@ public final class ChunkCache implements IBlockAccess {
 				this.setLightValue(type, lx, ly, lz, newValue);
 
 				if (newValue > oldValue) {
-					int d = Math.abs(lx - x) + Math.abs(ly - y) + Math.abs(lz - z);
+					int distance = Math.abs(lx - x) + Math.abs(ly - y) + Math.abs(lz - z);
 					// Six slots must remain free because up to six neighbours may be queued at
 					// once.
-					boolean doSafe = qStart < queue.length - 6;
-					if (d < 17 && doSafe) {
+					boolean hasRoom = writeIndex < queue.length - 6;
+					if (distance < 17 && hasRoom) {
 						if (this.getSavedLightValue(type, lx - 1, ly, lz) < newValue)
-							queue[qStart++ + 0] = lx - 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++ + 0] = lx - 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx + 1, ly, lz) < newValue)
-							queue[qStart++ + 0] = lx + 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++ + 0] = lx + 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly - 1, lz) < newValue)
-							queue[qStart++ + 0] = lx - x + 32 + (ly - 1 - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++ + 0] = lx - x + 32 + (ly - 1 - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly + 1, lz) < newValue)
-							queue[qStart++ + 0] = lx - x + 32 + (ly + 1 - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++ + 0] = lx - x + 32 + (ly + 1 - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly, lz - 1) < newValue)
-							queue[qStart++ + 0] = lx - x + 32 + (ly - y + 32 << 6) + (lz - 1 - z + 32 << 12);
+							queue[writeIndex++ + 0] = lx - x + 32 + (ly - y + 32 << 6) + (lz - 1 - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly, lz + 1) < newValue)
-							queue[qStart++ + 0] = lx - x + 32 + (ly - y + 32 << 6) + (lz + 1 - z + 32 << 12);
+							queue[writeIndex++ + 0] = lx - x + 32 + (ly - y + 32 << 6) + (lz + 1 - z + 32 << 12);
 					}
 				}
 			}
@@ -289,9 +289,9 @@ public final class ChunkCache implements IBlockAccess {
 			xEnd >>= 4;
 			zEnd >>= 4;
 
-			for (int l1 = xStart; l1 <= xEnd; ++l1) {
-				for (int i2 = zStart; i2 <= zEnd; ++i2)
-					if (!this.loadChunk(l1, i2))
+			for (int chunkX = xStart; chunkX <= xEnd; ++chunkX) {
+				for (int chunkZ = zStart; chunkZ <= zEnd; ++chunkZ)
+					if (!this.loadChunk(chunkX, chunkZ))
 						return false;
 			}
 

@@ -4,9 +4,9 @@ import java.awt.Point;
 
 public final class ChunkInfo {
 
-	public ChunkInfo(int level, int id, SpritePacker direction, Point origin, int[][] grid) {
+	public ChunkInfo(int atlasWidth, int atlasHeight, SpritePacker animatedPacker, Point animatedOrigin, int[][] mipData) {
 		// The grid array is stored as passed, so later changes by the caller show through.
-		this.level = level;  this.id = id;  this.origin = origin;  this.direction = direction;  this.grid = grid;
+		this.level = atlasWidth;  this.id = atlasHeight;  this.origin = animatedOrigin;  this.direction = animatedPacker;  this.grid = mipData;
 	}
 
 

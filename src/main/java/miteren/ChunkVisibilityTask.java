@@ -68,16 +68,16 @@ public final class ChunkVisibilityTask
             if (MiteRenHooks.notEnoughIds)
                 shortIds = MiteRenHooks.readBlockIds(this.storage);
             // Pass 0 walks lines along x, pass 1 along y and pass 2 along z.
-            for (int face = 0; face < 3; face++) {
+            for (int axis = 0; axis < 3; axis++) {
 
-                faceLoop:
+                lineSearch:
                 for (int a = 0; a < 16; a++) {
                     for (int b = 0; b < 16; b++) {
-                        boolean isFaceEmpty = true;
+                        boolean lineClear = true;
 
                         for (int c = 0; c < 16; c++) {
                             int x, y, z;
-                            switch (face) {
+                            switch (axis) {
                                 case 0:
                                     x = c;
                                     y = a;
@@ -99,25 +99,25 @@ public final class ChunkVisibilityTask
 
                             // Extended ids index opaqueBlocks directly. Otherwise the byte id is
                             // combined with the 4-bit value from func_76660_i(), shifted up by 8.
-                            int meta = 0;
+                            int blockId = 0;
                             if (shortIds != null)
-                                meta = shortIds[x + (z << 4) + (y << 8)] & 65535;
+                                blockId = shortIds[x + (z << 4) + (y << 8)] & 65535;
                             else {
-                                meta = this.storage.func_76658_g()[x + (z << 4) + (y << 8)] & 255;
+                                blockId = this.storage.func_76658_g()[x + (z << 4) + (y << 8)] & 255;
                                 if (this.storage.func_76660_i() != null)
-                                    meta |= this.storage.func_76660_i().func_76582_a(x, y, z) << 8;
+                                    blockId |= this.storage.func_76660_i().func_76582_a(x, y, z) << 8;
                             }
 
-                            boolean opaque = ClientHelper.getOpaqueBlocks()[meta];
+                            boolean opaque = ClientHelper.getOpaqueBlocks()[blockId];
                             if (opaque) {
-                                isFaceEmpty = false;
+                                lineClear = false;
 
                                 break;
                             }
                         }
 
-                        if (isFaceEmpty) {
-                            switch (face) {
+                        if (lineClear) {
+                            switch (axis) {
                                 case 0:
                                     fromBlocks |= ClientHelper.buildSideMask(3);
                                     break;
@@ -130,7 +130,7 @@ public final class ChunkVisibilityTask
                             }
                             // One clear line is enough for an axis, so scanning moves on to the
                             // next axis.
-                            break faceLoop;
+                            break lineSearch;
                         }
                     }
                 }
@@ -145,20 +145,20 @@ public final class ChunkVisibilityTask
         if (mismatch) {
             System.out.println("res:");
             ClientHelper.printCullingResult(result);
-            System.out.println((new StringBuilder()).append("minY: ").append(this.minSectionY).
-                    append(", maxY: ").append(this.maxSectionY).toString());
+            System.out.println("minY: " + this.minSectionY +
+                    ", maxY: " + this.maxSectionY);
             System.out.println("from yp:");
             // This dump reads only the byte ids and the func_76660_i() nibble, even when extended
             // ids are in use.
             for (int y = 0; y < 16; y++) {
-                System.out.println((new StringBuilder()).append("y = ").append(y).toString());
+                System.out.println("y = " + y);
                 for (int z = 0; z < 16; z++) {
                     for (int x = 0; x < 16; x++) {
-                        int meta = this.storage.func_76658_g()[x + (z << 4) + (y << 8)] & 255;
+                        int blockId = this.storage.func_76658_g()[x + (z << 4) + (y << 8)] & 255;
                         if (this.storage.func_76660_i() != null)
-                            meta |= this.storage.func_76660_i().func_76582_a(x, y, z) << 8;
+                            blockId |= this.storage.func_76660_i().func_76582_a(x, y, z) << 8;
 
-                        boolean opaque = ClientHelper.getOpaqueBlocks()[meta];
+                        boolean opaque = ClientHelper.getOpaqueBlocks()[blockId];
                         System.out.print(opaque ? "x" : " ");
                     }
 
@@ -180,21 +180,21 @@ public final class ChunkVisibilityTask
         // The section must hold exactly 4096 ids, one per cell.
         ClientHelper.requireTrue((blockIds = this.storage.func_76658_g()).length == 4096);
         // Integer.MAX_VALUE is the "no opaque cell yet" sentinel, so the first hit sets minIdx.
-        int minIdx = 2147483647;
+        int minIdx = Integer.MAX_VALUE;
         int maxIdx = 0;
         int opaqueCount = 0;
         if (MiteRenHooks.notEnoughIds) {
             short shortIds[] = MiteRenHooks.readBlockIds(this.storage);
-            if (!$assertionsDisabled && shortIds.length != 4096)
+            if (!assertionsDisabled && shortIds.length != 4096)
                 throw new AssertionError();
             for (int i = 0; i < shortIds.length; i++) {
 
-                int meta;
+                int blockId;
 
-                if (ClientHelper.getOpaqueBlocks()[meta = shortIds[i] & '\uFFFF']) {
+                if (ClientHelper.getOpaqueBlocks()[blockId = shortIds[i] & 65535]) {
                     bitSet.set(i);
                     maxIdx = i;
-                    if (minIdx == 2147483647)
+                    if (minIdx == Integer.MAX_VALUE)
                         minIdx = i;
                     opaqueCount++;
                 }
@@ -204,32 +204,32 @@ public final class ChunkVisibilityTask
 
             for (int i = 0; i < blockIds.length; i++) {
 
-                int meta;
+                int blockId;
 
-                if (ClientHelper.getOpaqueBlocks()[meta = blockIds[i] & 255]) {
+                if (ClientHelper.getOpaqueBlocks()[blockId = blockIds[i] & 255]) {
                     bitSet.set(i);
                     maxIdx = i;
-                    if (minIdx == 2147483647)
+                    if (minIdx == Integer.MAX_VALUE)
                         minIdx = i;
                     opaqueCount++;
                 }
             }
 
         } else {
-            byte metaArray[];
-            if ((metaArray = this.storage.func_76660_i().field_76585_a).length != blockIds.length / 2)
+            byte highIdBits[];
+            if ((highIdBits = this.storage.func_76660_i().field_76585_a).length != blockIds.length / 2)
                 throw new IllegalStateException();
 
             for (int i = 0; i < blockIds.length; i++) {
 
-                int meta;
+                int blockId;
 
-                // Two 4-bit values share each metaArray byte, and i & 1 picks the half. That is
+                // Two 4-bit values share each highIdBits byte, and i & 1 picks the half. That is
                 // why the length check above requires exactly half as many bytes as ids.
-                if (ClientHelper.getOpaqueBlocks()[meta = blockIds[i] & 255 | (metaArray[i / 2] >> ClientHelper.getChunkShift() * (i & 1) & 15) << (ClientHelper.getChunkShift() << 1)]) {
+                if (ClientHelper.getOpaqueBlocks()[blockId = blockIds[i] & 255 | (highIdBits[i / 2] >> ClientHelper.getChunkShift() * (i & 1) & 15) << (ClientHelper.getChunkShift() << 1)]) {
                     bitSet.set(i);
                     maxIdx = i;
-                    if (minIdx == 2147483647)
+                    if (minIdx == Integer.MAX_VALUE)
                         minIdx = i;
                     opaqueCount++;
                 }
@@ -237,7 +237,7 @@ public final class ChunkVisibilityTask
         }
         // With no opaque cell, or fewer than 256 (one full 16x16 layer), the full mask is returned
         // and minSectionY and maxSectionY stay unset.
-        if (minIdx == 2147483647 || opaqueCount < 256)
+        if (minIdx == Integer.MAX_VALUE || opaqueCount < 256)
             return 68719476735L;
 
         long initialMask = 0L;
@@ -423,7 +423,7 @@ public final class ChunkVisibilityTask
     private ExtendedBlockStorage storage;
     private int minSectionY;
     private int maxSectionY;
-    private static boolean $assertionsDisabled =
+    private static boolean assertionsDisabled =
             !FrustumFields.class.desiredAssertionStatus();
 
 }

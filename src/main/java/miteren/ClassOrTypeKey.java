@@ -4,21 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * This takes one of two forms. The cache-key form prints "C:" and leaves the other fields null.
- * The class/member form prints "T:" and carries a descriptors list.
+ * This takes one of two forms. The plain text form prints "C:" and leaves the other fields null.
+ * The tag form prints "T:" and carries a descriptors list of child nodes.
  */
 public final class ClassOrTypeKey {
 
-    public ClassOrTypeKey(String className, String memberName) {
-        // Each key gets its own mutable descriptors list.
-        this(className, memberName, new ArrayList());
+    public ClassOrTypeKey(String name, String param) {
+        // Each tag gets its own mutable descriptors list.
+        this(name, param, new ArrayList());
     }
 
-    private ClassOrTypeKey(String className, String memberName, List descriptors) {
-        this.className = className;
-        this.memberName = memberName;
+    private ClassOrTypeKey(String name, String param, List children) {
+        this.className = name;
+        this.memberName = param;
         this.cacheKey = null;
-        this.descriptors = descriptors;
+        this.descriptors = children;
     }
 
     public ClassOrTypeKey() {
@@ -26,12 +26,12 @@ public final class ClassOrTypeKey {
     }
 
     /**
-     * A null cacheKey here prints as "T:null:null:null".
+     * A null text here prints as "T:null:null:null".
      */
-    public ClassOrTypeKey(String cacheKey) {
+    public ClassOrTypeKey(String text) {
         this.className = null;
         this.memberName = null;
-        this.cacheKey = cacheKey;
+        this.cacheKey = text;
         this.descriptors = null;
     }
 

@@ -63,8 +63,13 @@ import net.minecraftforge.client.MinecraftForgeClient;
 import org.apache.commons.lang3.mutable.MutableInt;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.ARBOcclusionQuery;
+import org.lwjgl.opengl.ATIMeminfo;
+import org.lwjgl.opengl.EXTTextureFilterAnisotropic;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
+import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.NVXGpuMemoryInfo;
 import org.lwjgl.util.vector.Matrix4f;
 import org.lwjgl.util.vector.Vector4f;
 
@@ -79,12 +84,12 @@ public class ClientHelper implements WorldHolder {
 	 * The build-time histogram uses buckets 1 << 14 = 16384 ns wide. rebuildRenderer divides by
 	 * the same number, so the two must change together.
 	 */
-	private static final long TIME_BUDGET_RATIO_BITS = 14;
+	private static final long BUILD_TIME_BUCKET_BITS = 14;
 
 	private static boolean cullingTweaksEnabled;
 	private static int chunkSizeBits;
 	private static int renderedEntities;
-	private static int visibleEntitiesTotal;
+	private static int visibleEntities;
 	private static int renderedEntitiesOther;
 	private static int visibleEntitiesOther;
 	private static int loadedEntities;
@@ -97,8 +102,8 @@ public class ClientHelper implements WorldHolder {
 	private static boolean[] opaqueBlocks;
 	private static long[] chunkBuildTimeHistogram;
 	private static long chunkRebuildSamples;
-	private static long sideMaskMain;
-	private static long sideMaskAlt;
+	private static long clearTopMask;
+	private static long clearBottomMask;
 	private static AtomicLong updateTimeMetric;
 	private static Map renderGlobalsByWorld;
 	private static Map renderGlobalRefs;
@@ -107,7 +112,7 @@ public class ClientHelper implements WorldHolder {
 	private static List pendingSprites;
 	private static Map dynamicTextureIds;
 	private static boolean uploadingTexture;
-	private static int clearColor;
+	private static int currentColor;
 	private static Future pendingTask;
 	private static long textureMemoryBudget;
 	private static boolean useBufferedTextureUpdates;
@@ -258,7 +263,7 @@ public class ClientHelper implements WorldHolder {
 		}
 
 		int visibleEntityCount = 0;
-		int rendererEntityCount = 0;
+		int renderedEntityCount = 0;
 
 		// Entities in this first list are counted as visible but are not included in
 		// loadedEntities.
@@ -268,7 +273,7 @@ public class ClientHelper implements WorldHolder {
 				visibleEntityCount++;
 				if (entity.func_145770_h(posX, posY, posZ)) {
 					RenderManager.field_78727_a.func_147937_a(entity, timeOffset);
-					rendererEntityCount++;
+					renderedEntityCount++;
 				}
 			}
 		}
@@ -298,7 +303,7 @@ public class ClientHelper implements WorldHolder {
 				if (visible && (view != entity || mc.field_71474_y.field_74320_O != 0 || view.func_70608_bn())
 						&& rg.field_72769_h.func_72899_e(Errors.floor(entity.field_70165_t), 0, Errors.floor(entity.field_70161_v))) {
 					RenderManager.field_78727_a.func_147937_a(entity, timeOffset);
-					rendererEntityCount++;
+					renderedEntityCount++;
 				}
 			}
 		}
@@ -306,7 +311,7 @@ public class ClientHelper implements WorldHolder {
 		mc.field_71441_e.field_72984_F.func_76318_c("blockentities");
 		RenderHelper.func_74519_b();
 		int visibleBlockEntityCount = 0;
-		int rendererBlockEntityCount = 0;
+		int renderedBlockEntityCount = 0;
 
 		List<TileEntity> tileEntities = rg.field_147598_a;
 		for (TileEntity tile : tileEntities) {
@@ -315,7 +320,7 @@ public class ClientHelper implements WorldHolder {
 				// Written as !(distance >= limit) so that a NaN distance still counts as in range.
 				if (!(tile.func_145835_a(posX, posY, posZ) >= tile.func_145833_n()) && !isBoxOccluded(tile.getRenderBoundingBox(), rg, frustum)) {
 					TileEntityRendererDispatcher.field_147556_a.func_147544_a(tile, timeOffset);
-					rendererBlockEntityCount++;
+					renderedBlockEntityCount++;
 				}
 			}
 		}
@@ -327,21 +332,21 @@ public class ClientHelper implements WorldHolder {
 		// the loaded totals.
 		if (pass == 0) {
 			loadedEntities = allEntities.size();
-			visibleEntitiesTotal = visibleEntityCount;
-			renderedEntities = rendererEntityCount;
+			visibleEntities = visibleEntityCount;
+			renderedEntities = renderedEntityCount;
 			totalTileEntities = tileEntities.size();
 			visibleTileEntities = visibleBlockEntityCount;
-			renderedTileEntities = rendererBlockEntityCount;
+			renderedTileEntities = renderedBlockEntityCount;
 		} else {
 			visibleEntitiesOther = visibleEntityCount;
-			renderedEntitiesOther = rendererEntityCount;
+			renderedEntitiesOther = renderedEntityCount;
 			visibleTileEntitiesOther = visibleBlockEntityCount;
-			renderedTileEntitiesOther = rendererBlockEntityCount;
+			renderedTileEntitiesOther = renderedBlockEntityCount;
 		}
 	}
 
 	public static long getSideMaskAlt() {
-		return sideMaskAlt;
+		return clearBottomMask;
 	}
 
 	public static int getChunkShift() {
@@ -378,10 +383,10 @@ public class ClientHelper implements WorldHolder {
 				Set glExtensions = getGlExtensions();
 				if (glExtensions.contains("GL_NVX_gpu_memory_info")) {
 					// GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX, in KiB
-					textureMemoryBudget = 1024L * GL11.glGetInteger(36937);
+					textureMemoryBudget = 1024L * GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX);
 				} else if (glExtensions.contains("GL_ATI_meminfo")) {
 					// VBO, texture and renderbuffer free memory, in KiB
-					textureMemoryBudget = 1024L * (GL11.glGetInteger(34811) + GL11.glGetInteger(34812) + GL11.glGetInteger(34813));
+					textureMemoryBudget = 1024L * (GL11.glGetInteger(ATIMeminfo.GL_VBO_FREE_MEMORY_ATI) + GL11.glGetInteger(ATIMeminfo.GL_TEXTURE_FREE_MEMORY_ATI) + GL11.glGetInteger(ATIMeminfo.GL_RENDERBUFFER_FREE_MEMORY_ATI));
 				} else {
 					// With neither memory query available, the budget is taken as 1 GiB.
 					textureMemoryBudget = 1024L * 1024L * 1024L;
@@ -402,8 +407,8 @@ public class ClientHelper implements WorldHolder {
 
 		opaqueBlocks = createOpaqueBlockTable();
 
-		sideMaskMain = buildSideMask(59);
-		sideMaskAlt = buildSideMask(55);
+		clearTopMask = buildSideMask(59);
+		clearBottomMask = buildSideMask(55);
 
 		// log2 of the chunk edge, which is 4.
 		chunkSizeBits = Integer.numberOfTrailingZeros(16);
@@ -431,7 +436,7 @@ public class ClientHelper implements WorldHolder {
 
 	private static void fillOpaqueBlocks(boolean[] table) {
 		for (int i = 1; i < MiteRenHooks.maxBlockId; ++i) {
-			Block b = (Block) GameData.getBlockRegistry().getRaw(i);
+			Block b = GameData.getBlockRegistry().getRaw(i);
 			table[i] = b != null && b.func_149662_c();
 		}
 	}
@@ -528,8 +533,8 @@ public class ClientHelper implements WorldHolder {
 		return true;
 	}
 
-	public static void processRenderers(RenderGlobal wr, ICamera camera, WorldRenderer[] renderers) {
-		collectVisibleRenderers(wr, camera, renderers);
+	public static void processRenderers(RenderGlobal rg, ICamera camera, WorldRenderer[] renderers) {
+		collectVisibleRenderers(rg, camera, renderers);
 	}
 
 	public static void onTextureDelete(AbstractTexture texture) {
@@ -586,7 +591,7 @@ public class ClientHelper implements WorldHolder {
 
 		// Keeps the nearest distant renderers, the nearest one last, without
 		// sorting the full renderer list.
-		WorldRenderer[] limit = new WorldRenderer[Math.max(16, distantRendersPerPass)];
+		WorldRenderer[] distantRenderers = new WorldRenderer[Math.max(16, distantRendersPerPass)];
 		Profiler profiler = Minecraft.func_71410_x().field_71441_e.field_72984_F;
 		ArrayList<WorldRenderer> withinConstantUpdateDistance = null;
 
@@ -594,8 +599,8 @@ public class ClientHelper implements WorldHolder {
 
 		profiler.func_76320_a("nearChunksSearch");
 
-		for (int egg = 0; egg < size; ++egg) {
-			WorldRenderer wr = chunksToUpdate.get(egg);
+		for (int index = 0; index < size; ++index) {
+			WorldRenderer wr = chunksToUpdate.get(index);
 			// Every queued renderer must still have field_78939_q set; the cleanup below drops
 			// entries once it is cleared.
 			if (!EntityRendererFields.assertionsOff && !wr.field_78939_q) {
@@ -614,7 +619,7 @@ public class ClientHelper implements WorldHolder {
 				ExtendedBlockStorage storage = wr.FCc.func_76587_i()[wr.field_78920_d >> 4];
 				if (storage == null || storage.func_76663_a()) {
 					resetRenderer(wr, rg);
-					chunksToUpdate.set(egg, null);
+					chunksToUpdate.set(index, null);
 					listChanged = true;
 					continue;
 				}
@@ -629,14 +634,14 @@ public class ClientHelper implements WorldHolder {
 					// wr, step back one, shift the earlier entries down over slot 0, then place
 					// wr. Slot 0 is the one dropped. The last slot fills first, so a filled last
 					// slot means at least one distant renderer was kept.
-					for (i = 0; i < limit.length && (limit[i] == null || comparator.compare(limit[i], wr) < 0); ++i) {
+					for (i = 0; i < distantRenderers.length && (distantRenderers[i] == null || comparator.compare(distantRenderers[i], wr) < 0); ++i) {
 					}
 					--i;
 					if (i >= 0) {
 						for (int j = 1; j <= i; ++j) {
-							limit[j - 1] = limit[j];
+							distantRenderers[j - 1] = distantRenderers[j];
 						}
-						limit[i] = wr;
+						distantRenderers[i] = wr;
 					}
 				}
 			} else {
@@ -649,7 +654,7 @@ public class ClientHelper implements WorldHolder {
 
 		// The count is either the whole window or zero. The loop further down stops at the first
 		// empty slot from the end.
-		int limitCount = limit[limit.length - 1] != null ? limit.length : 0;
+		int distantCount = distantRenderers[distantRenderers.length - 1] != null ? distantRenderers.length : 0;
 		int closeCount = 0;
 
 		if (withinConstantUpdateDistance != null) {
@@ -662,10 +667,10 @@ public class ClientHelper implements WorldHolder {
 			// Walks the sorted near renderers from the end. The trailing run with field_78927_l
 			// set is rebuilt regardless of time. closeCount keeps the number of the rest for the
 			// budgeted loops; it stays 0 if every one was rebuilt.
-			for (int egg = withinConstantUpdateDistance.size() - 1; egg >= 0; --egg) {
-				WorldRenderer wr = withinConstantUpdateDistance.get(egg);
+			for (int index = withinConstantUpdateDistance.size() - 1; index >= 0; --index) {
+				WorldRenderer wr = withinConstantUpdateDistance.get(index);
 				if (!wr.field_78927_l) {
-					closeCount = egg + 1;
+					closeCount = index + 1;
 					break;
 				}
 				rebuildRenderer(wr, entity);
@@ -680,9 +685,9 @@ public class ClientHelper implements WorldHolder {
 		if (closeCount > 0) {
 			rebuildRenderer(withinConstantUpdateDistance.get(closeCount - 1), entity);
 			--closeCount;
-		} else if (limitCount > 0) {
-			rebuildRenderer(limit[limitCount - 1], entity);
-			--limitCount;
+		} else if (distantCount > 0) {
+			rebuildRenderer(distantRenderers[distantCount - 1], entity);
+			--distantCount;
 			listChanged = true;
 		}
 
@@ -715,7 +720,7 @@ public class ClientHelper implements WorldHolder {
 		}
 
 		WorldRenderer wr;
-		for (; limitCount > 0 && System.nanoTime() < timeBudget && (wr = limit[limitCount - 1]) != null; --limitCount) {
+		for (; distantCount > 0 && System.nanoTime() < timeBudget && (wr = distantRenderers[distantCount - 1]) != null; --distantCount) {
 			rebuildRenderer(wr, entity);
 		}
 
@@ -768,8 +773,8 @@ public class ClientHelper implements WorldHolder {
 
 		// Build time is counted in 16384 ns buckets, capped at 1023. A 1 ms build lands in bucket
 		// 61; anything over about 16.8 ms lands in the last one.
-		int v = Math.min((int) ((System.nanoTime() - startTime) / 16384L), 1023);
-		chunkBuildTimeHistogram[v]++;
+		int bucket = Math.min((int) ((System.nanoTime() - startTime) / 16384L), 1023);
+		chunkBuildTimeHistogram[bucket]++;
 		++chunkRebuildSamples;
 	}
 
@@ -778,11 +783,11 @@ public class ClientHelper implements WorldHolder {
 		// are covered. The result is the upper edge of the bucket holding the 80th-percentile
 		// build time. With no samples the first step already ends the walk and returns 1024 << 14
 		// = 16777216 ns.
-		long allowedRenderers = (long) (chunkRebuildSamples * 0.19999999999999996);
+		long remainingSamples = (long) (chunkRebuildSamples * 0.19999999999999996);
 		for (int i = 1023; i >= 0; --i) {
-			allowedRenderers -= chunkBuildTimeHistogram[i];
-			if (allowedRenderers <= 0) {
-				return ((long) (i + 1)) << TIME_BUDGET_RATIO_BITS;
+			remainingSamples -= chunkBuildTimeHistogram[i];
+			if (remainingSamples <= 0) {
+				return ((long) (i + 1)) << BUILD_TIME_BUCKET_BITS;
 			}
 		}
 		assertTrue(EntityRendererFields.assertionsOff);
@@ -830,9 +835,9 @@ public class ClientHelper implements WorldHolder {
 		assertTrue(condition);
 	}
 
-	public static void setSpriteName(String s, TextureAtlasSprite sprite) {
-		if (!s.equals(sprite.func_94215_i())) {
-			Errors.writeField(ReflectionHandles.spriteFrameField, sprite, s);
+	public static void setSpriteName(String name, TextureAtlasSprite sprite) {
+		if (!name.equals(sprite.func_94215_i())) {
+			Errors.writeField(ReflectionHandles.spriteFrameField, sprite, name);
 			sprite.func_94215_i();
 		}
 	}
@@ -849,29 +854,29 @@ public class ClientHelper implements WorldHolder {
 		}
 	}
 
-	public static void setupDynamicTexture(DynamicTexture sprite) {
+	public static void setupDynamicTexture(DynamicTexture texture) {
 		if (!ReflectionHandles.adtEnabled) {
 			return;
 		}
 		// Each call swaps the texture's own id with the stored one, so successive calls alternate
 		// between two GL textures of the same size. The stored id is -1 until the first call
 		// allocates it.
-		MutableInt key = (MutableInt) dynamicTextureIds.get(sprite);
-		if (key == null) {
-			key = new MutableInt(-1);
-			dynamicTextureIds.put(sprite, key);
+		MutableInt bufferedId = (MutableInt) dynamicTextureIds.get(texture);
+		if (bufferedId == null) {
+			bufferedId = new MutableInt(-1);
+			dynamicTextureIds.put(texture, bufferedId);
 		}
-		if (key.getValue() < 0) {
-			int w = Errors.readIntField(ReflectionHandles.dynamicWidthField, sprite);
-			int h = Errors.readIntField(ReflectionHandles.dynamicHeightField, sprite);
-			key.setValue(GL11.glGenTextures());
+		if (bufferedId.getValue() < 0) {
+			int w = Errors.readIntField(ReflectionHandles.dynamicWidthField, texture);
+			int h = Errors.readIntField(ReflectionHandles.dynamicHeightField, texture);
+			bufferedId.setValue(GL11.glGenTextures());
 			// Level 0 only. An anisotropy of 1.0 passes the >= 1.0 check in configureTexture.
-			configureTexture(key.getValue(), 0, w, h, 1.0F);
+			configureTexture(bufferedId.getValue(), 0, w, h, 1.0F);
 		}
 		// Swap the texture's id with the buffered one.
-		int actual = sprite.func_110552_b();
-		Errors.writeField(ReflectionHandles.textureIdField, sprite, key.getValue());
-		key.setValue(actual);
+		int actual = texture.func_110552_b();
+		Errors.writeField(ReflectionHandles.textureIdField, texture, bufferedId.getValue());
+		bufferedId.setValue(actual);
 	}
 
 	public static TesselatorVertexState getVertexState(Tessellator t, float cameraX,
@@ -914,30 +919,30 @@ public class ClientHelper implements WorldHolder {
 			if (!uploadingTexture && useBufferedTextureUpdates) {
 				int boundTextureId = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
 				for (Map.Entry<TextureMap, ChunkInfo> entry : ((Map<TextureMap, ChunkInfo>) textureAtlasStates).entrySet()) {
-					TextureMap textureObj = entry.getKey();
-					if (textureObj.func_110552_b() != boundTextureId) {
+					TextureMap atlas = entry.getKey();
+					if (atlas.func_110552_b() != boundTextureId) {
 						continue;
 					}
-					ChunkInfo s = entry.getValue();
-					if (alternativeData.length > s.grid.length) {
+					ChunkInfo state = entry.getValue();
+					if (alternativeData.length > state.grid.length) {
 						CoreTransformer.getInstance().logger.debug("Texture upload data count out of range: got {}, expected {} from {}.",
-								new Object[] {alternativeData.length, s.grid.length, MiteRenHooks.callerLocation()});
-						alternativeData = Arrays.copyOf(alternativeData, s.grid.length);
+								new Object[] {alternativeData.length, state.grid.length, MiteRenHooks.callerLocation()});
+						alternativeData = Arrays.copyOf(alternativeData, state.grid.length);
 					}
 
-					if (s.distance < 0) {
-						allocateAtlasTexture(textureObj, s);
+					if (state.distance < 0) {
+						allocateAtlasTexture(atlas, state);
 					}
 
 					// Upload into the buffer texture, then restore the atlas binding.
-					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(s.distance));
+					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(state.distance));
 					uploadingTexture = true;
 					TextureUtil.func_147955_a(alternativeData,
 							uploadWidth, uploadHeight,
 							storeOffsetX, storeOffsetY,
 							blur, allowAlpha);
 					uploadingTexture = false;
-					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(textureObj.func_110552_b()));
+					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(atlas.func_110552_b()));
 					break;
 				}
 				return false;
@@ -950,33 +955,33 @@ public class ClientHelper implements WorldHolder {
 
 	private static void updateTextureAtlases() {
 		for (Map.Entry<TextureMap, ChunkInfo> entry : ((Map<TextureMap, ChunkInfo>) textureAtlasStates).entrySet()) {
-			TextureMap m = entry.getKey();
-			ChunkInfo s = entry.getValue();
-			if (s.visible) {
-				s.visible = false;
+			TextureMap atlas = entry.getKey();
+			ChunkInfo state = entry.getValue();
+			if (state.visible) {
+				state.visible = false;
 
 				// With buffering, the atlas and its buffer texture exchange ids. The whole stored
 				// region is then uploaded into the texture the atlas now uses.
 				if (useBufferedTextureUpdates) {
-					if (s.distance < 0) {
-						allocateAtlasTexture(m, s);
+					if (state.distance < 0) {
+						allocateAtlasTexture(atlas, state);
 					}
 
 					// Swap the atlas texture with the buffer texture.
-					int oldValue = m.func_110552_b();
-					Errors.writeField(ReflectionHandles.textureIdField, m, s.distance);
-					s.distance = oldValue;
+					int oldValue = atlas.func_110552_b();
+					Errors.writeField(ReflectionHandles.textureIdField, atlas, state.distance);
+					state.distance = oldValue;
 				}
-				Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(m.func_110552_b()));
+				Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(atlas.func_110552_b()));
 				uploadingTexture = true;
 				// Uploads every stored mip level of the animated region at its origin in the
 				// atlas.
 				TextureUtil.func_147955_a(
-					s.grid,
-					s.direction.usedWidth,
-					s.direction.usedHeight,
-					s.origin.x,
-					s.origin.y,
+					state.grid,
+					state.direction.usedWidth,
+					state.direction.usedHeight,
+					state.origin.x,
+					state.origin.y,
 					false,
 					false);
 				uploadingTexture = false;
@@ -1005,9 +1010,9 @@ public class ClientHelper implements WorldHolder {
 
 		// Summing the six bounds detects a NaN or infinite value in any of them with one test;
 		// such boxes are drawn.
-		double f = bb.field_72340_a + bb.field_72338_b + bb.field_72339_c
+		double sum = bb.field_72340_a + bb.field_72338_b + bb.field_72339_c
 				+ bb.field_72336_d + bb.field_72337_e + bb.field_72334_f;
-		if (Double.isNaN(f) || Double.isInfinite(f)) {
+		if (Double.isNaN(sum) || Double.isInfinite(sum)) {
 			return false;
 		}
 
@@ -1071,7 +1076,7 @@ public class ClientHelper implements WorldHolder {
 				throw new NoSuchElementException();
 			}
 			long node = queue.buffer[queue.head];
-			// The mask wraps the head around the ring, so elements.length must be a power of two.
+			// The mask wraps the head around the ring, so buffer.length must be a power of two.
 			queue.head = queue.head + 1 & queue.buffer.length - 1;
 
 			// Decode the node.
@@ -1227,7 +1232,7 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	public static long getSideMaskMain() {
-		return sideMaskMain;
+		return clearTopMask;
 	}
 
 	public static void flushTessellator() {
@@ -1239,7 +1244,7 @@ public class ClientHelper implements WorldHolder {
 		tessellator.func_78382_b();
 
 		// Reapply the current color after drawing.
-		setClearColor(clearColor);
+		setClearColor(currentColor);
 	}
 
 	/** Averages four ARGB colors in linear space; with alphaTest, transparent inputs count as black and low alpha is cut to zero. */
@@ -1279,10 +1284,10 @@ public class ClientHelper implements WorldHolder {
 		return alpha << 24 | red << 16 | green << 8 | blue;
 	}
 
-	private static int packColor(int a, int r, int g, int b) {
-		// Packs four signed bytes. a is not masked because it fills the top byte. Components
+	private static int packDirectionRange(int startX, int startY, int endX, int endY) {
+		// Packs four signed bytes. startX is not masked because it fills the top byte. Components
 		// outside -128..127 wrap. Unpack with >> 24, << 8 >> 24, << 16 >> 24 and a byte cast.
-		return (a << 24) | ((r & 255) << 16) | ((g & 255) << 8) | (b & 255);
+		return (startX << 24) | ((startY & 255) << 16) | ((endX & 255) << 8) | (endY & 255);
 	}
 
 	private static int averageChannel(int c0, int c1, int c2, int c3, int shift) {
@@ -1319,7 +1324,7 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	/** Narrows the packed direction range to the range between the two given directions. */
-	private static int clipColorEdge(int range, int x1, int y1, int x2, int y2) {
+	private static int clipDirectionRange(int range, int x1, int y1, int x2, int y2) {
 		// The range is four packed signed bytes: the start direction (x, y) in the top two bytes
 		// and the end direction in the low two. Equal start and end stand for an empty range,
 		// which is returned unchanged. An empty edge or a disjoint result collapses to the start
@@ -1334,7 +1339,7 @@ public class ClientHelper implements WorldHolder {
 		}
 		int edgeSpan = compareDirections(x1, y1, x2, y2);
 		if (edgeSpan == 0) {
-			return packColor(minX, minY, minX, minY);
+			return packDirectionRange(minX, minY, minX, minY);
 		}
 
 		boolean disjoint;
@@ -1346,7 +1351,7 @@ public class ClientHelper implements WorldHolder {
 			disjoint = false;
 		}
 		if (disjoint) {
-			return packColor(minX, minY, minX, minY);
+			return packDirectionRange(minX, minY, minX, minY);
 		}
 
 		if (edgeSpan > 0 && rangeSpan < 0) {
@@ -1391,7 +1396,7 @@ public class ClientHelper implements WorldHolder {
 			maxY = y2;
 		}
 
-		return packColor(minX, minY, maxX, maxY);
+		return packDirectionRange(minX, minY, maxX, maxY);
 	}
 
 	/** Checks whether target can be seen from origin through the renderers between them. */
@@ -1475,13 +1480,13 @@ public class ClientHelper implements WorldHolder {
 					// direction moved (0 -X, 1 +X, 2 -Y, 3 +Y, 4 -Z, 5 +Z) and opens the ranges.
 					if (axis == 6) {
 						axis = 0;
-						nextA = packColor(0, 1, 0, -1);
-						nextB = packColor(0, 1, 0, -1);
+						nextA = packDirectionRange(0, 1, 0, -1);
+						nextB = packDirectionRange(0, 1, 0, -1);
 					} else {
 						switch (axis) {
 							case 0:
-								nextA = clipColorEdge(rangeA, relX, relY, relX, relY - 1);
-								nextB = clipColorEdge(rangeB, relX, relY + 1, relX, relY);
+								nextA = clipDirectionRange(rangeA, relX, relY, relX, relY - 1);
+								nextB = clipDirectionRange(rangeB, relX, relY + 1, relX, relY);
 								break;
 							case 1:
 								if (!AssertionSwitch.assertionsOff) {
@@ -1489,12 +1494,12 @@ public class ClientHelper implements WorldHolder {
 								}
 								break;
 							case 2:
-								nextA = clipColorEdge(rangeA, relX, relY + 1, relX, relY);
-								nextB = clipColorEdge(rangeB, relX - 1, relY + 1, relX - 1, relY);
+								nextA = clipDirectionRange(rangeA, relX, relY + 1, relX, relY);
+								nextB = clipDirectionRange(rangeB, relX - 1, relY + 1, relX - 1, relY);
 								break;
 							case 3:
-								nextA = clipColorEdge(rangeA, relX, relY, relX, relY - 1);
-								nextB = clipColorEdge(rangeB, relX - 1, relY, relX - 1, relY - 1);
+								nextA = clipDirectionRange(rangeA, relX, relY, relX, relY - 1);
+								nextB = clipDirectionRange(rangeB, relX - 1, relY, relX - 1, relY - 1);
 								break;
 							default:
 								break;
@@ -1508,8 +1513,8 @@ public class ClientHelper implements WorldHolder {
 					nextSide = 0;
 					if (axis == 6) {
 						axis = 1;
-						nextA = packColor(0, -1, 0, 1);
-						nextB = packColor(0, -1, 0, 1);
+						nextA = packDirectionRange(0, -1, 0, 1);
+						nextB = packDirectionRange(0, -1, 0, 1);
 					} else {
 						switch (axis) {
 							case 0:
@@ -1518,16 +1523,16 @@ public class ClientHelper implements WorldHolder {
 								}
 								break;
 							case 1:
-								nextA = clipColorEdge(rangeA, relX, relY - 1, relX, relY);
-								nextB = clipColorEdge(rangeB, relX, relY, relX, relY + 1);
+								nextA = clipDirectionRange(rangeA, relX, relY - 1, relX, relY);
+								nextB = clipDirectionRange(rangeB, relX, relY, relX, relY + 1);
 								break;
 							case 2:
-								nextA = clipColorEdge(rangeA, relX + 1, relY, relX + 1, relY + 1);
-								nextB = clipColorEdge(rangeB, relX, relY, relX, relY + 1);
+								nextA = clipDirectionRange(rangeA, relX + 1, relY, relX + 1, relY + 1);
+								nextB = clipDirectionRange(rangeB, relX, relY, relX, relY + 1);
 								break;
 							case 3:
-								nextA = clipColorEdge(rangeA, relX + 1, relY - 1, relX + 1, relY);
-								nextB = clipColorEdge(rangeB, relX, relY - 1, relX, relY);
+								nextA = clipDirectionRange(rangeA, relX + 1, relY - 1, relX + 1, relY);
+								nextB = clipDirectionRange(rangeB, relX, relY - 1, relX, relY);
 								break;
 							default:
 								break;
@@ -1538,32 +1543,32 @@ public class ClientHelper implements WorldHolder {
 			} else if (alongY && (!alongZ || distY >= distZ)) {
 				switch (axis) {
 					case 0:
-						nextA = clipColorEdge(rangeA, relX, relY, relX + 1, relY);
-						nextB = clipColorEdge(rangeB, relX, relY + 1, relX + 1, relY + 1);
+						nextA = clipDirectionRange(rangeA, relX, relY, relX + 1, relY);
+						nextB = clipDirectionRange(rangeB, relX, relY + 1, relX + 1, relY + 1);
 						break;
 					case 1:
-						nextA = clipColorEdge(rangeA, relX + 1, relY, relX, relY);
-						nextB = clipColorEdge(rangeB, relX + 1, relY + 1, relX, relY + 1);
+						nextA = clipDirectionRange(rangeA, relX + 1, relY, relX, relY);
+						nextB = clipDirectionRange(rangeB, relX + 1, relY + 1, relX, relY + 1);
 						break;
 					case 2:
-						nextA = clipColorEdge(rangeA, relX, relY, relX + 1, relY);
-						nextB = clipColorEdge(rangeB, relX - 1, relY, relX, relY);
-						nextC = clipColorEdge(rangeC, relZ, relY, relZ + 1, relY);
-						nextD = clipColorEdge(rangeD, relZ - 1, relY, relZ, relY);
+						nextA = clipDirectionRange(rangeA, relX, relY, relX + 1, relY);
+						nextB = clipDirectionRange(rangeB, relX - 1, relY, relX, relY);
+						nextC = clipDirectionRange(rangeC, relZ, relY, relZ + 1, relY);
+						nextD = clipDirectionRange(rangeD, relZ - 1, relY, relZ, relY);
 						break;
 					case 3:
-						nextA = clipColorEdge(rangeA, relX + 1, relY, relX, relY);
-						nextB = clipColorEdge(rangeB, relX, relY, relX - 1, relY);
-						nextC = clipColorEdge(rangeC, relZ + 1, relY, relZ, relY);
-						nextD = clipColorEdge(rangeD, relZ, relY, relZ - 1, relY);
+						nextA = clipDirectionRange(rangeA, relX + 1, relY, relX, relY);
+						nextB = clipDirectionRange(rangeB, relX, relY, relX - 1, relY);
+						nextC = clipDirectionRange(rangeC, relZ + 1, relY, relZ, relY);
+						nextD = clipDirectionRange(rangeD, relZ, relY, relZ - 1, relY);
 						break;
 					case 4:
-						nextA = clipColorEdge(rangeA, relZ, relY, relZ + 1, relY);
-						nextB = clipColorEdge(rangeB, relZ, relY + 1, relZ + 1, relY + 1);
+						nextA = clipDirectionRange(rangeA, relZ, relY, relZ + 1, relY);
+						nextB = clipDirectionRange(rangeB, relZ, relY + 1, relZ + 1, relY + 1);
 						break;
 					case 5:
-						nextA = clipColorEdge(rangeA, relZ + 1, relY, relZ, relY);
-						nextB = clipColorEdge(rangeB, relZ + 1, relY + 1, relZ, relY + 1);
+						nextA = clipDirectionRange(rangeA, relZ + 1, relY, relZ, relY);
+						nextB = clipDirectionRange(rangeB, relZ + 1, relY + 1, relZ, relY + 1);
 						break;
 					default:
 						break;
@@ -1573,7 +1578,7 @@ public class ClientHelper implements WorldHolder {
 					nextSide = 3;
 					if (axis == 6) {
 						axis = 2;
-						int packed = packColor(-1, 0, 1, 0);
+						int packed = packDirectionRange(-1, 0, 1, 0);
 						nextD = packed;
 						nextC = packed;
 						nextB = packed;
@@ -1587,7 +1592,7 @@ public class ClientHelper implements WorldHolder {
 					nextSide = 2;
 					if (axis == 6) {
 						axis = 3;
-						int packed = packColor(1, 0, -1, 0);
+						int packed = packDirectionRange(1, 0, -1, 0);
 						nextD = packed;
 						nextC = packed;
 						nextB = packed;
@@ -1604,21 +1609,21 @@ public class ClientHelper implements WorldHolder {
 					nextSide = 5;
 					if (axis == 6) {
 						axis = 4;
-						nextA = packColor(0, 1, 0, -1);
-						nextB = packColor(0, 1, 0, -1);
+						nextA = packDirectionRange(0, 1, 0, -1);
+						nextB = packDirectionRange(0, 1, 0, -1);
 					} else {
 						switch (axis) {
 							case 2:
-								nextC = clipColorEdge(rangeC, relZ, relY + 1, relZ, relY);
-								nextD = clipColorEdge(rangeD, relZ - 1, relY + 1, relZ - 1, relY);
+								nextC = clipDirectionRange(rangeC, relZ, relY + 1, relZ, relY);
+								nextD = clipDirectionRange(rangeD, relZ - 1, relY + 1, relZ - 1, relY);
 								break;
 							case 3:
-								nextC = clipColorEdge(rangeC, relZ, relY, relZ, relY - 1);
-								nextD = clipColorEdge(rangeD, relZ - 1, relY, relZ - 1, relY - 1);
+								nextC = clipDirectionRange(rangeC, relZ, relY, relZ, relY - 1);
+								nextD = clipDirectionRange(rangeD, relZ - 1, relY, relZ - 1, relY - 1);
 								break;
 							case 4:
-								nextA = clipColorEdge(rangeA, relZ, relY, relZ, relY - 1);
-								nextB = clipColorEdge(rangeB, relZ, relY + 1, relZ, relY);
+								nextA = clipDirectionRange(rangeA, relZ, relY, relZ, relY - 1);
+								nextB = clipDirectionRange(rangeB, relZ, relY + 1, relZ, relY);
 								break;
 							case 5:
 								if (!AssertionSwitch.assertionsOff) {
@@ -1637,17 +1642,17 @@ public class ClientHelper implements WorldHolder {
 					nextSide = 4;
 					if (axis == 6) {
 						axis = 5;
-						nextA = packColor(0, -1, 0, 1);
-						nextB = packColor(0, -1, 0, 1);
+						nextA = packDirectionRange(0, -1, 0, 1);
+						nextB = packDirectionRange(0, -1, 0, 1);
 					} else {
 						switch (axis) {
 							case 2:
-								nextC = clipColorEdge(rangeC, relZ + 1, relY, relZ + 1, relY + 1);
-								nextD = clipColorEdge(rangeD, relZ, relY, relZ, relY + 1);
+								nextC = clipDirectionRange(rangeC, relZ + 1, relY, relZ + 1, relY + 1);
+								nextD = clipDirectionRange(rangeD, relZ, relY, relZ, relY + 1);
 								break;
 							case 3:
-								nextC = clipColorEdge(rangeC, relZ + 1, relY - 1, relZ + 1, relY);
-								nextD = clipColorEdge(rangeD, relZ, relY - 1, relZ, relY);
+								nextC = clipDirectionRange(rangeC, relZ + 1, relY - 1, relZ + 1, relY);
+								nextD = clipDirectionRange(rangeD, relZ, relY - 1, relZ, relY);
 								break;
 							case 4:
 								if (!AssertionSwitch.assertionsOff) {
@@ -1655,8 +1660,8 @@ public class ClientHelper implements WorldHolder {
 								}
 								break;
 							case 5:
-								nextA = clipColorEdge(rangeA, relZ, relY - 1, relZ, relY);
-								nextB = clipColorEdge(rangeB, relZ, relY, relZ, relY + 1);
+								nextA = clipDirectionRange(rangeA, relZ, relY - 1, relZ, relY);
+								nextB = clipDirectionRange(rangeB, relZ, relY, relZ, relY + 1);
 								break;
 							default:
 								break;
@@ -1794,29 +1799,29 @@ public class ClientHelper implements WorldHolder {
 			}
 		}
 
-		int log2MipMapLevels = Errors.readIntField(ReflectionHandles.mapListField, atlas);
+		int mipmapLevels = Errors.readIntField(ReflectionHandles.mapListField, atlas);
 		// At least 8, otherwise 2^levels; 4 levels give 16.
-		int defaultAtlasSize = Math.max(8, 1 << log2MipMapLevels);
+		int defaultAtlasSize = Math.max(8, 1 << mipmapLevels);
 		int maxTextureSize = Minecraft.func_71369_N();
 
-		// Animated sprites are packed into their own packer first. atlas2 takes that block as a
-		// whole, and gap is the offset returned for it; static sprites are then packed into
-		// atlas2.
-		SpritePacker controlledAtlas = new SpritePacker(defaultAtlasSize, false, maxTextureSize);
-		controlledAtlas.packSprites(animated);
+		// Animated sprites are packed into their own packer first. atlasPacker takes that block as
+		// a whole, and animatedOrigin is the offset returned for it; static sprites are then packed
+		// into atlasPacker.
+		SpritePacker animatedPacker = new SpritePacker(defaultAtlasSize, false, maxTextureSize);
+		animatedPacker.packSprites(animated);
 
-		SpritePacker atlas2 = new SpritePacker(defaultAtlasSize, true, maxTextureSize);
-		Point gap = atlas2.mergeFrom(controlledAtlas);
-		controlledAtlas.freeSpaces.clear();
-		atlas2.packSprites(list);
+		SpritePacker atlasPacker = new SpritePacker(defaultAtlasSize, true, maxTextureSize);
+		Point animatedOrigin = atlasPacker.mergeFrom(animatedPacker);
+		animatedPacker.freeSpaces.clear();
+		atlasPacker.packSprites(list);
 
-		atlas2.applyTo(s);
+		atlasPacker.applyTo(s);
 
 		if (!ReflectionHandles.disableAnimations) {
-			// Only the animated block is kept in memory, as mip levels sized to controlledAtlas.
-			int[][] data = buildMipLevels(gap, log2MipMapLevels, atlas2, controlledAtlas);
+			// Only the animated block is kept in memory, as mip levels sized to animatedPacker.
+			int[][] data = buildMipLevels(animatedOrigin, mipmapLevels, atlasPacker, animatedPacker);
 			atlas.func_130086_a();
-			textureAtlasStates.put(atlas, new ChunkInfo(atlas2.usedWidth, atlas2.usedHeight, controlledAtlas, gap, data));
+			textureAtlasStates.put(atlas, new ChunkInfo(atlasPacker.usedWidth, atlasPacker.usedHeight, animatedPacker, animatedOrigin, data));
 		}
 
 		// TriState.True or False sets the flag directly; only Auto weighs atlas sizes against the
@@ -1850,16 +1855,14 @@ public class ClientHelper implements WorldHolder {
 		Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(textureId));
 		// Anisotropy is set only when field_148825_d is true and the value is at least 1.
 		if (OpenGlHelper.field_148825_d && anisotropy >= 1.0F) {
-			// GL_TEXTURE_MAX_ANISOTROPY_EXT
-			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, 34046, anisotropy);
+			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, EXTTextureFilterAnisotropic.GL_TEXTURE_MAX_ANISOTROPY_EXT, anisotropy);
 		}
 
 		if (maxMipLevel > 0) {
-			// GL_TEXTURE_MAX_LEVEL, GL_TEXTURE_MIN_LOD, GL_TEXTURE_MAX_LOD, GL_TEXTURE_LOD_BIAS
-			GL11.glTexParameteri(GL11.GL_TEXTURE_2D, 33085, maxMipLevel);
-			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, 33082, 0.0F);
-			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, 33083, maxMipLevel);
-			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, 34049, 0.0F);
+			GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, maxMipLevel);
+			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MIN_LOD, 0.0F);
+			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LOD, maxMipLevel);
+			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, GL14.GL_TEXTURE_LOD_BIAS, 0.0F);
 			GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST_MIPMAP_LINEAR);
 		} else {
 			GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
@@ -1870,36 +1873,36 @@ public class ClientHelper implements WorldHolder {
 		// Allocates storage for levels 0 through maxMipLevel without data. Each level halves:
 		// 256x128 becomes 64x32 at level 2.
 		for (int i = 0; i <= maxMipLevel; i++) {
-			// GL_BGRA, GL_UNSIGNED_INT_8_8_8_8_REV
-			GL11.glTexImage2D(GL11.GL_TEXTURE_2D, i, GL11.GL_RGBA, width >> i, height >> i, 0, 32993, 33639, (IntBuffer) null);
+			GL11.glTexImage2D(GL11.GL_TEXTURE_2D, i, GL11.GL_RGBA, width >> i, height >> i, 0, GL12.GL_BGRA, GL12.GL_UNSIGNED_INT_8_8_8_8_REV, (IntBuffer) null);
 		}
 	}
 
-	private static void allocateAtlasTexture(TextureMap m, ChunkInfo s) {
-		int anisotropy = Errors.readIntField(ReflectionHandles.textureMapSpritesField, m);
-		s.distance = GL11.glGenTextures();
+	private static void allocateAtlasTexture(TextureMap atlas, ChunkInfo state) {
+		int anisotropy = Errors.readIntField(ReflectionHandles.textureMapSpritesField, atlas);
+		state.distance = GL11.glGenTextures();
 		// Full atlas size, with one GL level per stored mip array.
-		configureTexture(s.distance, s.grid.length - 1, s.level, s.id, (float) anisotropy);
+		configureTexture(state.distance, state.grid.length - 1, state.level, state.id, anisotropy);
 	}
 
-	private static int[][] buildMipLevels(Point gap, int atlasLevelCount,
-		SpritePacker atlas2, SpritePacker controlledAtlas) {
+	private static int[][] buildMipLevels(Point animatedOrigin, int atlasLevelCount,
+		SpritePacker atlasPacker, SpritePacker animatedPacker) {
 		// One array per level from 0 to atlasLevelCount, each sized to the animated block shifted
 		// by the level.
 		int[][] data = new int[atlasLevelCount + 1][];
 		for (int i = 0; i < data.length; ++i) {
-			data[i] = new int[(controlledAtlas.usedWidth >> i) * (controlledAtlas.usedHeight >> i)];
+			data[i] = new int[(animatedPacker.usedWidth >> i) * (animatedPacker.usedHeight >> i)];
 		}
-		for (Object o : atlas2.positions.entrySet()) {
+		for (Object o : atlasPacker.positions.entrySet()) {
 			Map.Entry entry = (Map.Entry) o;
 			TextureAtlasSprite spr = (TextureAtlasSprite) entry.getKey();
 			Point where = (Point) entry.getValue();
 			// Only sprites whose top-left corner lies in the animated block are copied, with
-			// coordinates made relative to gap. Every level returned by func_147965_a(0) is used.
-			if (where.x >= gap.x && where.y >= gap.y
-					&& where.x - gap.x < controlledAtlas.usedWidth
-					&& where.y - gap.y < controlledAtlas.usedHeight) {
-				copyMipLevels(spr.func_147965_a(0), data, where.x - gap.x, where.y - gap.y, spr.func_94211_a(), spr.func_94216_b(), controlledAtlas.usedWidth, controlledAtlas.usedHeight);
+			// coordinates made relative to animatedOrigin. Every level returned by func_147965_a(0)
+			// is used.
+			if (where.x >= animatedOrigin.x && where.y >= animatedOrigin.y
+					&& where.x - animatedOrigin.x < animatedPacker.usedWidth
+					&& where.y - animatedOrigin.y < animatedPacker.usedHeight) {
+				copyMipLevels(spr.func_147965_a(0), data, where.x - animatedOrigin.x, where.y - animatedOrigin.y, spr.func_94211_a(), spr.func_94216_b(), animatedPacker.usedWidth, animatedPacker.usedHeight);
 			}
 		}
 		return data;
@@ -1931,7 +1934,7 @@ public class ClientHelper implements WorldHolder {
 
 	public static String getEntityStatsString() {
 		return String.format("E: %d/%d %d/%d (%d). TE: %d/%d %d/%d (%d). B: %d",
-			renderedEntities, visibleEntitiesTotal,
+			renderedEntities, visibleEntities,
 			renderedEntitiesOther, visibleEntitiesOther,
 			loadedEntities,
 			renderedTileEntities, visibleTileEntities,
@@ -1996,8 +1999,8 @@ public class ClientHelper implements WorldHolder {
 	private static Set getGlExtensions() {
 		Set extensions = new HashSet();
 		String glVersion = GL11.glGetString(GL11.GL_VERSION);
-		Matcher pattern = Pattern.compile("^(\\d+)\\.(\\d+)").matcher(glVersion);
-		boolean is30 = pattern.find() && Integer.valueOf(pattern.group(1)) >= 3;
+		Matcher matcher = Pattern.compile("^(\\d+)\\.(\\d+)").matcher(glVersion);
+		boolean is30 = matcher.find() && Integer.valueOf(matcher.group(1)) >= 3;
 		// From GL 3 the indexed glGetStringi query is used; older contexts return one
 		// space-separated string.
 		if (is30) {
@@ -2062,7 +2065,7 @@ public class ClientHelper implements WorldHolder {
 			awaitPendingTask();
 		}
 		WorldRenderer[] wrArray = rg.field_72765_l;
-		List<WorldRenderer> list = rg.field_72767_j;
+		List<WorldRenderer> chunksToUpdate = rg.field_72767_j;
 		int chunkAreaSizeXZ = rg.field_72766_m;
 		int chunkCountY = rg.field_72763_n;
 		// The target origin centres the area on the given block. With area 17 and x = 100: 100 >>
@@ -2121,7 +2124,7 @@ public class ClientHelper implements WorldHolder {
 						assertTrue(wr.field_78921_e >> 4 == z + targetZ);
 						assertTrue(!wr.field_78927_l);
 						if (!wasDirty && wr.field_78939_q) {
-							list.add(wr);
+							chunksToUpdate.add(wr);
 						}
 					}
 				}
@@ -2213,35 +2216,34 @@ public class ClientHelper implements WorldHolder {
 			awaitPendingTask();
 		}
 
-		RenderGlobal key = rg;
-		if (key.field_72769_h == null) {
+		if (rg.field_72769_h == null) {
 			throw new IllegalArgumentException();
 		}
 
 		// One ref is created per RenderGlobal and reused; a ref whose get() differs from its key
 		// is an error.
-		RenderGlobalRef ref = (RenderGlobalRef) renderGlobalRefs.get(key);
+		RenderGlobalRef ref = (RenderGlobalRef) renderGlobalRefs.get(rg);
 		if (ref == null) {
-			ref = new RenderGlobalRef(key);
-			renderGlobalRefs.put(key, ref);
+			ref = new RenderGlobalRef(rg);
+			renderGlobalRefs.put(rg, ref);
 		}
-		if (ref.renderGlobalRef.get() != key) {
+		if (ref.renderGlobalRef.get() != rg) {
 			throw new IllegalStateException();
 		}
 
-		List rgList = (List) renderGlobalsByWorld.get(key.field_72769_h);
-		if (rgList == null) {
+		List refs = (List) renderGlobalsByWorld.get(rg.field_72769_h);
+		if (refs == null) {
 			ArrayList newList = new ArrayList(1);
 			newList.add(ref);
-			renderGlobalsByWorld.put(key.field_72769_h, newList);
+			renderGlobalsByWorld.put(rg.field_72769_h, newList);
 		} else {
-			Iterator it = rgList.iterator();
+			Iterator it = refs.iterator();
 			while (it.hasNext()) {
 				if (((RenderGlobalRef) it.next()).renderGlobalRef.get() == null) {
 					it.remove();
 				}
 			}
-			rgList.add(ref);
+			refs.add(ref);
 		}
 
 		Minecraft mc = Minecraft.func_71410_x();
@@ -2254,8 +2256,8 @@ public class ClientHelper implements WorldHolder {
 		rg.field_72739_F = mc.field_71474_y.field_151451_c;
 
 		if (rg.field_72765_l != null) {
-			for (WorldRenderer wr2 : rg.field_72765_l) {
-				wr2.func_78911_c();
+			for (WorldRenderer wr : rg.field_72765_l) {
+				wr.func_78911_c();
 			}
 		}
 
@@ -2304,26 +2306,26 @@ public class ClientHelper implements WorldHolder {
 					chunk = null;
 				}
 				for (int y = 0; y < 16; ++y) {
-					WorldRenderer wr2 = new WorldRenderer(
+					WorldRenderer wr = new WorldRenderer(
 							rg.field_72769_h, rg.field_147598_a,
 							x << 4, y << 4, z << 4,
 							displayListCounter);
 
 					if (rg.field_72774_t) {
-						wr2.field_78934_v = rg.field_72775_s.get(rendererIndex);
+						wr.field_78934_v = rg.field_72775_s.get(rendererIndex);
 					}
 
-					assertTrue(!wr2.field_78935_u);
-					assertTrue(wr2.field_78936_t);
-					assertTrue(!wr2.field_78927_l);
-					wr2.field_78937_s = rendererIndex;
-					wr2.func_78914_f();
-					wr2.FCc = chunk;
-					rg.field_72765_l[toIndex(x, y, z, size, 16)] = wr2;
+					assertTrue(!wr.field_78935_u);
+					assertTrue(wr.field_78936_t);
+					assertTrue(!wr.field_78927_l);
+					wr.field_78937_s = rendererIndex;
+					wr.func_78914_f();
+					wr.FCc = chunk;
+					rg.field_72765_l[toIndex(x, y, z, size, 16)] = wr;
 					// field_72768_k uses a different layout (X fastest, then Y, then Z) and is
 					// sorted by EntitySorter when a view entity exists.
-					rg.field_72768_k[((z << 4) + y) * size + x] = wr2;
-					rg.field_72767_j.add(wr2);
+					rg.field_72768_k[((z << 4) + y) * size + x] = wr;
+					rg.field_72767_j.add(wr);
 					++rendererIndex;
 					displayListCounter += 3;
 				}
@@ -2344,7 +2346,7 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	public static void setClearColor(int color) {
-		clearColor = color;
+		currentColor = color;
 		// ARGB layout: 0x80FF0000 gives r 255, g 0, b 0, a 128.
 		int r = (color >>> 16) & 255;
 		int g = (color >>> 8) & 255;
@@ -2355,7 +2357,7 @@ public class ClientHelper implements WorldHolder {
 
 	public static void markRenderersDirty(RenderGlobal rg, int minBlockX, int minBlockY, int minBlockZ, int maxBlockX, int maxBlockY, int maxBlockZ) {
 		WorldRenderer[] wrArray = rg.field_72765_l;
-		List<WorldRenderer> acc = rg.field_72767_j;
+		List<WorldRenderer> chunksToUpdate = rg.field_72767_j;
 		int areaSizeXZ = rg.field_72766_m;
 		int areaSizeY = rg.field_72763_n;
 		WorldRenderer wr0 = wrArray[0];
@@ -2378,7 +2380,7 @@ public class ClientHelper implements WorldHolder {
 					// unique as long as func_78914_f sets that flag, which updateChunkRenderers
 					// requires of every queued renderer.
 					if (!wr.field_78939_q) {
-						acc.add(wr);
+						chunksToUpdate.add(wr);
 						wr.func_78914_f();
 					}
 				}

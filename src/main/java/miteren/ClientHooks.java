@@ -27,11 +27,11 @@ import org.apache.commons.lang3.mutable.MutableObject;
 public class ClientHooks
 {
     /**
-     * minY is not forwarded; only the x and z corners reach ClientHelper.
+     * renderOriginY is not forwarded; only x and z reach ClientHelper.
      */
-    public static void markRegionDirty(RenderGlobal renderer, int minX, int minY, int minZ)
+    public static void markRegionDirty(RenderGlobal renderer, int renderOriginX, int renderOriginY, int renderOriginZ)
     {
-        ClientHelper.repositionRenderers(renderer, minX, minZ);
+        ClientHelper.repositionRenderers(renderer, renderOriginX, renderOriginZ);
     }
 
 
@@ -44,17 +44,17 @@ public class ClientHooks
     /**
      * Puts the culling info into the holder and always returns true.
      */
-    public static boolean fetchCullingInfo(RenderGlobal renderer, MutableObject IGNORED)
+    public static boolean fetchCullingInfo(RenderGlobal renderer, MutableObject holder)
     {
-        IGNORED.setValue(ClientHelper.getEntityStatsString());
+        holder.setValue(ClientHelper.getEntityStatsString());
         return true;
     }
 
 
-    public static int computeLodLevel(int baseChunkDistance, int maxRenderRegions, int prevRegionCount,
-            int renderPass, boolean noWorldChanges)
+    public static int computeLodLevel(int c0, int c1, int c2,
+            int c3, boolean alphaTest)
     {
-        return ClientHelper.blendColors(baseChunkDistance, maxRenderRegions, prevRegionCount, renderPass, noWorldChanges);
+        return ClientHelper.blendColors(c0, c1, c2, c3, alphaTest);
     }
 
 
@@ -88,10 +88,10 @@ public class ClientHooks
     /**
      * Whatever ClientHelper does, this always returns true.
      */
-    public static boolean shouldRebuildChunk(RenderGlobal worldRenderer, int xCoord, int yCoord, int zCoord,
-            int tileEntityPass, int chunkBasePos1, int chunkBasePos2)
+    public static boolean shouldRebuildChunk(RenderGlobal renderGlobal, int minBlockX, int minBlockY, int minBlockZ,
+            int maxBlockX, int maxBlockY, int maxBlockZ)
     {
-        ClientHelper.markRenderersDirty(worldRenderer, xCoord, yCoord, zCoord, tileEntityPass, chunkBasePos1, chunkBasePos2);
+        ClientHelper.markRenderersDirty(renderGlobal, minBlockX, minBlockY, minBlockZ, maxBlockX, maxBlockY, maxBlockZ);
         return true;
     }
 
@@ -108,9 +108,9 @@ public class ClientHooks
 
 
     /**
-     * isCulling is dropped; only the renderer and frustum are forwarded.
+     * The float argument is dropped; only the renderer and frustum are forwarded.
      */
-    public static void cullWithFrustum(RenderGlobal renderGlobal, Frustrum frustrum, float isCulling)
+    public static void cullWithFrustum(RenderGlobal renderGlobal, Frustrum frustrum, float unused)
     {
         ClientHelper.updateOcclusionFlags(renderGlobal, frustrum);
     }
@@ -132,9 +132,9 @@ public class ClientHooks
     }
 
 
-    public static boolean fetchRenderState(RenderGlobal renderGlobal, MutableObject IGNORED)
+    public static boolean fetchRenderState(RenderGlobal renderGlobal, MutableObject holder)
     {
-        IGNORED.setValue(ClientHelper.getRenderStatsString(renderGlobal));
+        holder.setValue(ClientHelper.getRenderStatsString(renderGlobal));
         return true;
     }
 
@@ -157,34 +157,34 @@ public class ClientHooks
     }
 
 
-    public static boolean isBoxVisible(ClippingHelper clippingHelper, double x1, double y1, double z1, double x2,
-                                       double y2, double z2)
+    public static boolean isBoxVisible(ClippingHelper clippingHelper, double minX, double minY, double minZ, double maxX,
+                                       double maxY, double maxZ)
     {
-        return ClientHelper.isBoxInFrustum(clippingHelper, x1, y1, z1, x2, y2, z2);
+        return ClientHelper.isBoxInFrustum(clippingHelper, minX, minY, minZ, maxX, maxY, maxZ);
     }
 
 
-    public static boolean isAreaClear(int[][] columns, int x, int leftColumn, int rightColumn, int z,
-                                      boolean checkAll, boolean localOnly)
+    public static boolean isAreaClear(int[][] data, int uploadWidth, int uploadHeight, int storeOffsetX, int storeOffsetY,
+                                      boolean blur, boolean allowAlpha)
     {
-        return ClientHelper.uploadTextureData(columns, x, leftColumn, rightColumn, z, checkAll, localOnly);
+        return ClientHelper.uploadTextureData(data, uploadWidth, uploadHeight, storeOffsetX, storeOffsetY, blur, allowAlpha);
     }
 
 
-    public static boolean shouldRenderEntity(RenderGlobal worldRenderer, EntityLivingBase entity,
-                                             boolean enableLevelOfDetail)
+    public static boolean shouldRenderEntity(RenderGlobal renderGlobal, EntityLivingBase entity,
+                                             boolean isFrameUpdate)
     {
-        return ClientHelper.updateChunkRenderers(worldRenderer, entity, enableLevelOfDetail);
+        return ClientHelper.updateChunkRenderers(renderGlobal, entity, isFrameUpdate);
     }
 
 
     /**
      * Always returns true, whatever ClientHelper does.
      */
-    public static boolean applyEntityCulling(RenderGlobal worldRenderer, EntityLivingBase entity,
-                                          ICamera renderedEntities, float switchArrayRenderer)
+    public static boolean applyEntityCulling(RenderGlobal renderGlobal, EntityLivingBase entity,
+                                          ICamera camera, float timeOffset)
     {
-        ClientHelper.renderFrame(worldRenderer, entity, renderedEntities, switchArrayRenderer);
+        ClientHelper.renderFrame(renderGlobal, entity, camera, timeOffset);
         return true;
     }
 }

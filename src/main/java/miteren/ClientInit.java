@@ -13,9 +13,9 @@ final class ClientInit implements Runnable {
     @Override
     public final void run() {
         try {
-            MiteRenHooks.getVersionLines()[0] = GL11.glGetString(7936);
-            MiteRenHooks.getVersionLines()[1] = GL11.glGetString(7937);
-            MiteRenHooks.getVersionLines()[2] = GL11.glGetString(7938);
+            MiteRenHooks.getVersionLines()[0] = GL11.glGetString(GL11.GL_VENDOR);
+            MiteRenHooks.getVersionLines()[1] = GL11.glGetString(GL11.GL_RENDERER);
+            MiteRenHooks.getVersionLines()[2] = GL11.glGetString(GL11.GL_VERSION);
         } catch (Throwable e) {
             MiteRenHooks.log.warn("GL Query exception", e);
         }

@@ -2,7 +2,7 @@ package miteren;
 
 /**
  * Unchecked exception whose message always comes from Errors.formatMessage, built from a source
- * and either a line number or an entry.
+ * and a line number, or from an entry.
  */
 public final class ConfigException extends RuntimeException {
 	public ConfigException(String source, int lineNumber, String message, Exception cause)
@@ -15,8 +15,8 @@ public final class ConfigException extends RuntimeException {
 		super(Errors.formatMessage(source, lineNumber, message));
 	}
 
-	public ConfigException(String source, ConfigEntry entry, Exception cause)
+	public ConfigException(String message, ConfigEntry entry, Exception cause)
 	{
-		super(Errors.formatMessage(source, entry), cause);
+		super(Errors.formatMessage(message, entry), cause);
 	}
 }

@@ -10,7 +10,7 @@ public enum CoreModPlugin {
 
 	/**
 	 * Fully qualified class name for each plugin; the OptiFine constant gates the client hooks in
-	 * d.
+	 * ClientEventHandler.
 	 */
 	public final String className;
 

@@ -482,9 +482,9 @@ public final class CoreTransformer {
 			
 			if(ch == 'L')
 			{
-				int s = desc.indexOf(';', j + 1);
-				list.add(desc.substring(j, s + 1));
-				j = s;
+				int end = desc.indexOf(';', j + 1);
+				list.add(desc.substring(j, end + 1));
+				j = end;
 			}
 			else if(ch == ')')
 			{
@@ -553,7 +553,7 @@ public final class CoreTransformer {
 	 * appended in call order. The assert, active only with assertions enabled, rejects adding the
 	 * same patch twice to one list.
 	 */
-	private static final void registerPatch(String className, String mdInfo, ClassPatcher patch)
+	private static final void registerPatch(String className, String methodId, ClassPatcher patch)
 	{
 		MultiMap section = getConfigSection(className);
 		
@@ -562,49 +562,50 @@ public final class CoreTransformer {
 			configSections.put(className, section = new MultiMap());
 		}
 		
-		assert(!section.getList(mdInfo, true).contains(patch));
+		assert(!section.getList(methodId, true).contains(patch));
 		
-		section.getList(mdInfo, true).add(patch);
+		section.getList(methodId, true).add(patch);
 		
 		patchedClasses.add(className);
 	}
 	
-	private static final void addDefaultPatch(String className, String methodId, String owner, String name, String desc, int cc)
+	private static final void addDefaultPatch(String className, String methodId, String targetName, String newOwner, String newName, int expectedCount)
 	{
-		addFlaggedPatch(className, methodId, owner, name, desc, cc, false);
+		addFlaggedPatch(className, methodId, targetName, newOwner, newName, expectedCount, false);
 	}
 	
-	private static final void addFlaggedPatch(String className, String methodId, String owner, String name, String desc, int cc, boolean flag)
+	private static final void addFlaggedPatch(String className, String methodId, String targetName, String newOwner, String newName, int expectedCount, boolean addThisParam)
 	{
-		registerPatch(className, methodId, new CallSiteRewriter(owner, name, desc, cc, flag));
+		registerPatch(className, methodId, new CallSiteRewriter(targetName, newOwner, newName, expectedCount, addThisParam));
 	}
 	
-	private static final void addRefPatch(String className, String methodId, String newDesc, String owner, String name, int cc)
+	private static final void addFactoryPatch(String className, String methodId, String targetType, String factoryOwner, String factoryName, int expectedCount)
 	{
-		registerPatch(className, methodId, new FactoryRewriter(newDesc, owner, name, cc));
+		registerPatch(className, methodId, new FactoryRewriter(targetType, factoryOwner, factoryName, expectedCount));
 	}
 	
-	private static final void addSetPatch(String className, String methodId, Set set)
+	private static final void addFieldAccessPatch(String className, String fieldId, Set modifiers)
 	{
-		// Every SetPatch is filed under the same fixed id. The target method id is carried inside
+		// Every SetPatch is filed under the same fixed id. The target field id is carried inside
 		// the patch instead.
-		registerPatch(className, "Sjb0d?p37g#E0H2nSCvWT%6$)+tYq@aX/6rnvK5H", new SetPatch(methodId, set));
+		registerPatch(className, "Sjb0d?p37g#E0H2nSCvWT%6$)+tYq@aX/6rnvK5H", new SetPatch(fieldId, modifiers));
 	}
 	
-	private static final void addSetOnlyPatch(String className, String methodId, Set set)
+	private static final void addMethodAccessPatch(String className, String methodId, Set modifiers)
 	{
-		registerPatch(className, methodId, new SetOnlyPatch(set));
+		registerPatch(className, methodId, new SetOnlyPatch(modifiers));
 	}
 	
-	private static final void addNamedPatch(String className, String fieldId, String newDesc)
+	private static final void addFieldPatch(String className, String fieldName, String desc)
 	{
-		// Like addSetPatch, this files under the fixed id and passes the field id to the patch.
-		registerPatch(className, "Sjb0d?p37g#E0H2nSCvWT%6$)+tYq@aX/6rnvK5H", new NamedPatch(fieldId, newDesc));
+		// Like addFieldAccessPatch, this files under the fixed id and passes the field name to the
+		// patch.
+		registerPatch(className, "Sjb0d?p37g#E0H2nSCvWT%6$)+tYq@aX/6rnvK5H", new NamedPatch(fieldName, desc));
 	}
 	
-	private static final void addIntPatch(String className, String methodId, int position, String owner, String name, boolean intercept)
+	private static final void addInjectPatch(String className, String methodId, int mode, String owner, String methodName, boolean captureReturn)
 	{
-		registerPatch(className, methodId, new CallInjector(position, owner, name, intercept));
+		registerPatch(className, methodId, new CallInjector(mode, owner, methodName, captureReturn));
 	}
 	
 	/**
@@ -679,10 +680,10 @@ public final class CoreTransformer {
 		
 		if(!isModLoaded(CoreModPlugin.Bukkit))
 		{
-			addRefPatch("/IIG9KPK)km?FWg1lwh*DU1C&Ok]G9>k3<W)@bX$", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "2$>a<$at.w_oIqL;P+6u]!n83[oPBT`k<t#QP]%:", "miteren/H", "e", 1);
+			addFactoryPatch("/IIG9KPK)km?FWg1lwh*DU1C&Ok]G9>k3<W)@bX$", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "2$>a<$at.w_oIqL;P+6u]!n83[oPBT`k<t#QP]%:", "miteren/H", "e", 1);
 		}
 		
-		addRefPatch("@5?3GeW$Xk]b^ikmk__oKJ?!JY]Lb=of6Chmh9I:", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "?*!078Chp2pB:4-NSt+/gi'@;U6ATC0c_QY4umn!", "miteren/H", "u", 1);
+		addFactoryPatch("@5?3GeW$Xk]b^ikmk__oKJ?!JY]Lb=of6Chmh9I:", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "?*!078Chp2pB:4-NSt+/gi'@;U6ATC0c_QY4umn!", "miteren/H", "u", 1);
 		
 		if(!isModLoaded(CoreModPlugin.Bukkit))
 		{
@@ -694,8 +695,7 @@ public final class CoreTransformer {
 		if(!isModLoaded(CoreModPlugin.Bukkit))
 		{
 			addDefaultPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "]g<,%RZ:NZm@L7cOg(sP5nO:T<irPB9$rh?iO8T/", "!R[ZRe=L.uagJQLlusXe78qqj?:qZtG;lZ1UYa2Z", "miteren/H", "n", 2);
-			// 180 is GETFIELD and 185 is INVOKEINTERFACE.
-			registerPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "]g<,%RZ:NZm@L7cOg(sP5nO:T<irPB9$rh?iO8T/", new RegionExtractor("miteren/H", "o", new FieldInsnNode(180, "00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2", null), -1, new MethodInsnNode(185, "Bw[I+`v%rC_D(3CjhD=8'h2FMe?YM2kcS=ZsSrp<", "&b^SE&F#/5oO](gk:2C0k/eL<86KAQcPNiW=pAe5", null), 1, new FieldLoader("Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2")));
+			registerPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "]g<,%RZ:NZm@L7cOg(sP5nO:T<irPB9$rh?iO8T/", new RegionExtractor("miteren/H", "o", new FieldInsnNode(Opcodes.GETFIELD, "00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2", null), -1, new MethodInsnNode(Opcodes.INVOKEINTERFACE, "Bw[I+`v%rC_D(3CjhD=8'h2FMe?YM2kcS=ZsSrp<", "&b^SE&F#/5oO](gk:2C0k/eL<86KAQcPNiW=pAe5", null), 1, new FieldLoader("Rha+/0V5s/BBP`]#WM@eQf/l*@^'l98#;YStr6]2")));
 		}
 		
 		if(!isModLoaded(CoreModPlugin.Bukkit))
@@ -704,11 +704,11 @@ public final class CoreTransformer {
 			addDefaultPatch("fV')s2b<).!$T_UcBtD9F-iAJ'aXH:D_fb,hK@`u", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "gAWn=8:#cDYg2aT:tI^%opZ1wu+a7AmkqO?e_>%T", "miteren/H", "q", 1);
 		}
 		
-		addIntPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_HOLDER, "miteren/H", "ab", false);
-		addIntPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ac", false);
+		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_HOLDER, "miteren/H", "ab", false);
+		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ac", false);
 		addDefaultPatch("9[XZ6.H%Mk`_vpSmFm)vHTD^TV<UKK(.2_JPT6)X", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "ANBSSX^MlbRJA!+aPkqPW]>DJ;8)`,KlTPO1!.Yg", "miteren/H", "s", 1);
-		addNamedPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "FCtt", "I");
-		addIntPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "b^;(5/0W_%Y@0gSCV1W^WYq;tow:+Is5MYDi1I`N", InjectMode.MODE_HOLDER, "miteren/H", "v", false);
+		addFieldPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "FCtt", "I");
+		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "b^;(5/0W_%Y@0gSCV1W^WYq;tow:+Is5MYDi1I`N", InjectMode.MODE_HOLDER, "miteren/H", "v", false);
 		addDefaultPatch("LmlHGe6t4_m_iuOh`Z0Tu/ZMF;^BM(Y;@XuQI5Yn", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 1);
 		addDefaultPatch("hG(:4VM-Y*fFE<X$)NIhiZ0wHKcTuG+&U1[k.O!n", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 1);
 		addDefaultPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 2);
@@ -716,30 +716,30 @@ public final class CoreTransformer {
 		// Registered only when the debug option is on.
 		if(instance.getCore().getEntry("debug", "monitorBiomeDecorators").getBoolean())
 		{
-			addIntPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_HOLDER, "miteren/H", "z", false);
-			addIntPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_DUP_HOLDER, "miteren/H", "aa", false);
+			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_HOLDER, "miteren/H", "z", false);
+			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_DUP_HOLDER, "miteren/H", "aa", false);
 		}
 		
-		addNamedPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "FCpc", "Lcom/google/common/collect/ImmutableSetMultimap;");
+		addFieldPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "FCpc", "Lcom/google/common/collect/ImmutableSetMultimap;");
 		addDefaultPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "h<H<JQ:hdk9Xg#mT*+BO0'I4VB=GG=NSlD_tRf!(", "d^!`li4:52!_W_rWvM>Mi)_<!*qCm#m3=]^4[bO@", "miteren/H", "ae", 1);
 		
-		String clientPrefix;
+		String targetName;
 		
 		// The same patched calls below target a different class depending on whether Bukkit is
 		// present.
 		if(!isModLoaded(CoreModPlugin.Bukkit))
 		{
-			clientPrefix = "WdkQ>b*?PiDbB:G2unB(?ZI]eCT&!.ZTGk2WCiCo";
+			targetName = "WdkQ>b*?PiDbB:G2unB(?ZI]eCT&!.ZTGk2WCiCo";
 		}
 		else
 		{
-			clientPrefix = "BmftL*VZ7/aQaPEhUI>LdlpRw.h)0,lA_JWlhB.6";
+			targetName = "BmftL*VZ7/aQaPEhUI>LdlpRw.h)0,lA_JWlhB.6";
 		}
 		
-		addDefaultPatch("_n+fP0slnr?RC4htE%AG4J$2da:NZIK482<=T?6f", "g7p>Fa`eRqocT'i'F?lWI)cd)MavJ2m38i#Fr0!4", clientPrefix, "miteren/H", "ao", 1);
-		addDefaultPatch("bojjKgwAsL+-kHQ'<8%S'?(bQ@.3q]`6_rXn2hn5", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", clientPrefix, "miteren/H", "ao", 2);
-		addDefaultPatch("*9Nf*5]>^R@$Dm8lt(Lj<;Jq1QE57_BAt_U6?_JE", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", clientPrefix, "miteren/H", "ao", 1);
-		addDefaultPatch("-bCNrUoY&so_L)q[e,dDhA;[*qt3^]%.CU/?m.w4", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", clientPrefix, "miteren/H", "ao", 2);
+		addDefaultPatch("_n+fP0slnr?RC4htE%AG4J$2da:NZIK482<=T?6f", "g7p>Fa`eRqocT'i'F?lWI)cd)MavJ2m38i#Fr0!4", targetName, "miteren/H", "ao", 1);
+		addDefaultPatch("bojjKgwAsL+-kHQ'<8%S'?(bQ@.3q]`6_rXn2hn5", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", targetName, "miteren/H", "ao", 2);
+		addDefaultPatch("*9Nf*5]>^R@$Dm8lt(Lj<;Jq1QE57_BAt_U6?_JE", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", targetName, "miteren/H", "ao", 1);
+		addDefaultPatch("-bCNrUoY&so_L)q[e,dDhA;[*qt3^]%.CU/?m.w4", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", targetName, "miteren/H", "ao", 2);
 		addDefaultPatch("tmW5_WOJ>5rUW3^ADHWDM_6kMlK!ShU^UMcnO$5a", "g7p>Fa`eRqocT'i'F?lWI)cd)MavJ2m38i#Fr0!4", "WdkQ>b*?PiDbB:G2unB(?ZI]eCT&!.ZTGk2WCiCo", "miteren/H", "ao", 1);
 		
 		// Each key names a class and method, with '.' as separator. For example, "a.b.c(I)V"
@@ -786,15 +786,14 @@ public final class CoreTransformer {
 		
 		if(!isModLoaded(CoreModPlugin.Bukkit))
 		{
-			// 184 is INVOKESTATIC.
-			registerPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", ".BXD=XALv&HrN57Ij7S7n@[]>d9Ofl_NKK,J7+t6", new RegionExtractor("miteren/H", "aq", new FieldInsnNode(180, "hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "h3iYrH5(hB<.(Ym=qM:9$s61VH*,UhG,:Q3$`ehF", null), -2, new MethodInsnNode(184, "%h8aNrU:gQ*nH-a]gA+c4#,Dh>b.fC*eXB^W$=8_", null, null), -1));
+			registerPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", ".BXD=XALv&HrN57Ij7S7n@[]>d9Ofl_NKK,J7+t6", new RegionExtractor("miteren/H", "aq", new FieldInsnNode(Opcodes.GETFIELD, "hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "h3iYrH5(hB<.(Ym=qM:9$s61VH*,UhG,:Q3$`ehF", null), -2, new MethodInsnNode(Opcodes.INVOKESTATIC, "%h8aNrU:gQ*nH-a]gA+c4#,Dh>b.fC*eXB^W$=8_", null, null), -1));
 		}
 		
-		addIntPatch(">3_RFpI6A:)`lYwAr=X?;P+91tWrHFD[2g,FqU&-", "HRY%h0Yksg-YsFc>vC&isjF%gIT[JY%$5O?XL0ws", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ar", true);
+		addInjectPatch(">3_RFpI6A:)`lYwAr=X?;P+91tWrHFD[2g,FqU&-", "HRY%h0Yksg-YsFc>vC&isjF%gIT[JY%$5O?XL0ws", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ar", true);
 		addDefaultPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "TIb2lP)SXtJh2j-*@PQ(eJY=&7X<8]_4jaT]p)!$", "miteren/H", "as", 0);
-		addRefPatch("]q!#JXfu[^orOM!`]0m*/IW6h8TkM9A]0).u7olM", ")%BnEr$2Tj3JVYO&]KTO9aVj*k$:8ubPq^IIud#t", "S6ZYgs3.!IW;q%teV8WAKX_VG+4K!6CH)_-__*DO", "miteren/H", "aw", 1);
+		addFactoryPatch("]q!#JXfu[^orOM!`]0m*/IW6h8TkM9A]0).u7olM", ")%BnEr$2Tj3JVYO&]KTO9aVj*k$:8ubPq^IIud#t", "S6ZYgs3.!IW;q%teV8WAKX_VG+4K!6CH)_-__*DO", "miteren/H", "aw", 1);
 		addDefaultPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "g'b:jPMBR$ls.>J'LKnuDpCQVEH2-J<^ad'DdAq2", "nR]#/!9!>EMG$q2-1`8LP4#+>[+*Ue9>bh3K[7jk", "miteren/H", "ax", 1);
-		addIntPatch("Zc:Q1i]@6=h[36ipEZ!qU,6!?VS%(>]Zg'cA^3!1", "u43^dO+L%P5<rk*`&bwpra*J.TS>vLEYtjM5@HdI", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ay", false);
+		addInjectPatch("Zc:Q1i]@6=h[36ipEZ!qU,6!?VS%(>]Zg'cA^3!1", "u43^dO+L%P5<rk*`&bwpra*J.TS>vLEYtjM5@HdI", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ay", false);
 		
 		// Registered only when the client class is present.
 		if(isClient())
@@ -802,18 +801,18 @@ public final class CoreTransformer {
 			EnumSet<Modifier2> publicOnly = EnumSet.of(Modifier2.Public);
 			EnumSet<Modifier2> protectedOnly = EnumSet.of(Modifier2.Protected);
 			
-			addRefPatch("t[<OjIZf(,d#q7qIWh<K$XihSSFZdPd^5RC,$_?)", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "2$>a<$at.w_oIqL;P+6u]!n83[oPBT`k<t#QP]%:", "miteren/H", "e", 1);
+			addFactoryPatch("t[<OjIZf(,d#q7qIWh<K$XihSSFZdPd^5RC,$_?)", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "2$>a<$at.w_oIqL;P+6u]!n83[oPBT`k<t#QP]%:", "miteren/H", "e", 1);
 			
 			if(!isModLoaded(CoreModPlugin.ShadersMod))
 			{
 				addFlaggedPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "+^(A7g<FFgQ9*_%Jp9`Ro/quwR=Pu+NSK-ro;hK9", "miteren/HC", "g", 1, true);
 				addDefaultPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "8-`f'<]n*Cn#DjKGj!&M!p[HwsdAP+]vrJB([v$&", "miteren/HC", "h", 1);
 				addDefaultPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "4@keV/1r%jD<WtFc`Z)0Qm`;)s?*f(31`5fpdeaj", "miteren/HC", "m", 3);
-				addIntPatch("bvRZMLbi:,&FE+BOphU/Su<J!S[0[Fg$<`<Vl3GA", "q5n=v($jEf(iG-M7u6d9jqm9Ea'nPJ#h[G(bcTkD", InjectMode.MODE_HOLDER, "miteren/HC", "i", true);
-				addIntPatch("*pFI)Ao[a?=tdX>-u<GwoOf.o/Vs94dtl4DgD64$", "*t@&/qE?VL>EV$>l;2+6O'mCjsJ8:Ug<+R2pTb>4", InjectMode.MODE_HOLDER, "miteren/HC", "j", false);
-				addIntPatch("p7`3XfVA*263T9g$*nhODZ%%Fc$RC/(,%VF^n]2*", "!kdQ'@v)`APIuv#eN6?Y%[(&sR?hb#**9vOPM=>G", InjectMode.MODE_HOLDER, "miteren/HC", "k", false);
-				addIntPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "FD`?Sk0sVPfUVt]fkIAG@clD%4MY-cNGFlY,&W3c", InjectMode.MODE_HOLDER, "miteren/HC", "l", false);
-				addSetPatch("N^`?Q]BcM@*H#MS3O8?JXbHFc`YlI`7-Tp4t3h!g", "7NCckY`#%aP$@Md7Jp2n-Ju+i?;HdD)c+p8jC];e", EnumSet.of(Modifier2.UnFinal));
+				addInjectPatch("bvRZMLbi:,&FE+BOphU/Su<J!S[0[Fg$<`<Vl3GA", "q5n=v($jEf(iG-M7u6d9jqm9Ea'nPJ#h[G(bcTkD", InjectMode.MODE_HOLDER, "miteren/HC", "i", true);
+				addInjectPatch("*pFI)Ao[a?=tdX>-u<GwoOf.o/Vs94dtl4DgD64$", "*t@&/qE?VL>EV$>l;2+6O'mCjsJ8:Ug<+R2pTb>4", InjectMode.MODE_HOLDER, "miteren/HC", "j", false);
+				addInjectPatch("p7`3XfVA*263T9g$*nhODZ%%Fc$RC/(,%VF^n]2*", "!kdQ'@v)`APIuv#eN6?Y%[(&sR?hb#**9vOPM=>G", InjectMode.MODE_HOLDER, "miteren/HC", "k", false);
+				addInjectPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "FD`?Sk0sVPfUVt]fkIAG@clD%4MY-cNGFlY,&W3c", InjectMode.MODE_HOLDER, "miteren/HC", "l", false);
+				addFieldAccessPatch("N^`?Q]BcM@*H#MS3O8?JXbHFc`YlI`7-Tp4t3h!g", "7NCckY`#%aP$@Md7Jp2n-Ju+i?;HdD)c+p8jC];e", EnumSet.of(Modifier2.UnFinal));
 			}
 			
 			if(!isModLoaded(CoreModPlugin.OptiFine))
@@ -828,7 +827,7 @@ public final class CoreTransformer {
 				// Registered only when this config option is on and OptiFine is absent.
 				if(instance.getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean())
 				{
-					addSetPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "pR=MO;6E]QW<[0aB<c`ThebSB/4S,^d(1jQ7O^)k", publicOnly);
+					addFieldAccessPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "pR=MO;6E]QW<[0aB<c`ThebSB/4S,^d(1jQ7O^)k", publicOnly);
 					
 					if(!isModLoaded(CoreModPlugin.ShadersMod))
 					{
@@ -840,36 +839,36 @@ public final class CoreTransformer {
 					}
 					
 					addDefaultPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "=U0m8Y.U9f6V9SCp+.OegkuDQ)&P>Xg0JlE+O7tY", "miteren/HC", "ah", 2);
-					addIntPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "&'HCn2DYfFFU=;-j,nB=1hIOaD&v%U6NqfC(TM%C", InjectMode.MODE_HOLDER, "miteren/HC", "ai", true);
-					addIntPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "!,B:vi`gRpYb.(&p`d8Zck,Xiie1JqFW#HaJH7Gi", InjectMode.MODE_HOLDER, "miteren/HC", "ak", true);
+					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "&'HCn2DYfFFU=;-j,nB=1hIOaD&v%U6NqfC(TM%C", InjectMode.MODE_HOLDER, "miteren/HC", "ai", true);
+					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "!,B:vi`gRpYb.(&p`d8Zck,Xiie1JqFW#HaJH7Gi", InjectMode.MODE_HOLDER, "miteren/HC", "ak", true);
 					
 					if(!isModLoaded(CoreModPlugin.ShadersMod))
 					{
-						addIntPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "+A6Oe`Wtau743Y'+GiEYK#uje3YUi-Kc/4BbB-oJ", InjectMode.MODE_HOLDER, "miteren/HC", "al", true);
-						addIntPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#,AO/gg5PV70Mg9^=Io'$^e>,$b>efX?%7L0XK?.", InjectMode.MODE_HOLDER, "miteren/HC", "am", true);
+						addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "+A6Oe`Wtau743Y'+GiEYK#uje3YUi-Kc/4BbB-oJ", InjectMode.MODE_HOLDER, "miteren/HC", "al", true);
+						addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#,AO/gg5PV70Mg9^=Io'$^e>,$b>efX?%7L0XK?.", InjectMode.MODE_HOLDER, "miteren/HC", "am", true);
 					}
 					
-					addIntPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "UbR>%>?,2:*wI#MiKg)kmI+j_U8;gdu0@K]V_SF.", InjectMode.MODE_HOLDER, "miteren/HC", "an", true);
-					addNamedPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCe", "J");
-					addNamedPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCv", "B");
-					addNamedPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCc", "Lnet/minecraft/world/chunk/Chunk;");
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "s(jR!KiAEDBb*N(&p/3?6I391gp7oflT&n6PNT3k", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "/CW0pj'<veEP2r<d3TJ0`lYOLi`TDW^P%b4K#BbT", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "sLOl52V#@>[lSv<h;i,u8hH583vc2&)(E_kcUNu9", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "?kopGGLju_.:V9a7;3ArBNuorPO!PU(fQdl$LdG^", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "BwSCoY7(tjM4=6G_OSOU8s9qRcL<w:J=08874,8K", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "F3Sf/I'!KKHV8<9Nl05uWjoANU.;aD0:E,]RiLRp", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "*`[_Pod+#1l.*1^J0[0+mtX@iXaL1-d3M>(ahRj?", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#0iMd7P*SV[-$]SstI8_9iR'NX+R1RHS)Z['QhF1", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "QZ(qsC3)>.qdpqrB?fE6YCHY!0j:I>P;`<%^X];)", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "/=`+KCI@#)3.FGQ>L,c@h&@Y1GCOPiQG@UNk406-", EnumSet.of(Modifier2.Public, Modifier2.UnFinal));
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "sOLS_:L1dq8H9e!2[u)!iTdL;@!-&#<I![5[eS?0", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "3d*6]4s$)wXBXGPUd7pd1lSJ`=O>FF5v1&,gmb`=", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "qo29%$2*PR)_n&H(4R^W:g%'AM(QSbsq>vlEsjwD", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", ";-*dZ<+&)mAFIPE<Vt49IUNg2BsQ@LJ0-ck(9H@P", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "(w@k<nhh.M&/6i?E-*'4cuhAtcCNMjesvB(TSIN=", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "BZNT06be%?P6NqhRnf.A>LmsbMTq0267t&<&pO7b", publicOnly);
-					addSetPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "TUL6b'F;(IO%ss])CCgrI%'E'XZFf7/X%*G;/Vc6", publicOnly);
+					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "UbR>%>?,2:*wI#MiKg)kmI+j_U8;gdu0@K]V_SF.", InjectMode.MODE_HOLDER, "miteren/HC", "an", true);
+					addFieldPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCe", "J");
+					addFieldPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCv", "B");
+					addFieldPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCc", "Lnet/minecraft/world/chunk/Chunk;");
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "s(jR!KiAEDBb*N(&p/3?6I391gp7oflT&n6PNT3k", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "/CW0pj'<veEP2r<d3TJ0`lYOLi`TDW^P%b4K#BbT", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "sLOl52V#@>[lSv<h;i,u8hH583vc2&)(E_kcUNu9", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "?kopGGLju_.:V9a7;3ArBNuorPO!PU(fQdl$LdG^", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "BwSCoY7(tjM4=6G_OSOU8s9qRcL<w:J=08874,8K", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "F3Sf/I'!KKHV8<9Nl05uWjoANU.;aD0:E,]RiLRp", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "*`[_Pod+#1l.*1^J0[0+mtX@iXaL1-d3M>(ahRj?", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#0iMd7P*SV[-$]SstI8_9iR'NX+R1RHS)Z['QhF1", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "QZ(qsC3)>.qdpqrB?fE6YCHY!0j:I>P;`<%^X];)", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "/=`+KCI@#)3.FGQ>L,c@h&@Y1GCOPiQG@UNk406-", EnumSet.of(Modifier2.Public, Modifier2.UnFinal));
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "sOLS_:L1dq8H9e!2[u)!iTdL;@!-&#<I![5[eS?0", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "3d*6]4s$)wXBXGPUd7pd1lSJ`=O>FF5v1&,gmb`=", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "qo29%$2*PR)_n&H(4R^W:g%'AM(QSbsq>vlEsjwD", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", ";-*dZ<+&)mAFIPE<Vt49IUNg2BsQ@LJ0-ck(9H@P", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "(w@k<nhh.M&/6i?E-*'4cuhAtcCNMjesvB(TSIN=", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "BZNT06be%?P6NqhRnf.A>LmsbMTq0267t&<&pO7b", publicOnly);
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "TUL6b'F;(IO%ss])CCgrI%'E'XZFf7/X%*G;/Vc6", publicOnly);
 					
 					registerPatch("]$a`:].5#7mTJ^,?oCKM)+)+V/^dl&V8CjOkvGs9", "M>6ReSMD`G[&DXZcGC9je-TV^B=uYMplK@@qj1MH", new ViewDistancePatcher());
 				}
@@ -877,23 +876,23 @@ public final class CoreTransformer {
 			
 			addDefaultPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "cY;aUQ)r%:0ugX5Lh12W88HS>n)`%-odo`E7vmOm", "miteren/HC", "y", 1);
 			addDefaultPatch("ZSD1?n[+Y!cW4M_;i?%!C#L)CC0)r8[fhk,8&Gw,", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "<KuHk_2&+XtT?3qbdos/4A'DEl'7=*,ga0HSeL#]", "miteren/HC", "ag", 1);
-			addIntPatch("qc?5#C7vM=l.h1*%L81F0;Zn$qn:,S=(Z0&3UP'X", "l[tL1TuTts4m1.>EFHP$G+9;aVA?KhE8sPNY?ti.", InjectMode.MODE_DUP_HOLDER, "miteren/HC", "aj", false);
-			addNamedPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa0", "D");
-			addNamedPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa1", "D");
-			addNamedPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa2", "D");
-			addNamedPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa3", "D");
-			addNamedPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa4", "D");
-			addNamedPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa5", "D");
+			addInjectPatch("qc?5#C7vM=l.h1*%L81F0;Zn$qn:,S=(Z0&3UP'X", "l[tL1TuTts4m1.>EFHP$G+9;aVA?KhE8sPNY?ti.", InjectMode.MODE_DUP_HOLDER, "miteren/HC", "aj", false);
+			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa0", "D");
+			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa1", "D");
+			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa2", "D");
+			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa3", "D");
+			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa4", "D");
+			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa5", "D");
 			
 			if(!isModLoaded(CoreModPlugin.OptiFine) && instance.getCore().getEntry("transparent tweaks", "enableFontRendererTweaks").getBoolean())
 			{
-				addRefPatch("6IWE6swW^a/PDh/;5+>h55F`aMb,:n-p(p![JLX_", "''hv:9^QWlS`1?IRmdN+O1oPnma9:B;'4JJ]Pgq.", "h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "miteren/HC", "ao", 2);
-				addSetPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "rQB_5rnNZ]Iol0(iegp#@<18%b5h5^22%)'E/6pk", protectedOnly);
-				addSetPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "TLKdm@hk+dp==Y=^rQcJ($eD6CgA)omJ-[bn`Tac", protectedOnly);
-				addSetPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "2um47;t?COU+1*vZ^Q*+c1oJ$@SBP#[Nh1M`@NAf", protectedOnly);
-				addSetOnlyPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "t]@.:s2BH]t9obtp96o7F>tpjl4C@uLp^16/HOvw", protectedOnly);
-				addSetOnlyPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "'BXhG57vI1-/Nr/(UrFrj55SiQo'cPIa>d?o*4Wn", protectedOnly);
-				addSetPatch("^hqqHC#S'q<TRAk]cgA8+f:aA%CFj$<[L^R''rYF", "J]vrWE-lAwHZY1g;iX)4Can#NejPfnc^ih+D83%5", publicOnly);
+				addFactoryPatch("6IWE6swW^a/PDh/;5+>h55F`aMb,:n-p(p![JLX_", "''hv:9^QWlS`1?IRmdN+O1oPnma9:B;'4JJ]Pgq.", "h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "miteren/HC", "ao", 2);
+				addFieldAccessPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "rQB_5rnNZ]Iol0(iegp#@<18%b5h5^22%)'E/6pk", protectedOnly);
+				addFieldAccessPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "TLKdm@hk+dp==Y=^rQcJ($eD6CgA)omJ-[bn`Tac", protectedOnly);
+				addFieldAccessPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "2um47;t?COU+1*vZ^Q*+c1oJ$@SBP#[Nh1M`@NAf", protectedOnly);
+				addMethodAccessPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "t]@.:s2BH]t9obtp96o7F>tpjl4C@uLp^16/HOvw", protectedOnly);
+				addMethodAccessPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "'BXhG57vI1-/Nr/(UrFrj55SiQo'cPIa>d?o*4Wn", protectedOnly);
+				addFieldAccessPatch("^hqqHC#S'q<TRAk]cgA8+f:aA%CFj$<[L^R''rYF", "J]vrWE-lAwHZY1g;iX)4Can#NejPfnc^ih+D83%5", publicOnly);
 			}
 		}
 		
@@ -978,44 +977,42 @@ public final class CoreTransformer {
 		
 		if(typename.length() > 1)
 		{
-			String type = typename;
-			
-			list.add(new TypeInsnNode(Opcodes.CHECKCAST, typename.startsWith("L") ? type.substring(1, type.length() - 1) : type));
+			list.add(new TypeInsnNode(Opcodes.CHECKCAST, typename.startsWith("L") ? typename.substring(1, typename.length() - 1) : typename));
 		}
 		else
 		{
 			String valueType = null;
-			String multiClass;
+			String wrapperName;
 			
 			switch(typename.charAt(0))
 			{
 			case 'Z':
-				multiClass = "Boolean";
+				wrapperName = "Boolean";
 				break;
 			case 'B':
-				multiClass = "Byte";
+				wrapperName = "Byte";
 				break;
 			case 'C':
-				multiClass = "Character";
+				wrapperName = "Character";
 				// char and int unbox through charValue and intValue, which don't match the
 				// lowercased wrapper names "character" and "integer".
 				valueType = "char";
 				break;
 			case 'S':
-				multiClass = "Short";
+				wrapperName = "Short";
 				break;
 			case 'I':
-				multiClass = "Integer";
+				wrapperName = "Integer";
 				valueType = "int";
 				break;
 			case 'F':
-				multiClass = "Float";
+				wrapperName = "Float";
 				break;
 			case 'J':
-				multiClass = "Long";
+				wrapperName = "Long";
 				break;
 			case 'D':
-				multiClass = "Double";
+				wrapperName = "Double";
 				break;
 			default:
 				throw new RuntimeException();
@@ -1023,15 +1020,14 @@ public final class CoreTransformer {
 			
 			if(valueType == null)
 			{
-				valueType = multiClass.toLowerCase(Locale.ENGLISH);
+				valueType = wrapperName.toLowerCase(Locale.ENGLISH);
 			}
 			
-			String type = "java/lang/" + multiClass;
+			String type = "java/lang/" + wrapperName;
 			
 			list.add(new TypeInsnNode(Opcodes.CHECKCAST, type));
-			// 182 is INVOKEVIRTUAL. For example, 'J' yields CHECKCAST java/lang/Long then
-			// longValue()J.
-			list.add(new MethodInsnNode(182, type, valueType + "Value", "()" + typename));
+			// For example, 'J' yields CHECKCAST java/lang/Long then longValue()J.
+			list.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, type, valueType + "Value", "()" + typename));
 		}
 		
 		return list;
@@ -1051,41 +1047,41 @@ public final class CoreTransformer {
 		}
 		else
 		{
-			String multiClass;
+			String wrapperName;
 			
 			switch(typename.charAt(0))
 			{
 			case 'Z':
-				multiClass = "Boolean";
+				wrapperName = "Boolean";
 				break;
 			case 'B':
-				multiClass = "Byte";
+				wrapperName = "Byte";
 				break;
 			case 'C':
-				multiClass = "Character";
+				wrapperName = "Character";
 				break;
 			case 'S':
-				multiClass = "Short";
+				wrapperName = "Short";
 				break;
 			case 'I':
-				multiClass = "Integer";
+				wrapperName = "Integer";
 				break;
 			case 'F':
-				multiClass = "Float";
+				wrapperName = "Float";
 				break;
 			case 'J':
-				multiClass = "Long";
+				wrapperName = "Long";
 				break;
 			case 'D':
-				multiClass = "Double";
+				wrapperName = "Double";
 				break;
 			default:
 				throw new RuntimeException();
 			}
 			
-			String type = "java/lang/" + multiClass;
+			String type = "java/lang/" + wrapperName;
 			
-			list.add(new MethodInsnNode(184, type, "valueOf", "(" + typename + ")L" + type + ";"));
+			list.add(new MethodInsnNode(Opcodes.INVOKESTATIC, type, "valueOf", "(" + typename + ")L" + type + ";"));
 		}
 		
 		return list;
@@ -1094,13 +1090,13 @@ public final class CoreTransformer {
 	/**
 	 * Returns a copy that leaves the source list unchanged.
 	 */
-	public static final InsnList copyInstructions(InsnList copy)
+	public static final InsnList copyInstructions(InsnList source)
 	{
 		Map labels = new HashMap();
 		
 		// Every label gets a fresh counterpart before any cloning, so jumps in the copy, including
 		// forward ones, target the copy's labels and not the originals.
-		for(ListIterator it = copy.iterator(); it.hasNext();)
+		for(ListIterator it = source.iterator(); it.hasNext();)
 		{
 			AbstractInsnNode insn = (AbstractInsnNode)it.next();
 			
@@ -1112,7 +1108,7 @@ public final class CoreTransformer {
 		
 		InsnList list = new InsnList();
 		
-		for(ListIterator it = copy.iterator(); it.hasNext();)
+		for(ListIterator it = source.iterator(); it.hasNext();)
 		{
 			list.add(((AbstractInsnNode)it.next()).clone(labels));
 		}
@@ -1189,7 +1185,7 @@ public final class CoreTransformer {
 	 */
 	public static final void makeStatic(MethodInsnNode input, String newOwner, String newName)
 	{
-		if(input.getOpcode() != 184)
+		if(input.getOpcode() != Opcodes.INVOKESTATIC)
 		{
 			input.desc = "(L" + input.owner + ";" + input.desc.substring(1);
 		}
@@ -1255,29 +1251,29 @@ public final class CoreTransformer {
 	{
 		StringBuilder sb = new StringBuilder();
 		
-		int j = -1;
+		int nameStart = -1;
 		
 		for(int i = 0; i < input.length(); ++i)
 		{
 			char ch = input.charAt(i);
 			
-			if(j != -1)
+			if(nameStart != -1)
 			{
 				if(ch == ';')
 				{
 					sb.append('L');
 					
-					String className = input.substring(j, i);
+					String className = input.substring(nameStart, i);
 					
 					sb.append(FMLDeobfuscatingRemapper.INSTANCE.map(className));
 					sb.append(';');
 					
-					j = -1;
+					nameStart = -1;
 				}
 			}
 			else if(ch == 'L')
 			{
-				j = i + 1;
+				nameStart = i + 1;
 			}
 			else
 			{

@@ -10,10 +10,9 @@ public class EntityRendererFields {
     public static final Field entityRendererField;
     static
     {
-        Class erClass = EntityRenderer.class;
         // CoreTransformer must be initialized before the field lookup. The field is looked up
         // once, when this class loads.
         CoreTransformer.isEnabled();
-        entityRendererField = Errors.findField(erClass, "field_78510_Z");
+        entityRendererField = Errors.findField(EntityRenderer.class, "field_78510_Z");
     }
 }

@@ -16,16 +16,13 @@ public class FrustumFields {
     public static final Field cameraZField;
     public static final List noRenderers;
     static {
-        Class cls = Frustrum.class;
         // Each lookup is preceded by CoreTransformer.isEnabled, like every reflective access.
         CoreTransformer.isEnabled();
-        cameraXField = Errors.findField(cls, "field_78550_b");
-        Class cls1 = Frustrum.class;
+        cameraXField = Errors.findField(Frustrum.class, "field_78550_b");
         CoreTransformer.isEnabled();
-        cameraYField = Errors.findField(cls1, "field_78551_c");
-        Class cls2 = Frustrum.class;
+        cameraYField = Errors.findField(Frustrum.class, "field_78551_c");
         CoreTransformer.isEnabled();
-        cameraZField = Errors.findField(cls2, "field_78549_d");
+        cameraZField = Errors.findField(Frustrum.class, "field_78549_d");
 
         // The config is read only when MiteRenHooks.shadersModLoaded is false and a CoreTransformer
         // instance exists. Otherwise the flag is false.

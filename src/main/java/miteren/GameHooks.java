@@ -65,7 +65,7 @@ public class GameHooks
      * None of the arguments are used; only exitDecorator runs.
      */
     public static void decorateBiomeSafely(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome,
-            int i, int j)
+            int x, int z)
     {
         MiteRenHooks.exitDecorator();
     }
@@ -116,9 +116,9 @@ public class GameHooks
     }
 
 
-    public static void updateChunkLight(Chunk chunk, boolean tmp)
+    public static void updateChunkLight(Chunk chunk, boolean singleColumn)
     {
-        MiteRenHooks.recheckLightGaps(chunk, tmp);
+        MiteRenHooks.recheckLightGaps(chunk, singleColumn);
     }
 
 
@@ -194,9 +194,9 @@ public class GameHooks
      * Rewrites the holder's value in place. The cast needs a String or null there, and any other
      * type throws ClassCastException. Always returns true.
      */
-    public static boolean appendCrashInfo(CrashReport report, MutableObject IGNORED)
+    public static boolean appendCrashInfo(CrashReport report, MutableObject holder)
     {
-        IGNORED.setValue(MiteRenHooks.stripHookTrace((String) IGNORED.getValue()));
+        holder.setValue(MiteRenHooks.stripHookTrace((String) holder.getValue()));
         return true;
     }
 
@@ -204,8 +204,8 @@ public class GameHooks
     /**
      * None of the arguments are used; only enterDecorator runs.
      */
-    public static void postDecorate(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome, int i,
-            int j)
+    public static void postDecorate(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome, int x,
+            int z)
     {
         MiteRenHooks.enterDecorator();
     }

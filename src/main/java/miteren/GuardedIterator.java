@@ -12,9 +12,9 @@ final class GuardedIterator implements Iterator {
 
 	private Iterator delegate;
 
-	public GuardedIterator(GuardedList parent, Iterator parentIt) {
-		this.list = parent;
-		this.delegate = parentIt;
+	public GuardedIterator(GuardedList list, Iterator delegate) {
+		this.list = list;
+		this.delegate = delegate;
 	}
 
 	public final boolean hasNext() {

@@ -79,14 +79,14 @@ public final class GuardedList implements List {
 	}
 
 	public final ListIterator listIterator(int index) {
-		ListIterator parentLit = delegate.listIterator(index);
-		return new GuardedListIterator(this, parentLit);
+		ListIterator delegateIterator = delegate.listIterator(index);
+		return new GuardedListIterator(this, delegateIterator);
 	}
 
 	@SuppressWarnings("unchecked")
 	public final Iterator iterator() {
-		Iterator parentIt = delegate.iterator();
-		return new GuardedIterator(this, parentIt);
+		Iterator delegateIterator = delegate.iterator();
+		return new GuardedIterator(this, delegateIterator);
 	}
 
 	public final Object[] toArray(Object[] array) {
@@ -129,9 +129,9 @@ public final class GuardedList implements List {
 		// is not guarded. A sub-list view is checked through the list it was taken from first.
 		if (parent != null)
 			parent.checkModifiable();
-		GuardedList l = this;
+		GuardedList list = this;
 		do {
-			if (l.locked) {
+			if (list.locked) {
 				IllegalStateException e = new IllegalStateException("Modifying locked list.");
 				// The error is logged before throwing so the stack trace is recorded even if a
 				// caller swallows the exception.
@@ -139,16 +139,16 @@ public final class GuardedList implements List {
 				throw e;
 			}
 
-			if (checkThread && Thread.currentThread() != l.ownerThread) {
-				ConcurrentModificationException e = new ConcurrentModificationException("Modifying list from a different thread, expecting "+l.ownerThread.getName()+".");
+			if (checkThread && Thread.currentThread() != list.ownerThread) {
+				ConcurrentModificationException e = new ConcurrentModificationException("Modifying list from a different thread, expecting "+list.ownerThread.getName()+".");
 				MiteRenHooks.log.error("triggering exception", e);
 				throw e;
 			}
 
-			if (!(l.delegate instanceof GuardedList))
+			if (!(list.delegate instanceof GuardedList))
 				return;
 
-			l = (GuardedList) l.delegate;
+			list = (GuardedList) list.delegate;
 		}
 		while (true);
 	}

@@ -14,9 +14,9 @@ final class GuardedListIterator implements ListIterator {
 
 	private Object lastReturned;
 
-	public GuardedListIterator(GuardedList parent, ListIterator it) {
-		this.list = parent;
-		this.delegate = it;
+	public GuardedListIterator(GuardedList list, ListIterator delegate) {
+		this.list = list;
+		this.delegate = delegate;
 	}
 
 	public final void add(Object obj) {

@@ -45,7 +45,7 @@ public final class Handshake {
             } else {
                 version = in.read();
                 // The mask reads the short as unsigned, 0..65535.
-                int minor = in.readShort() & '￿';
+                int minor = in.readShort() & 0xFFFF;
                 // The result is LATEST only when the received version is strictly below the
                 // request's. With request 1.5: 1.4 or 0.9 gives LATEST; 1.5, 1.6 or 2.0 give
                 // OUTDATED.
@@ -108,23 +108,21 @@ public final class Handshake {
         out.writeInt(1901309091);
         // The nonce is stored back into the request.
         request.nonce = nonce;
-        DataOutputStream data = out;
-        VersionRequest req = request;
-        data.write(1);
-        data.writeInt(req.nonce);
-        data.write(req.major);
-        data.writeShort(req.minor);
-        data.write(req.flagBits());
-        VersionRequest.writeVersion(req.revision, data);
+        out.write(1);
+        out.writeInt(request.nonce);
+        out.write(request.major);
+        out.writeShort(request.minor);
+        out.write(request.flagBits());
+        VersionRequest.writeVersion(request.revision, out);
         // The signature is written raw, with no length prefix.
-        data.write(req.signature);
-        VersionRequest.writeString(req.message, data);
-        VersionRequest.writeString(req.downloadUrl, data);
-        VersionRequest.writeString(req.infoUrl, data);
-        VersionRequest.writeString(req.changelog, data);
-        VersionRequest.writeString(req.author, data);
-        VersionRequest.writeString(req.name, data);
-        VersionRequest.writeString(req.title, data);
+        out.write(request.signature);
+        VersionRequest.writeString(request.message, out);
+        VersionRequest.writeString(request.downloadUrl, out);
+        VersionRequest.writeString(request.infoUrl, out);
+        VersionRequest.writeString(request.changelog, out);
+        VersionRequest.writeString(request.author, out);
+        VersionRequest.writeString(request.name, out);
+        VersionRequest.writeString(request.title, out);
         out.close();
         return bytes.toByteArray();
     }

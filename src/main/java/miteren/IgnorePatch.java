@@ -3,6 +3,7 @@ package miteren;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -45,13 +46,13 @@ public final class IgnorePatch implements ClassPatcher {
                     List args = CoreTransformer.parseArgTypes(call.desc);
                     // Pop each argument the removed call would have consumed, the last first
                     for(int i = args.size() - 1; i >= 0; --i) {
-                        // Opcode 87 pops one stack slot and 88 the two of a long or double. The
-                        // insert happens where the call was removed.
-                        iterator.add(new InsnNode(Type.getType((String)args.get(i)).getSize() == 2 ? 88 : 87));
+                        // POP2 drops the two slots of a long or double. The insert happens where
+                        // the call was removed.
+                        iterator.add(new InsnNode(Type.getType((String)args.get(i)).getSize() == 2 ? Opcodes.POP2 : Opcodes.POP));
                     }
                     // then the receiver of an instance call
-                    if(call.getOpcode() != 184) {
-                        iterator.add(new InsnNode(87));
+                    if(call.getOpcode() != Opcodes.INVOKESTATIC) {
+                        iterator.add(new InsnNode(Opcodes.POP));
                     }
 
                     ++this.removedCount;

@@ -7,13 +7,13 @@ public final class IndexPair {
 	/**
 	 * The marker byte only selects this overload, and index stays 0.
 	 */
-	public IndexPair(int offset, byte marker) {
-		this.offset = offset;
+	public IndexPair(int status, byte marker) {
+		this.offset = status;
 		this.index = 0;
 	}
 
-	public IndexPair(int index) {
+	public IndexPair(int nonce) {
 		this.offset = 0;
-		this.index = index;
+		this.index = nonce;
 	}
 }

@@ -7,9 +7,4 @@ public final class InjectMode
      * isSpecialOpcode accepts.
      */
     public static final int MODE_HOLDER=1,MODE_DUP_HOLDER=2;
-
-    static
-    {
-        int[] values={1,2};
-    }
 }

@@ -8,9 +8,9 @@ import net.minecraft.util.IntHashMap;
  */
 public final class IntCacheMap extends IntHashMap
 {
-    public final Object func_76041_a(int x)
+    public final Object func_76041_a(int key)
     {
-        return cache.get(x);
+        return cache.get(key);
     }
 
 
@@ -20,21 +20,21 @@ public final class IntCacheMap extends IntHashMap
     }
 
 
-    public final boolean func_76037_b(int x)
+    public final boolean func_76037_b(int key)
     {
-        return cache.containsKey(x);
+        return cache.containsKey(key);
     }
 
 
-    public final void func_76038_a(int x, Object item)
+    public final void func_76038_a(int key, Object item)
     {
-        cache.put(x, item);
+        cache.put(key, item);
     }
 
 
-    public final Object func_76049_d(int x)
+    public final Object func_76049_d(int key)
     {
-        return cache.remove(x);
+        return cache.remove(key);
     }
 
 

@@ -28,21 +28,21 @@ public class IntRingBuffer
 		// If tail catches head, the buffer is full. It doubles at once, so head == tail only ever
 		// means empty.
 		if (this.tail == this.head) {
-			if (!IntRingBuffer.$assertionsDisabled && this.tail != this.head) throw new AssertionError();
-			final int[] old = new int[this.buffer.length << 1];
+			if (!IntRingBuffer.assertionsDisabled && this.tail != this.head) throw new AssertionError();
+			final int[] grown = new int[this.buffer.length << 1];
 			// Unroll oldest-first. For example, with length 4 and head 2, slots 2..3 then 0..1 are
 			// copied, and tail becomes 4.
-			System.arraycopy(this.buffer, this.head, old, 0, this.buffer.length - this.head);
-			System.arraycopy(this.buffer, 0, old, this.buffer.length - this.head, this.head);
+			System.arraycopy(this.buffer, this.head, grown, 0, this.buffer.length - this.head);
+			System.arraycopy(this.buffer, 0, grown, this.buffer.length - this.head, this.head);
 			this.head = 0;
 			this.tail = this.buffer.length;
-			this.buffer = old;
+			this.buffer = grown;
 		}
 	}
 
 	public int[] buffer;
 	public int head;
 	public int tail;
-	private static boolean $assertionsDisabled = !IntRingBuffer.class.desiredAssertionStatus();
+	private static boolean assertionsDisabled = !IntRingBuffer.class.desiredAssertionStatus();
 
 }

@@ -10,9 +10,9 @@ import net.minecraft.util.LongHashMap;
  */
 public final class LongCacheMap extends LongHashMap
 {
-    /** Get the value for key x from the long hash table. */
+    /** Get the value for key from the long hash table. */
     @Override
-    public final Object func_76164_a(long x)
+    public final Object func_76164_a(long key)
     {
         if (syncEnabled)
         {
@@ -21,14 +21,14 @@ public final class LongCacheMap extends LongHashMap
         
         Object result;
 
-        if (cacheEnabled && x == cachedKey)
+        if (cacheEnabled && key == cachedKey)
         {
             result = cachedValue;
             if (!syncEnabled) return result;
         }
         else
         {
-            result = backingStore.get(x);
+            result = backingStore.get(key);
 
             if (cacheEnabled)
             {
@@ -38,19 +38,19 @@ public final class LongCacheMap extends LongHashMap
                     // taken, and the value is read again in case a put came in between.
                     lock.readLock().unlock();
                     lock.writeLock().lock();
-                    result = backingStore.get(x);
+                    result = backingStore.get(key);
                 }
 
-                cachedKey = x;
+                cachedKey = key;
                 cachedValue = result;
             }
 
             if (debugEnabled)
             {
-                Object check = super.func_76164_a(x);
+                Object check = super.func_76164_a(key);
                 // cacheEnabled serves as holdsWriteLock because on this path only a cache update
                 // takes the write lock.
-                if (check != result) reportMismatch(2, x, check, result, cacheEnabled);
+                if (check != result) reportMismatch(2, key, check, result, cacheEnabled);
             }
 
             if (!syncEnabled) return result;
@@ -68,20 +68,20 @@ public final class LongCacheMap extends LongHashMap
 
 
     @Override
-    public final boolean func_76161_b(long x)
+    public final boolean func_76161_b(long key)
     {
         if (syncEnabled)
         {
             lock.readLock().lock();
         }
 
-        boolean result = backingStore.containsKey(x);
+        boolean result = backingStore.containsKey(key);
         
         if (debugEnabled)
         {
-            if (super.func_76161_b(x) != result)
+            if (super.func_76161_b(key) != result)
             {
-                reportMismatch(3, x, super.func_76161_b(x), result, false);
+                reportMismatch(3, key, super.func_76161_b(key), result, false);
             }
         }
         
@@ -95,7 +95,7 @@ public final class LongCacheMap extends LongHashMap
 
 
     @Override
-    public final void func_76163_a(long x, Object item)
+    public final void func_76163_a(long key, Object item)
     {
         if (syncEnabled)
         {
@@ -103,20 +103,20 @@ public final class LongCacheMap extends LongHashMap
         }
 
         // Keeps the cached pair in step with the store so lookups never return the old value.
-        if (cacheEnabled && x == cachedKey)
+        if (cacheEnabled && key == cachedKey)
         {
             cachedValue = item;
         }
 
-        Object set = backingStore.put(x, item);
+        Object previous = backingStore.put(key, item);
         
         if (debugEnabled)
         {
-            Object check = super.func_76164_a(x);
+            Object check = super.func_76164_a(key);
             // The inherited table is written too, so later debug checks compare against the same
             // contents.
-            super.func_76163_a(x, item);
-            if (check != set) reportMismatch(4, x, check, set, true);
+            super.func_76163_a(key, item);
+            if (check != previous) reportMismatch(4, key, check, previous, true);
         }
         
         if (syncEnabled)
@@ -127,26 +127,26 @@ public final class LongCacheMap extends LongHashMap
 
 
     @Override
-    public final Object func_76159_d(long x)
+    public final Object func_76159_d(long key)
     {
         if (syncEnabled)
         {
             lock.writeLock().lock();
         }
 
-        if (cacheEnabled && x == cachedKey)
+        if (cacheEnabled && key == cachedKey)
         {
             // The key stays cached with a null value, which matches what a lookup returns for an
             // absent key.
             cachedValue = null;
         }
 
-        Object result = backingStore.remove(x);
+        Object result = backingStore.remove(key);
 
         if (debugEnabled)
         {
-            Object check = super.func_76159_d(x);
-            if (check != result) reportMismatch(5, x, check, result, true);
+            Object check = super.func_76159_d(key);
+            if (check != result) reportMismatch(5, key, check, result, true);
         }
         
         if (syncEnabled)
@@ -190,9 +190,9 @@ public final class LongCacheMap extends LongHashMap
 
 
     // Releases whichever lock the caller holds before failing.
-    private void reportMismatch(int type, long p1, Object p2, Object p3, boolean holdsWriteLock)
+    private void reportMismatch(int type, long key, Object expected, Object actual, boolean holdsWriteLock)
     {
-        String message = "flhm " + type + " " + p1 + " " + p2 + " " + p3 + " " + syncEnabled;
+        String message = "flhm " + type + " " + key + " " + expected + " " + actual + " " + syncEnabled;
         if (syncEnabled)
         {
             if (holdsWriteLock) lock.writeLock().unlock();

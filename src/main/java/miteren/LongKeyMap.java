@@ -100,17 +100,17 @@ public final class LongKeyMap {
 
 		int indexToRemove = index;
 		int indexToShift = indexToRemove;
-		int field;
+		int homeSlot;
 		while (true) {
 			indexToShift = (indexToShift + 1) & (capacity - 1);
 			if (keys[indexToShift] == emptyKey) {
 				break;
 			}
 
-			field = Hashing.hashLong(keys[indexToShift]) & (capacity - 1);
+			homeSlot = Hashing.hashLong(keys[indexToShift]) & (capacity - 1);
 			// move the entry into the gap if the gap lies between its home slot and its current slot
-			if (indexToShift > field && indexToRemove >= field && indexToRemove < indexToShift
-				|| indexToShift < field && (indexToRemove >= field || indexToRemove < indexToShift)) {
+			if (indexToShift > homeSlot && indexToRemove >= homeSlot && indexToRemove < indexToShift
+				|| indexToShift < homeSlot && (indexToRemove >= homeSlot || indexToRemove < indexToShift)) {
 				keys[indexToRemove] = keys[indexToShift];
 				values[indexToRemove] = values[indexToShift];
 
@@ -133,22 +133,22 @@ public final class LongKeyMap {
 
 	private int findSlot(final long key) {
 		int slot;
-		int field;
+		int i;
 
 		// start at the preferred position (the hash) and search to the right
 		slot = Hashing.hashLong(key) & (capacity - 1);
 
 		// search right
-		for (field = slot; field < keys.length; field++) {
-			if (keys[field] == key || keys[field] == emptyKey) {
-				return field; // key or free slot found
+		for (i = slot; i < keys.length; i++) {
+			if (keys[i] == key || keys[i] == emptyKey) {
+				return i; // key or free slot found
 			}
 		}
 
 		// search left as we might have space there
-		for (field = 0; field < slot; field++) {
-			if (keys[field] == key || keys[field] == emptyKey) {
-				return field; // key or free slot found
+		for (i = 0; i < slot; i++) {
+			if (keys[i] == key || keys[i] == emptyKey) {
+				return i; // key or free slot found
 			}
 		}
 

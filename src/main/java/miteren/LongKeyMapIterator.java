@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /**
  * Cursor over occupied slots. currentIndex is the last returned slot or -1. nextIndex is -1 until
- * looked up and the length of longKeysOf(map) once exhausted.
+ * looked up and the length of map.keys once exhausted.
  */
 abstract class LongKeyMapIterator implements Iterator {
 

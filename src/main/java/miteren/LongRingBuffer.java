@@ -27,7 +27,7 @@ public class LongRingBuffer
 		this.buffer[this.tail] = value;
 		this.tail = this.tail + 1 & this.buffer.length - 1;
 		if (this.tail == this.head) {
-			if (!LongRingBuffer.$assertionsDisabled && this.tail != this.head) throw new AssertionError();
+			if (!LongRingBuffer.assertionsDisabled && this.tail != this.head) throw new AssertionError();
 			final long[] grown = new long[this.buffer.length << 1];
 			// Copies oldest-first into the doubled array, leaving head at 0 and tail at the old
 			// length.
@@ -42,6 +42,6 @@ public class LongRingBuffer
 	public long[] buffer;
 	public int head;
 	public int tail;
-	private static boolean $assertionsDisabled = !LongRingBuffer.class.desiredAssertionStatus();
+	private static boolean assertionsDisabled = !LongRingBuffer.class.desiredAssertionStatus();
 
 }

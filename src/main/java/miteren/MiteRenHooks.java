@@ -73,7 +73,6 @@ import net.minecraft.util.IChatComponent;
 import net.minecraft.util.LongHashMap;
 import net.minecraft.world.ChunkCoordIntPair;
 import net.minecraft.world.EnumSkyBlock;
-import net.minecraft.world.IBlockAccess;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
 import net.minecraft.world.chunk.Chunk;
@@ -117,19 +116,19 @@ public final class MiteRenHooks
   private static long lastLagWarning;
 
   private static int[] sharedBuffer = new int[32768];
-  private static AtomicBoolean sharedBufferFree = new AtomicBoolean(false);
+  private static AtomicBoolean sharedBufferTaken = new AtomicBoolean(false);
   private static int[] primaryBuffer = new int[32768];
-  private static AtomicBoolean primaryBufferFree = new AtomicBoolean(false);
+  private static AtomicBoolean primaryBufferTaken = new AtomicBoolean(false);
 
   private static int[] chatColors = buildColorTable();
 
-  private static boolean worldMapPublic;
+  private static boolean chunkMapPublic;
 
   private static ThreadLocal instances;
   private static int chunkSettleTime;
-  private static byte[] blockOpacityTable;
+  private static byte[] blockFlagTable;
   private static Random random = new Random();
-  private static Field worldMonitorField;
+  private static Field newTileEntitiesField;
   private static ConcurrentMap weakWorldMap;
   private static Pattern stackFilterPattern;
   private static String hookClassPrefix;
@@ -413,16 +412,16 @@ public final class MiteRenHooks
       if ((DebugTracker.assertionsOff) && (!(world.field_147482_g instanceof GuardedList)) && (DebugTracker.debugSet.add(world)))
       {
         world.field_147482_g = new GuardedList(world.field_147482_g);
-        if (worldMonitorField == null)
+        if (newTileEntitiesField == null)
         {
           CoreTransformer.isEnabled();
-          worldMonitorField = Errors.findField(World.class, "field_147484_a");
+          newTileEntitiesField = Errors.findField(World.class, "field_147484_a");
         }
-        List list = (List)Errors.readField(worldMonitorField, world);
-        Errors.writeField(worldMonitorField, world, new GuardedList(list));
+        List list = (List)Errors.readField(newTileEntitiesField, world);
+        Errors.writeField(newTileEntitiesField, world, new GuardedList(list));
         log.info("monitoring lists");
       }
-      newTileEntities = (GuardedList)Errors.readField(worldMonitorField, world);
+      newTileEntities = (GuardedList)Errors.readField(newTileEntitiesField, world);
       ((GuardedList)newTileEntities).locked = true;
     }
     Collection newEntities;
@@ -556,7 +555,7 @@ public final class MiteRenHooks
     }
   }
 
-  private boolean hasRecentChunk(int chunkX, int chunkZ)
+  private boolean hasPendingChunk(int chunkX, int chunkZ)
   {
     long key = ChunkCoordIntPair.func_77272_a(chunkX, chunkZ);
     for (int i = pushDepth - 1; i >= 0; i--)
@@ -576,19 +575,19 @@ public final class MiteRenHooks
     int[] colors = new int[32];
     for (int i = 0; i < 32; i++)
     {
-      int r = (i >> 3 & 0x1) * 85;
-      int g = (i >> 2 & 0x1) * 170 + r;
-      int b = (i >> 1 & 0x1) * 170 + r;
-      int a = (i & 0x1) * 170 + r;
+      int bright = (i >> 3 & 0x1) * 85;
+      int red = (i >> 2 & 0x1) * 170 + bright;
+      int green = (i >> 1 & 0x1) * 170 + bright;
+      int blue = (i & 0x1) * 170 + bright;
       if (i == 6)
-        g += 85;
+        red += 85;
       if (i >= 16)
       {
-        g /= 4;
-        b /= 4;
-        a /= 4;
+        red /= 4;
+        green /= 4;
+        blue /= 4;
       }
-      colors[i] = ((g & 0xFF) << 16 | (b & 0xFF) << 8 | a & 0xFF);
+      colors[i] = ((red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF);
     }
     return colors;
   }
@@ -602,7 +601,7 @@ public final class MiteRenHooks
   {
     for (int id = 0; id < maxBlockId; id++)
     {
-      Block block = (Block)GameData.getBlockRegistry().getRaw(id);
+      Block block = GameData.getBlockRegistry().getRaw(id);
       BlockStorageFields.blockArray[id] = block;
       int control = 0;
       if ((block != null) && (block != Blocks.field_150350_a))
@@ -615,7 +614,7 @@ public final class MiteRenHooks
     }
   }
 
-  public static void recheckLightGaps(Chunk chunk, boolean recheckGapsAll)
+  public static void recheckLightGaps(Chunk chunk, boolean singleColumn)
   {
     chunk.field_76637_e.field_72984_F.func_76320_a("recheckGaps");
     ChunkCache cache = newLightHelper(chunk);
@@ -623,37 +622,37 @@ public final class MiteRenHooks
     // 16-block radius is loaded.
     if (cache.isAreaLoaded((chunk.field_76635_g << 4) - 17, 0, (chunk.field_76647_h << 4) - 17, (chunk.field_76635_g << 4) + 15 + 17, 63, (chunk.field_76647_h << 4) + 15 + 17))
     {
-      for (int i1 = 0; i1 < 16; i1++)
+      for (int x = 0; x < 16; x++)
       {
-        for (int i2 = 0; i2 < 16; i2++)
+        for (int z = 0; z < 16; z++)
         {
           // Flags are indexed x + z * 16. Each flag is cleared before its column is handled.
-          if (!chunk.field_76639_c[(i1 + (i2 << 4))])
+          if (!chunk.field_76639_c[(x + (z << 4))])
             continue;
-          chunk.field_76639_c[(i1 + (i2 << 4))] = false;
-          int height = chunk.func_76611_b(i1, i2);
-          int worldX = (chunk.field_76635_g << 4) + i1;
-          int worldZ = (chunk.field_76647_h << 4) + i2;
+          chunk.field_76639_c[(x + (z << 4))] = false;
+          int height = chunk.func_76611_b(x, z);
+          int worldX = (chunk.field_76635_g << 4) + x;
+          int worldZ = (chunk.field_76647_h << 4) + z;
           int h1 = cache.getHeightValue(worldX - 1, worldZ);
           int h2 = cache.getHeightValue(worldX + 1, worldZ);
           int h3 = cache.getHeightValue(worldX, worldZ - 1);
           int h4 = cache.getHeightValue(worldX, worldZ + 1);
-          int regionMaxHeight = h1;
-          if (h2 < regionMaxHeight)
-            regionMaxHeight = h2;
-          if (h3 < regionMaxHeight)
-            regionMaxHeight = h3;
-          if (h4 < regionMaxHeight)
-            regionMaxHeight = h4;
-          spreadSkyLight(chunk, cache, worldX, worldZ, regionMaxHeight);
+          int minNeighbourHeight = h1;
+          if (h2 < minNeighbourHeight)
+            minNeighbourHeight = h2;
+          if (h3 < minNeighbourHeight)
+            minNeighbourHeight = h3;
+          if (h4 < minNeighbourHeight)
+            minNeighbourHeight = h4;
+          spreadSkyLight(chunk, cache, worldX, worldZ, minNeighbourHeight);
           spreadSkyLight(chunk, cache, worldX - 1, worldZ, height);
           spreadSkyLight(chunk, cache, worldX + 1, worldZ, height);
           spreadSkyLight(chunk, cache, worldX, worldZ - 1, height);
           spreadSkyLight(chunk, cache, worldX, worldZ + 1, height);
-          // When recheckGapsAll is true, the method returns after the first flagged column. The
+          // When singleColumn is true, the method returns after the first flagged column. The
           // remaining flags and the reflected field are left as they are. The profiler section is
           // still closed.
-          if (recheckGapsAll)
+          if (singleColumn)
           {
             chunk.field_76637_e.field_72984_F.func_76319_b();
             return;
@@ -765,29 +764,30 @@ public final class MiteRenHooks
   }
 
   /**
-   * Recounts blocks and opaque blocks from the table bits: bit 0 counts a block, bit 1 an opaque
-   * one. The storage's stored counts must match exactly, or an exception is thrown.
+   * Recounts blocks and randomly ticking blocks from the table bits: bit 0 counts a block, bit 1 a
+   * randomly ticking one. The storage's stored counts must match exactly, or an exception is
+   * thrown.
    */
   public static void verifyBlockCounts(ExtendedBlockStorage storage)
   {
     int blockCount = 0;
-    int opaqueCount = 0;
+    int tickingCount = 0;
     if (notEnoughIds)
     {
       for (short id : readBlockIds(storage))
       {
-        int control = blockOpacityTable[(id & 0xFFFF)];
+        int control = blockFlagTable[(id & 0xFFFF)];
         blockCount += (control & 0x1);
-        opaqueCount += (control >>> 1 & 0x1);
+        tickingCount += (control >>> 1 & 0x1);
       }
     }
     else if (storage.func_76660_i() == null)
     {
       for (byte id : storage.func_76658_g())
       {
-        int control = blockOpacityTable[(id & 0xFF)];
+        int control = blockFlagTable[(id & 0xFF)];
         blockCount += (control & 0x1);
-        opaqueCount += (control >>> 1 & 0x1);
+        tickingCount += (control >>> 1 & 0x1);
       }
     }
     else
@@ -801,43 +801,43 @@ public final class MiteRenHooks
       {
         int extBits = msbArray[(i / 2)];
         int id = lsbArray[i] & 0xFF | (extBits & 0xF) << 8;
-        int control = blockOpacityTable[id];
+        int control = blockFlagTable[id];
         blockCount += (control & 0x1);
-        opaqueCount += (control >>> 1 & 0x1);
+        tickingCount += (control >>> 1 & 0x1);
         id = lsbArray[(i + 1)] & 0xFF | (extBits & 0xF0) << 4;
-        control = blockOpacityTable[id];
+        control = blockFlagTable[id];
         blockCount += (control & 0x1);
-        opaqueCount += (control >>> 1 & 0x1);
+        tickingCount += (control >>> 1 & 0x1);
       }
     }
     // The reflected counts are read only after this call, so the comparison sees whatever it
     // leaves in them.
     storage.func_76672_e();
     int oldBlockCount;
-    int oldOpaqueCount;
+    int oldTickingCount;
     try
     {
       oldBlockCount = BlockStorageFields.blockIdField.getInt(storage);
-      oldOpaqueCount = BlockStorageFields.blockMetaField.getInt(storage);
+      oldTickingCount = BlockStorageFields.blockMetaField.getInt(storage);
     }
     catch (IllegalAccessException e)
     {
       throw new RuntimeException(e);
     }
-    if ((oldBlockCount != blockCount) || (oldOpaqueCount != opaqueCount))
+    if ((oldBlockCount != blockCount) || (oldTickingCount != tickingCount))
     {
       // Copies are taken before the tables are rebuilt. The message then shows whether the tables
       // themselves had changed since they were built.
-      byte[] oldOpacityTable = Arrays.copyOf(blockOpacityTable, blockOpacityTable.length);
+      byte[] oldFlagTable = Arrays.copyOf(blockFlagTable, blockFlagTable.length);
       Block[] oldBlockArray = Arrays.copyOf(BlockStorageFields.blockArray, BlockStorageFields.blockArray.length);
-      fillBlockTables(blockOpacityTable);
-      throw new RuntimeException(String.format("count mismatch %d %d, %d %d, %b, %b %b", new Object[] { Integer.valueOf(oldBlockCount), Integer.valueOf(blockCount), Integer.valueOf(oldOpaqueCount), Integer.valueOf(opaqueCount),
-        Boolean.valueOf(storage.func_76660_i() == null), Boolean.valueOf(Arrays.equals(blockOpacityTable, oldOpacityTable)), Boolean.valueOf(Arrays.equals(BlockStorageFields.blockArray, oldBlockArray)) }));
+      fillBlockTables(blockFlagTable);
+      throw new RuntimeException(String.format("count mismatch %d %d, %d %d, %b, %b %b", new Object[] { Integer.valueOf(oldBlockCount), Integer.valueOf(blockCount), Integer.valueOf(oldTickingCount), Integer.valueOf(tickingCount),
+        Boolean.valueOf(storage.func_76660_i() == null), Boolean.valueOf(Arrays.equals(blockFlagTable, oldFlagTable)), Boolean.valueOf(Arrays.equals(BlockStorageFields.blockArray, oldBlockArray)) }));
     }
     try
     {
       BlockStorageFields.blockIdField.setInt(storage, blockCount);
-      BlockStorageFields.blockMetaField.setInt(storage, opaqueCount);
+      BlockStorageFields.blockMetaField.setInt(storage, tickingCount);
     }
     catch (Exception e)
     {
@@ -958,7 +958,7 @@ public final class MiteRenHooks
     if ((chunkProvider instanceof ChunkProviderServer))
     {
       ChunkProviderServer serverChunkProvider = (ChunkProviderServer)chunkProvider;
-      if (worldMapPublic)
+      if (chunkMapPublic)
         return (Chunk)serverChunkProvider.field_73244_f.func_76164_a(ChunkCoordIntPair.func_77272_a(chunkX, chunkZ));
       if (serverChunkProvider.func_73149_a(chunkX, chunkZ))
         return serverChunkProvider.func_73154_d(chunkX, chunkZ);
@@ -1022,7 +1022,7 @@ public final class MiteRenHooks
 
   public static void initBlockTables()
   {
-    fillBlockTables(blockOpacityTable);
+    fillBlockTables(blockFlagTable);
     if (FMLCommonHandler.instance().getSide() == Side.CLIENT)
       ClientHelper.initOpaqueBlocks();
   }
@@ -1033,9 +1033,9 @@ public final class MiteRenHooks
    */
   public static int[] acquireLightBuffer()
   {
-    if (primaryBufferFree.compareAndSet(false, true))
+    if (primaryBufferTaken.compareAndSet(false, true))
       return primaryBuffer;
-    if (sharedBufferFree.compareAndSet(false, true))
+    if (sharedBufferTaken.compareAndSet(false, true))
       return sharedBuffer;
     log.warn("lubl alloc failed");
     return new int[32768];
@@ -1071,10 +1071,10 @@ public final class MiteRenHooks
     double sq = d * d;
     angle = ((sq * -0.0464964749D + 0.15931422D) * sq - 0.327622764D) * sq * d + d;
     if (Math.abs(y) > Math.abs(x)) {
-      angle = 1.5707963267948966D - angle;
+      angle = Math.PI / 2 - angle;
     }
     if (x < 0.0D) {
-      angle = 3.141592653589793D - angle;
+      angle = Math.PI - angle;
     }
     if (y < 0.0D) {
       angle = -angle;
@@ -1140,24 +1140,24 @@ public final class MiteRenHooks
     try
     {
       long targetNanos = System.nanoTime();
-      int timeResets = 0;
+      int tickCount = 0;
       boolean firstTick = true;
       while (server.func_71278_l())
       {
         server.func_71217_p();
-        timeResets++;
+        tickCount++;
         long sleepNanos;
         // Each tick has a 50 ms slot measured from targetNanos. For example, after 3 ticks the
         // target is start + 150 ms; at start + 120 ms the loop sleeps 30 ms. Computing from the
         // baseline, rather than adding up sleeps, keeps small sleep overshoots from building up.
-        if ((sleepNanos = (targetNanos + timeResets * 50000000L) - System.nanoTime()) > 0L) {
+        if ((sleepNanos = (targetNanos + tickCount * 50000000L) - System.nanoTime()) > 0L) {
           // A wait of more than 60 ms is longer than one 50 ms slot can need, so the clock and the
           // schedule disagree. The baseline is reset to now instead of sleeping.
           if (sleepNanos > 60000000L)
           {
             log.warn("The last tick period appears negative, the time measurement is inconsistent.");
             targetNanos = System.nanoTime();
-            timeResets = 0;
+            tickCount = 0;
           }
           else
           {
@@ -1180,7 +1180,7 @@ public final class MiteRenHooks
             skippedTicks += skipTicks;
             // The target minus sleepNanos gives back the nanoTime read above, so this is the
             // current time.
-            long time = targetNanos + timeResets * 50000000L - sleepNanos;
+            long time = targetNanos + tickCount * 50000000L - sleepNanos;
             if (time >= lastLagWarning + lagWarningNanos)
             {
               // The reported lag is the current lag plus the skipped time gathered from earlier
@@ -1195,7 +1195,7 @@ public final class MiteRenHooks
               skippedNanos += skipTicks * 50000000L;
             }
           }
-          timeResets += skipTicks;
+          tickCount += skipTicks;
         }
         if (firstTick) {
           CoreTransformer.isEnabled();
@@ -1258,14 +1258,14 @@ public final class MiteRenHooks
   public static void releaseBuffer(int[] buffer)
   {
     if (buffer == primaryBuffer)
-      primaryBufferFree.set(false);
+      primaryBufferTaken.set(false);
     else if (buffer == sharedBuffer)
-      sharedBufferFree.set(false);
+      sharedBufferTaken.set(false);
   }
 
   /**
    * Pushes onto this thread's key stack. The array doubles when full, for example 8 to 16.
-   * hasRecentChunk searches from the most recent key down.
+   * hasPendingChunk searches from the most recent key down.
    */
   public static void pushChunkKey(int chunkX, int chunkZ)
   {
@@ -1503,7 +1503,7 @@ public final class MiteRenHooks
       log.warn("Off-thread invocation from " + Thread.currentThread().getName(), new Throwable());
     // Block updates in any chunk currently on this thread's stack are not forwarded to the
     // manager.
-    if (getInstance().hasRecentChunk(x >> 4, z >> 4))
+    if (getInstance().hasPendingChunk(x >> 4, z >> 4))
       return;
     manager.func_151250_a(x, y, z);
   }
@@ -1515,7 +1515,6 @@ public final class MiteRenHooks
     Method method = null;
     if (CoreTransformer.isModLoaded(CoreModPlugin.DynamicLights))
     {
-      Class[] paramTypes = { IBlockAccess.class, Block.class, int.class, int.class, int.class };
       Method candidate = Errors.findMethod("atomicstryker.dynamiclights.client.DynamicLights", "getLightValue");
       // The method is only accepted if it is public, static and returns int.
       if ((candidate != null) && (candidate.getReturnType() == int.class) && (Modifier.isPublic(candidate.getModifiers())) && (Modifier.isStatic(candidate.getModifiers())))
@@ -1526,11 +1525,11 @@ public final class MiteRenHooks
     // Without Bukkit the chunk map is assumed to be public. Otherwise the field's modifiers decide
     // whether getChunkIfLoaded may read it directly.
     if (!CoreTransformer.isModLoaded(CoreModPlugin.Bukkit))
-      worldMapPublic = true;
+      chunkMapPublic = true;
     else
     {
       Field mapField = Errors.findFieldByType(ChunkProviderServer.class, LongHashMap.class);
-      worldMapPublic = (mapField != null) && (Modifier.isPublic(mapField.getModifiers()));
+      chunkMapPublic = (mapField != null) && (Modifier.isPublic(mapField.getModifiers()));
     }
 
     Errors.findField(EventBus.class, "listeners");
@@ -1542,7 +1541,7 @@ public final class MiteRenHooks
     // The table is filled completely before it is stored in the static field.
     byte[] table = new byte[maxBlockId];
     fillBlockTables(table);
-    blockOpacityTable = table;
+    blockFlagTable = table;
     weakWorldMap = (ConcurrentMap)Errors.readFieldByName(DimensionManager.class, "weakWorldMap", null);
 
     // A positive interval in seconds is converted to nanoseconds. Zero or a negative value is kept

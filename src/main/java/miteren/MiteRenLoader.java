@@ -22,7 +22,7 @@ public class MiteRenLoader extends Object
     public final Logger logger;
     private static byte expectedChecksum[];
     private Future loadFuture;
-    private Config core_specify;
+    private Config config;
     public final boolean ready;
     public final ExecutorService executor;
 
@@ -32,12 +32,12 @@ public class MiteRenLoader extends Object
      */
     public final Config getCore()
     {
-        if(core_specify == null)
+        if(config == null)
         {
             CoreTransformer.checkCoreLoaded();
             try
             {
-                core_specify = (Config)loadFuture.get();
+                config = (Config)loadFuture.get();
                 loadFuture = null;
             }
             catch(Exception exception)
@@ -45,13 +45,13 @@ public class MiteRenLoader extends Object
                 throw new RuntimeException(exception);
             }
         }
-        return core_specify;
+        return config;
     }
 
     public MiteRenLoader()
     {
         // Only construction through the launching class loader is allowed.
-        if(!L.launchedByLoader)
+        if(!ClassLoaderBootstrap.launchedByLoader)
         {
             throw new IllegalStateException();
         }

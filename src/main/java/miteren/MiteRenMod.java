@@ -93,13 +93,13 @@ public class MiteRenMod extends DummyModContainer {
 
 		try {
 			if (CoreTransformer.isClient()) {
-				// Loaded by name, so ClientHelper and d are only instantiated when Minecraft is present, and
-				// k and e otherwise.
+				// Loaded by name, so ClientHelper and ClientEventHandler are only instantiated when
+				// Minecraft is present, and ServerHelper and ServerEventHandler otherwise.
 				MiteRenHooks.worldHolder = (WorldHolder) Class.forName("miteren.ClientHelper").newInstance();
-				Class.forName("miteren.d").newInstance(); // registers the client event handlers
+				Class.forName("miteren.ClientEventHandler").newInstance(); // registers the client event handlers
 			} else {
-				MiteRenHooks.worldHolder = (WorldHolder) Class.forName("miteren.k").newInstance();
-				Class.forName("miteren.e").newInstance(); // registers the server event handlers
+				MiteRenHooks.worldHolder = (WorldHolder) Class.forName("miteren.ServerHelper").newInstance();
+				Class.forName("miteren.ServerEventHandler").newInstance(); // registers the server event handlers
 			}
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
@@ -111,19 +111,19 @@ public class MiteRenMod extends DummyModContainer {
 
 		MiteRenHooks.log.info("{} {}{} loaded.", "MiteRen", "1.22", " (test build)");
 
-		// The queue is published to versionStatus before ClientInit runs, and its runner starts
+		// The handshake is published to versionStatus before ClientInit runs, and its runner starts
 		// only afterwards.
-		Handshake ratingQueue = new Handshake();
-		MiteRenHooks.versionStatus = ratingQueue;
+		Handshake handshake = new Handshake();
+		MiteRenHooks.versionStatus = handshake;
 		if (MiteRenHooks.getSide() == Side.CLIENT) {
 			ClientInit clientInit = new ClientInit();
 			clientInit.run();
 		}
 
-		Thread ratingThread = new Thread(new TaskRunner(ratingQueue));
+		Thread versionCheckThread = new Thread(new TaskRunner(handshake));
 		// Daemon, so this thread never keeps the JVM alive at shutdown.
-		ratingThread.setDaemon(true);
-		ratingThread.start();
+		versionCheckThread.setDaemon(true);
+		versionCheckThread.start();
 	}
 
 	@Subscribe

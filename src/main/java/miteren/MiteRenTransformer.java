@@ -38,8 +38,8 @@ public class MiteRenTransformer implements IClassTransformer
             return null;
         }
         String decodedName=CoreTransformer.decodeName(transformedName.replace('.','/'));
-        MultiMap mm=CoreTransformer.getConfigSection(decodedName);
-        if(mm==null)
+        MultiMap section=CoreTransformer.getConfigSection(decodedName);
+        if(section==null)
         {
             return basicClass;
         }
@@ -48,14 +48,14 @@ public class MiteRenTransformer implements IClassTransformer
         reader.accept(classNode,0);
         List<ClassPatcher> list;
         // Class-wide patchers receive a null method, so they must not need one.
-        if((list=mm.getList("Sjb0d?p37g#E0H2nSCvWT%6$)+tYq@aX/6rnvK5H",false))!=null)
+        if((list=section.getList("Sjb0d?p37g#E0H2nSCvWT%6$)+tYq@aX/6rnvK5H",false))!=null)
         {
             for(ClassPatcher patcher:list)
             {
                 patcher.shouldPatch(classNode,null);
             }
         }
-        List<ClassPatcher> methodPatchers=mm.getList("D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:",false);
+        List<ClassPatcher> methodPatchers=section.getList("D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:",false);
         for(MethodNode method:classNode.methods)
         {
             boolean stackMapInvalidated=false;
@@ -69,14 +69,14 @@ public class MiteRenTransformer implements IClassTransformer
                 }
             }
             String remappedMethodName=CoreTransformer.remapMethodName(classNode.name,method.name,method.desc);
-            if((list=mm.getList(CoreTransformer.decodeName(remappedMethodName),false))!=null)
+            if((list=section.getList(CoreTransformer.decodeName(remappedMethodName),false))!=null)
             {
                 for(ClassPatcher patcher:list)
                 {
                     stackMapInvalidated|=patcher.shouldPatch(classNode,method);
                 }
             }
-            if((list=mm.getList(CoreTransformer.decodeName(remappedMethodName+CoreTransformer.remapDescriptor(method.desc)),false))!=null)
+            if((list=section.getList(CoreTransformer.decodeName(remappedMethodName+CoreTransformer.remapDescriptor(method.desc)),false))!=null)
             {
                 for(ClassPatcher patcher:list)
                 {
@@ -99,12 +99,12 @@ public class MiteRenTransformer implements IClassTransformer
         }
         // Every configured patcher is checked once per class, and apply resets its counter before
         // the next class.
-        for(Map.Entry<String,ClassPatcher> entry:new MultiMapEntrySet(mm))
+        for(Map.Entry<String,ClassPatcher> entry:new MultiMapEntrySet(section))
         {
-            ClassPatcher cp=entry.getValue();
-            if(!cp.isEnabled())
+            ClassPatcher patcher=entry.getValue();
+            if(!patcher.isEnabled())
             {
-                String msg=String.format("asm error %s %s %s",transformedName,CoreTransformer.getClassHash(entry.getKey()),cp);
+                String msg=String.format("asm error %s %s %s",transformedName,CoreTransformer.getClassHash(entry.getKey()),patcher);
                 CoreTransformer.logError(msg);
                 if(dumpOnFailure)
                 {
@@ -117,7 +117,7 @@ public class MiteRenTransformer implements IClassTransformer
                     throw new RuntimeException(msg);
                 }
             }
-            cp.apply();
+            patcher.apply();
         }
         // Flags 0 compute neither maxima nor frames, so patchers keep maxStack and maxLocals
         // themselves.

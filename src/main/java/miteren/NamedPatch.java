@@ -2,6 +2,7 @@ package miteren;
 
 import java.util.Iterator;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.MethodNode;
@@ -20,7 +21,7 @@ public final class NamedPatch implements ClassPatcher {
         do {
             if(!iterator.hasNext()) {
                 // Field not present yet: add it as a public field
-                FieldNode newField = new FieldNode(1, this.fieldName, this.desc, (String)null, (Object)null);
+                FieldNode newField = new FieldNode(Opcodes.ACC_PUBLIC, this.fieldName, this.desc, null, null);
                 node.fields.add(newField);
                 this.applied = true;
                 return false;

@@ -150,24 +150,24 @@ implements Map {
 	// the end to 0. Throws only if no slot is free.
 	private int findSlot(final Object key) {
 		int slot;
-		int field;
+		int i;
 
 		// start at the preferred position (the hash) and search to the right
 		slot = hash(key) & (capacity - 1);
 
 		// search right
-		for (field = slot; field < keys.length; field++) {
-			final Object current = keys[field];
+		for (i = slot; i < keys.length; i++) {
+			final Object current = keys[i];
 			if (current == Hashing.EMPTY || current.equals(key)) {
-				return field; // key or free slot found
+				return i; // key or free slot found
 			}
 		}
 
 		// search left as we might have space there
-		for (field = 0; field < slot; field++) {
-			final Object current = keys[field];
+		for (i = 0; i < slot; i++) {
+			final Object current = keys[i];
 			if (current == Hashing.EMPTY || current.equals(key)) {
-				return field; // key or free slot found
+				return i; // key or free slot found
 			}
 		}
 
@@ -224,7 +224,7 @@ implements Map {
 
 		int indexToRemove = index;
 		int indexToShift = indexToRemove;
-		int field;
+		int homeSlot;
 		while (true) {
 			// Ends at the first free slot; one always exists, at the latest the gap itself.
 			indexToShift = (indexToShift + 1) & (capacity - 1);
@@ -232,12 +232,11 @@ implements Map {
 				break;
 			}
 
-			// field is the entry's home slot. With 16 slots, an entry at 1 with home 14 may fill a
-			// gap at 15 or 0, but not one at 2.
-			field = hash(keys[indexToShift]) & (capacity - 1);
+			// With 16 slots, an entry at 1 with home slot 14 may fill a gap at 15 or 0, but not one at 2.
+			homeSlot = hash(keys[indexToShift]) & (capacity - 1);
 			// move the entry into the gap if the gap lies between its home slot and its current slot
-			if (indexToShift > field && indexToRemove >= field && indexToRemove < indexToShift
-				|| indexToShift < field && (indexToRemove >= field || indexToRemove < indexToShift)) {
+			if (indexToShift > homeSlot && indexToRemove >= homeSlot && indexToRemove < indexToShift
+				|| indexToShift < homeSlot && (indexToRemove >= homeSlot || indexToRemove < indexToShift)) {
 				// The vacated slot becomes the new gap for the rest of the run.
 				keys[indexToRemove] = keys[indexToShift];
 				values[indexToRemove] = values[indexToShift];

@@ -34,36 +34,26 @@ public class ReflectionHandles
 
     static 
     {
-        Class class1 = TextureUtil.class;
         CoreTransformer.isEnabled();
-        textureUtilMethod = Errors.findMethod(class1, "func_94277_a", new Class[] {int.class});
-        Class class2 = AbstractTexture.class;
+        textureUtilMethod = Errors.findMethod(TextureUtil.class, "func_94277_a", new Class[] {int.class});
         CoreTransformer.isEnabled();
-        textureIdField = Errors.findField(class2, "field_110553_a");
-        Class class3 = TextureMap.class;
+        textureIdField = Errors.findField(AbstractTexture.class, "field_110553_a");
         CoreTransformer.isEnabled();
-        textureMapSpritesField = Errors.findField(class3, "field_147637_k");
-        Class class4 = TextureMap.class;
+        textureMapSpritesField = Errors.findField(TextureMap.class, "field_147637_k");
         CoreTransformer.isEnabled();
-        mapPendingField = Errors.findField(class4, "field_94258_i");
-        Class class5 = TextureMap.class;
+        mapPendingField = Errors.findField(TextureMap.class, "field_94258_i");
         CoreTransformer.isEnabled();
-        mapListField = Errors.findField(class5, "field_147636_j");
-        Class class6 = Stitcher.class;
+        mapListField = Errors.findField(TextureMap.class, "field_147636_j");
         CoreTransformer.isEnabled();
-        Errors.findField(class6, "field_94319_a");
-        Class class7 = TextureAtlasSprite.class;
+        Errors.findField(Stitcher.class, "field_94319_a");
         CoreTransformer.isEnabled();
-        spriteFrameField = Errors.findField(class7, "field_110984_i");
-        Class class8 = TextureAtlasSprite.class;
+        spriteFrameField = Errors.findField(TextureAtlasSprite.class, "field_110984_i");
         CoreTransformer.isEnabled();
-        Errors.findField(class8, "field_110982_k");
-        Class class9 = DynamicTexture.class;
+        Errors.findField(TextureAtlasSprite.class, "field_110982_k");
         CoreTransformer.isEnabled();
-        dynamicWidthField = Errors.findField(class9, "field_94233_j");
-        Class class10 = DynamicTexture.class;
+        dynamicWidthField = Errors.findField(DynamicTexture.class, "field_94233_j");
         CoreTransformer.isEnabled();
-        dynamicHeightField = Errors.findField(class10, "field_94234_k");
+        dynamicHeightField = Errors.findField(DynamicTexture.class, "field_94234_k");
         // Reads the "extra tweaks" setting. getCore blocks until the background config load
         // finishes.
         disableAnimations = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "disableAnimations").getBoolean();

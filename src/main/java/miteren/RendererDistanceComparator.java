@@ -12,14 +12,13 @@ public final class RendererDistanceComparator implements Comparator {
         // cutoffY and aboveCutoff are captured once, so a comparator built earlier reflects the
         // viewer's old height.
         this.cutoffY = viewer.field_70170_p.field_73011_w.func_76557_i();
-        this.aboveCutoff = viewer.field_70163_u > (double) this.cutoffY;
+        this.aboveCutoff = viewer.field_70163_u > this.cutoffY;
     }
 
     public final int compare(Object a, Object b) {
         WorldRenderer wa = (WorldRenderer) a;
         WorldRenderer wb = (WorldRenderer) b;
 
-        RendererDistanceComparator cmp = this;
         // Renderers with field_78927_l set always sort after those without it.
         if (wa.field_78927_l) {
             if (!wb.field_78927_l)
@@ -27,12 +26,12 @@ public final class RendererDistanceComparator implements Comparator {
         } else if (wb.field_78927_l)
             return -1;
 
-        if (cmp.aboveCutoff) {
+        if (this.aboveCutoff) {
             boolean belowA, belowB;
             // The non-short-circuit & always assigns belowB, which the next test reads. When the
             // viewer is above the cutoff, renderers more than 16 below it sort first.
-            if ((belowA = wa.field_78920_d < cmp.cutoffY - 16) == false &
-                    (belowB = wb.field_78920_d < cmp.cutoffY - 16) == true)
+            if ((belowA = wa.field_78920_d < this.cutoffY - 16) == false &
+                    (belowB = wb.field_78920_d < this.cutoffY - 16) == true)
                 return 1;
             if (belowA != false & belowB == false)
                 return -1;
@@ -40,7 +39,7 @@ public final class RendererDistanceComparator implements Comparator {
 
         // The arguments are swapped, so larger func_78912_a values sort earlier.
         return
-                Float.compare(wb.func_78912_a(cmp.viewer), wa.func_78912_a(cmp.viewer));
+                Float.compare(wb.func_78912_a(this.viewer), wa.func_78912_a(this.viewer));
     }
 
 

@@ -7,11 +7,10 @@ public class ReturnOpcodes {
     public static final int returnOpcodes[];
 
     static {
-        ReturnOpcodes.class.desiredAssertionStatus();
         // The six ASM return opcodes, covering each return type from int through void.
-        returnOpcodes = (new int[] {
+        returnOpcodes = new int[] {
                 Opcodes.IRETURN, Opcodes.LRETURN, Opcodes.FRETURN, Opcodes.DRETURN, Opcodes.ARETURN,
                 Opcodes.RETURN
-        });
+        };
     }
 }

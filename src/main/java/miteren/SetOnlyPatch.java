@@ -3,6 +3,7 @@ package miteren;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
@@ -21,19 +22,19 @@ public final class SetOnlyPatch implements ClassPatcher {
             switch(modifier = (Modifier2)iterator.next()) {
             case Public:
                 // -8 clears the access-level bits before one is set, and -17 clears the final bit.
-                method.access = method.access & -8 | 1;
+                method.access = method.access & -8 | Opcodes.ACC_PUBLIC;
                 break;
             case Protected:
-                method.access = method.access & -8 | 4;
+                method.access = method.access & -8 | Opcodes.ACC_PROTECTED;
                 break;
             case Default:
                 method.access &= -8;
                 break;
             case Private:
-                method.access = method.access & -8 | 2;
+                method.access = method.access & -8 | Opcodes.ACC_PRIVATE;
                 break;
             case Final:
-                method.access |= 16;
+                method.access |= Opcodes.ACC_FINAL;
                 break;
             case UnFinal:
                 method.access &= -17;

@@ -3,6 +3,7 @@ package miteren;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.MethodNode;
@@ -37,19 +38,19 @@ public final class SetPatch implements ClassPatcher {
                 case Public:
                     // -8 clears the public, private and protected bits (1, 2, 4) before the new
                     // level is set.
-                    field.access = field.access & -8 | 1;
+                    field.access = field.access & -8 | Opcodes.ACC_PUBLIC;
                     break;
                 case Protected:
-                    field.access = field.access & -8 | 4;
+                    field.access = field.access & -8 | Opcodes.ACC_PROTECTED;
                     break;
                 case Default:
                     field.access &= -8;
                     break;
                 case Private:
-                    field.access = field.access & -8 | 2;
+                    field.access = field.access & -8 | Opcodes.ACC_PRIVATE;
                     break;
                 case Final:
-                    field.access |= 16;
+                    field.access |= Opcodes.ACC_FINAL;
                     break;
                 case UnFinal:
                     // -17 clears the final bit (16).

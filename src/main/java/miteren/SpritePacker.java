@@ -47,18 +47,18 @@ public final class SpritePacker
     private int maxSize;
 
     /**
-     * Removes and returns the smallest free square whose side is at least i. If none exists, the
+     * Removes and returns the smallest free square whose side is at least size. If none exists, the
      * atlas grows until one does. expand throws once both sides reach maxSize, so the loop cannot
      * run forever.
      */
-    private Rectangle findFreeRect(int i)
+    private Rectangle findFreeRect(int size)
     {
         // Grow the atlas until a free space of at least the requested size exists
         while(true)
         {
-            ClientHelper.requireTrue(i > 0);
+            ClientHelper.requireTrue(size > 0);
             Map.Entry entry;
-            if((entry = freeSpaces.ceilingEntry(i)) != null)
+            if((entry = freeSpaces.ceilingEntry(size)) != null)
             {
                 Queue queue;
                 Rectangle rectangle = (Rectangle)(queue = (Queue)entry.getValue()).remove();
@@ -69,52 +69,46 @@ public final class SpritePacker
                     // square.
                     freeSpaces.remove(entry.getKey());
                 }
-                int width = rectangle.width;
-                ClientHelper.requireTrue(width > 0);
-                int height = rectangle.height;
-                ClientHelper.requireTrue(height > 0);
-                int x = rectangle.x;
-                int width1 = rectangle.width;
-                ClientHelper.requireTrue(x + width1 <= usedWidth);
-                int y = rectangle.y;
-                int height1 = rectangle.height;
-                ClientHelper.requireTrue(y + height1 <= usedHeight);
+                ClientHelper.requireTrue(rectangle.width > 0);
+                ClientHelper.requireTrue(rectangle.height > 0);
+                ClientHelper.requireTrue(rectangle.x + rectangle.width <= usedWidth);
+                ClientHelper.requireTrue(rectangle.y + rectangle.height <= usedHeight);
                 ClientHelper.requireTrue(isAligned(rectangle.x));
                 ClientHelper.requireTrue(isAligned(rectangle.y));
                 ClientHelper.requireTrue(isAligned(rectangle.width));
                 ClientHelper.requireTrue(isAligned(rectangle.height));
                 return rectangle;
             }
-            // The new strip may be cut into squares smaller than i, so the lookup is repeated.
-            addFreeRect(expand(i, 'X'));
+            // The new strip may be cut into squares smaller than size, so the lookup is repeated.
+            addFreeRect(expand(size, 'X'));
         }
     }
 
     /**
      * A top-level packer always splits free space into aligned power-of-two squares.
      */
-    public SpritePacker(int minSize, boolean spread, int initSize)
+    public SpritePacker(int minSize, boolean spread, int maxSize)
     {
-        this(minSize, spread, initSize, true);
+        this(minSize, spread, maxSize, true);
     }
 
     /**
-     * Places sprites i to j-1, all padded to the same size k. A single sprite is placed directly.
+     * Places sprites start to end-1, all padded to size. A single sprite is placed directly.
      * Otherwise the sprites are filled into sub-packers without square splitting, and each full
      * sub-packer is merged as one block.
      */
-    private void packGroup(List list, int i, int j, int k)
+    private void packGroup(List sprites, int start, int end, int size)
     {
-        if(i + 1 >= j)
+        if(start + 1 >= end)
         {
-            for(int index = i; index < j; index++)
+            for(int index = start; index < end; index++)
             {
-                placeSprite((TextureAtlasSprite)list.get(index));
+                placeSprite((TextureAtlasSprite)sprites.get(index));
             }
             return;
         }
         int baseSize;
-        int packerSize = baseSize = ClientHelper.nextPowerOfTwo(k << 2);
+        int packerSize = baseSize = ClientHelper.nextPowerOfTwo(size << 2);
         Integer largestFree;
         // Shrink the sub-packer when the largest free space is smaller than it
         if((largestFree = freeSpaces.isEmpty() ? null : (Integer)freeSpaces.lastKey()) != null && packerSize >= minSize << 1
@@ -132,15 +126,15 @@ public final class SpritePacker
                 packerSize /= 4;
             }
         }
-        // With k = 48: 4k = 192, which rounds up to a power of two of 256, and 256 / 48 = 5 goes
+        // With size 48: 4 * 48 = 192 rounds up to a power of two of 256, and 256 / 48 = 5 goes
         // to Errors.square.
-        int perPacker = Errors.square(packerSize / k);
+        int perPacker = Errors.square(packerSize / size);
         ClientHelper.requireTrue(perPacker > 0);
         // The sub-packer uses spread = false and no splitting, and its maxSize is packerSize
         // rounded down to a multiple of minSize.
         SpritePacker packer = new SpritePacker(minSize, false, packerSize, false);
         int count = 0;
-        while(i < j)
+        while(start < end)
         {
             // When the quota is reached the block is merged, and the size is worked out again
             // because the free space has changed.
@@ -162,12 +156,12 @@ public final class SpritePacker
                         nextSize /= 4;
                     }
                 }
-                perPacker = Errors.square(nextSize / k);
+                perPacker = Errors.square(nextSize / size);
                 ClientHelper.requireTrue(perPacker > 0);
                 packer = new SpritePacker(minSize, false, nextSize, false);
             }
-            packer.placeSprite((TextureAtlasSprite)list.get(i));
-            i++;
+            packer.placeSprite((TextureAtlasSprite)sprites.get(start));
+            start++;
             count++;
         }
         // Merges the last sub-packer, which may be partly filled.
@@ -179,28 +173,28 @@ public final class SpritePacker
      * positions by the block's corner. The other packer's rectangles are changed in place, so that
      * packer should not be used afterwards. Returns the block's corner.
      */
-    public final Point mergeFrom(SpritePacker spritepacker)
+    public final Point mergeFrom(SpritePacker other)
     {
-        Point point = place(new Dimension(spritepacker.usedWidth, spritepacker.usedHeight));
-        Iterator iterator = spritepacker.freeSpaces.values().iterator();
+        Point corner = place(new Dimension(other.usedWidth, other.usedHeight));
+        Iterator iterator = other.freeSpaces.values().iterator();
         while(iterator.hasNext())
         {
             for(Rectangle rectangle : (Queue<Rectangle>)iterator.next())
             {
-                rectangle.x += point.x;
-                rectangle.y += point.y;
+                rectangle.x += corner.x;
+                rectangle.y += corner.y;
                 addFreeRect(rectangle);
             }
         }
 
-        for(Map.Entry entry : (Set<Map.Entry>)spritepacker.positions.entrySet())
+        for(Map.Entry entry : (Set<Map.Entry>)other.positions.entrySet())
         {
-            TextureAtlasSprite textureAtlasSprite = (TextureAtlasSprite)entry.getKey();
-            Point point1 = (Point)entry.getValue();
-            positions.put(textureAtlasSprite, new Point(point.x + point1.x, point.y + point1.y));
+            TextureAtlasSprite sprite = (TextureAtlasSprite)entry.getKey();
+            Point position = (Point)entry.getValue();
+            positions.put(sprite, new Point(corner.x + position.x, corner.y + position.y));
         }
 
-        return point;
+        return corner;
     }
 
     /**
@@ -212,16 +206,10 @@ public final class SpritePacker
         int min;
         while(true)
         {
-            int width = rectangle.width;
-            ClientHelper.requireTrue(width > 0);
-            int height = rectangle.height;
-            ClientHelper.requireTrue(height > 0);
-            int x = rectangle.x;
-            int width1 = rectangle.width;
-            ClientHelper.requireTrue(x + width1 <= usedWidth);
-            int y = rectangle.y;
-            int height1 = rectangle.height;
-            ClientHelper.requireTrue(y + height1 <= usedHeight);
+            ClientHelper.requireTrue(rectangle.width > 0);
+            ClientHelper.requireTrue(rectangle.height > 0);
+            ClientHelper.requireTrue(rectangle.x + rectangle.width <= usedWidth);
+            ClientHelper.requireTrue(rectangle.y + rectangle.height <= usedHeight);
             ClientHelper.requireTrue(isAligned(rectangle.x));
             ClientHelper.requireTrue(isAligned(rectangle.y));
             ClientHelper.requireTrue(isAligned(rectangle.width));
@@ -251,12 +239,8 @@ public final class SpritePacker
                 {
                     return;
                 }
-                int x1 = rectangle.x;
-                int width2 = rectangle.width;
-                ClientHelper.requireTrue(alignedX + side <= x1 + width2);
-                int y1 = rectangle.y;
-                int height2 = rectangle.height;
-                ClientHelper.requireTrue(alignedY + side <= y1 + height2);
+                ClientHelper.requireTrue(alignedX + side <= rectangle.x + rectangle.width);
+                ClientHelper.requireTrue(alignedY + side <= rectangle.y + rectangle.height);
                 Rectangle square = new Rectangle(alignedX, alignedY, side, side);
                 addFreeRect(square);
                 for(Rectangle rest : (List<Rectangle>)splitAround(rectangle, square))
@@ -269,33 +253,31 @@ public final class SpritePacker
             {
                 break;
             }
-            int width2 = rectangle.width;
-            int height2 = rectangle.height;
+            int width = rectangle.width;
+            int height = rectangle.height;
             // A non-square strip is cut into squares of its short side along its length. For
             // example, 64x16 gives four 16x16 squares. A tail shorter than minSize is dropped.
-            if(width2 > height2)
+            if(width > height)
             {
-                addFreeRect(new Rectangle(rectangle.x, rectangle.y, height2, height2));
-                if(width2 - height2 >= minSize)
+                addFreeRect(new Rectangle(rectangle.x, rectangle.y, height, height));
+                if(width - height >= minSize)
                 {
-                    rectangle = new Rectangle(rectangle.x + height2, rectangle.y, width2 - height2, height2);
+                    rectangle = new Rectangle(rectangle.x + height, rectangle.y, width - height, height);
                     continue;
                 }
             } else
             {
-                addFreeRect(new Rectangle(rectangle.x, rectangle.y, width2, width2));
-                if(height2 - width2 >= minSize)
+                addFreeRect(new Rectangle(rectangle.x, rectangle.y, width, width));
+                if(height - width >= minSize)
                 {
-                    rectangle = new Rectangle(rectangle.x, rectangle.y + width2, width2, height2 - width2);
+                    rectangle = new Rectangle(rectangle.x, rectangle.y + width, width, height - width);
                     continue;
                 }
             }
             return;
         }
-        int width = rectangle.width;
-        ClientHelper.requireTrue(width > 0);
-        int height = rectangle.height;
-        ClientHelper.requireTrue(height > 0);
+        ClientHelper.requireTrue(rectangle.width > 0);
+        ClientHelper.requireTrue(rectangle.height > 0);
         // Free squares are bucketed by their side length
         Queue queue;
         if((queue = (Queue)freeSpaces.get(min)) == null)
@@ -312,11 +294,11 @@ public final class SpritePacker
     }
 
     /**
-     * Grows the used area by a strip in direction c and returns that strip. step is at least
+     * Grows the used area by a strip toward direction and returns that strip. step is at least
      * minSize. With splitSpace the used side is first rounded up to a multiple of step, so the
      * strip starts aligned. Throws once both sides are at maxSize.
      */
-    private Rectangle expand(int i, char c)
+    private Rectangle expand(int size, char direction)
     {
         while(true)
         {
@@ -329,31 +311,31 @@ public final class SpritePacker
             int rounded;
             if(splitSpace)
             {
-                rounded = ClientHelper.nextPowerOfTwo(i);
+                rounded = ClientHelper.nextPowerOfTwo(size);
             } else
             {
-                rounded = ClientHelper.roundUpToMultiple(i, minSize);
+                rounded = ClientHelper.roundUpToMultiple(size, minSize);
             }
             int step = Math.max(rounded, minSize);
             // 'X' picks a direction: 'R' grows to the right, 'D' grows downwards
-            if(c == 'X')
+            if(direction == 'X')
             {
                 if(usedWidth >= maxSize)
                 {
-                    c = 'D';
+                    direction = 'D';
                 } else
                 if(usedHeight >= maxSize)
                 {
-                    c = 'R';
+                    direction = 'R';
                 } else
                 {
-                    c = "DR".charAt(usedTurn);
+                    direction = "DR".charAt(usedTurn);
                     usedTurn = (usedTurn + 1) % 2;
                 }
-                ClientHelper.requireTrue(c == 'D' || c == 'R');
+                ClientHelper.requireTrue(direction == 'D' || direction == 'R');
             }
             Rectangle rectangle;
-            if(c == 'R')
+            if(direction == 'R')
             {
                 int oldWidth = usedWidth;
                 // For example, usedWidth 48 and step 32 with splitSpace give 64 + 32 = 96. The
@@ -372,8 +354,8 @@ public final class SpritePacker
                     {
                         addFreeRect(new Rectangle(oldWidth, 0, usedWidth - oldWidth, usedHeight));
                     }
-                    c = 'D';
-                    i = step;
+                    direction = 'D';
+                    size = step;
                     continue;
                 }
                 // If the atlas is not yet as tall as the strip, it grows down first. The new part
@@ -405,8 +387,8 @@ public final class SpritePacker
                     {
                         addFreeRect(new Rectangle(0, oldHeight, usedWidth, usedHeight - oldHeight));
                     }
-                    c = 'R';
-                    i = step;
+                    direction = 'R';
+                    size = step;
                     continue;
                 }
                 if(usedWidth < step)
@@ -449,9 +431,9 @@ public final class SpritePacker
         }
         // Only the box itself is taken, at the square's corner, and the rest is returned as free
         // space.
-        for(Rectangle rectangle1 : (List<Rectangle>)splitAround(rectangle, new Rectangle(rectangle.getLocation(), dimension)))
+        for(Rectangle rest : (List<Rectangle>)splitAround(rectangle, new Rectangle(rectangle.getLocation(), dimension)))
         {
-            addFreeRect(rectangle1);
+            addFreeRect(rest);
         }
         return rectangle.getLocation();
     }
@@ -459,7 +441,7 @@ public final class SpritePacker
     /**
      * Rounds i down to a multiple of minSize, so trimmed bands stay on the grid.
      */
-    private int alignUp(int i)
+    private int alignDown(int i)
     {
         return ClientHelper.alignDown(i, minSize);
     }
@@ -470,19 +452,19 @@ public final class SpritePacker
      * time. For example, with minSize 16, 40x20 pads to 48 and is grouped, while 32 is placed
      * directly.
      */
-    public final void packSprites(List list)
+    public final void packSprites(List sprites)
     {
         int groupSize = -1;
         int groupStart = -1;
-        for(int index = 0; index < list.size(); index++)
+        for(int index = 0; index < sprites.size(); index++)
         {
-            TextureAtlasSprite textureAtlasSprite;
-            int size = ClientHelper.roundUpToMultiple(Math.max((textureAtlasSprite = (TextureAtlasSprite)list.get(index)).func_94211_a(), textureAtlasSprite.func_94216_b()), minSize);
+            TextureAtlasSprite sprite;
+            int size = ClientHelper.roundUpToMultiple(Math.max((sprite = (TextureAtlasSprite)sprites.get(index)).func_94211_a(), sprite.func_94216_b()), minSize);
             // A change of size closes the current run before the current sprite is handled, and
             // that sprite may then open a new run.
             if(groupStart != -1 && size != groupSize)
             {
-                packGroup(list, groupStart, index, groupSize);
+                packGroup(sprites, groupStart, index, groupSize);
                 groupStart = -1;
             }
             if(size > minSize && !ClientHelper.isPowerOfTwo(size))
@@ -497,12 +479,12 @@ public final class SpritePacker
                 }
             } else
             {
-                placeSprite(textureAtlasSprite);
+                placeSprite(sprite);
             }
         }
         if(groupStart != -1)
         {
-            packGroup(list, groupStart, list.size(), groupSize);
+            packGroup(sprites, groupStart, sprites.size(), groupSize);
         }
     }
 
@@ -513,148 +495,97 @@ public final class SpritePacker
      * 40x20, minSize 16 gives (0,32,64,32) and (48,0,16,32), leaving the strips next to the inner
      * box unused.
      */
-    private List splitAround(Rectangle rectangle, Rectangle rectangle1)
+    private List splitAround(Rectangle outer, Rectangle inner)
     {
-        int width = rectangle.width;
-        ClientHelper.requireTrue(width > 0);
-        int height = rectangle.height;
-        ClientHelper.requireTrue(height > 0);
-        int x = rectangle.x;
-        int width1 = rectangle.width;
-        ClientHelper.requireTrue(x + width1 <= usedWidth);
-        int y = rectangle.y;
-        int height1 = rectangle.height;
-        ClientHelper.requireTrue(y + height1 <= usedHeight);
-        ClientHelper.requireTrue(isAligned(rectangle.x));
-        ClientHelper.requireTrue(isAligned(rectangle.y));
-        ClientHelper.requireTrue(isAligned(rectangle.width));
-        ClientHelper.requireTrue(isAligned(rectangle.height));
-        int width2 = rectangle1.width;
-        ClientHelper.requireTrue(width2 > 0);
-        int height2 = rectangle1.height;
-        ClientHelper.requireTrue(height2 > 0);
-        int x1 = rectangle1.x;
-        int width3 = rectangle1.width;
-        ClientHelper.requireTrue(x1 + width3 <= usedWidth);
-        int y1 = rectangle1.y;
-        int height3 = rectangle1.height;
-        ClientHelper.requireTrue(y1 + height3 <= usedHeight);
-        ClientHelper.requireTrue(isAligned(rectangle1.x));
-        ClientHelper.requireTrue(isAligned(rectangle1.y));
-        int x2 = rectangle1.x;
-        int x3 = rectangle.x;
-        ClientHelper.requireTrue(x2 >= x3);
-        int y2 = rectangle1.y;
-        int y3 = rectangle.y;
-        ClientHelper.requireTrue(y2 >= y3);
-        int x4 = rectangle1.x;
-        int width4 = rectangle1.width;
-        int x5 = rectangle.x;
-        int width5 = rectangle.width;
-        ClientHelper.requireTrue(x4 + width4 <= x5 + width5);
-        int y4 = rectangle1.y;
-        int height4 = rectangle1.height;
-        int y5 = rectangle.y;
-        int height5 = rectangle.height;
-        ClientHelper.requireTrue(y4 + height4 <= y5 + height5);
+        ClientHelper.requireTrue(outer.width > 0);
+        ClientHelper.requireTrue(outer.height > 0);
+        ClientHelper.requireTrue(outer.x + outer.width <= usedWidth);
+        ClientHelper.requireTrue(outer.y + outer.height <= usedHeight);
+        ClientHelper.requireTrue(isAligned(outer.x));
+        ClientHelper.requireTrue(isAligned(outer.y));
+        ClientHelper.requireTrue(isAligned(outer.width));
+        ClientHelper.requireTrue(isAligned(outer.height));
+        ClientHelper.requireTrue(inner.width > 0);
+        ClientHelper.requireTrue(inner.height > 0);
+        ClientHelper.requireTrue(inner.x + inner.width <= usedWidth);
+        ClientHelper.requireTrue(inner.y + inner.height <= usedHeight);
+        ClientHelper.requireTrue(isAligned(inner.x));
+        ClientHelper.requireTrue(isAligned(inner.y));
+        ClientHelper.requireTrue(inner.x >= outer.x);
+        ClientHelper.requireTrue(inner.y >= outer.y);
+        ClientHelper.requireTrue(inner.x + inner.width <= outer.x + outer.width);
+        ClientHelper.requireTrue(inner.y + inner.height <= outer.y + outer.height);
         // Remaining free parts of the outer rectangle after taking the inner one
-        List arraylist = new ArrayList(4);
-        int curX = rectangle.x;
-        int curY = rectangle.y;
-        int curWidth = rectangle.width;
-        int curHeight = rectangle.height;
-        if(curY < rectangle1.y)
+        List parts = new ArrayList(4);
+        int curX = outer.x;
+        int curY = outer.y;
+        int curWidth = outer.width;
+        int curHeight = outer.height;
+        if(curY < inner.y)
         {
-            arraylist.add(new Rectangle(curX, curY, curWidth, rectangle1.y - curY));
-            curHeight -= rectangle1.y - curY;
-            curY = rectangle1.y;
+            parts.add(new Rectangle(curX, curY, curWidth, inner.y - curY));
+            curHeight -= inner.y - curY;
+            curY = inner.y;
         }
-        if(curHeight - rectangle1.height >= minSize)
+        if(curHeight - inner.height >= minSize)
         {
-            int trimmed = alignUp(curHeight - rectangle1.height);
-            arraylist.add(new Rectangle(curX, curY + curHeight - trimmed, curWidth, trimmed));
+            int trimmed = alignDown(curHeight - inner.height);
+            parts.add(new Rectangle(curX, curY + curHeight - trimmed, curWidth, trimmed));
             curHeight -= trimmed;
         }
-        if(curX < rectangle1.x)
+        if(curX < inner.x)
         {
-            arraylist.add(new Rectangle(curX, curY, rectangle1.x - curX, curHeight));
-            curWidth -= rectangle1.x - curX;
-            curX = rectangle1.x;
+            parts.add(new Rectangle(curX, curY, inner.x - curX, curHeight));
+            curWidth -= inner.x - curX;
+            curX = inner.x;
         }
-        if(curWidth - rectangle1.width >= minSize)
+        if(curWidth - inner.width >= minSize)
         {
-            int trimmed = alignUp(curWidth - rectangle1.width);
-            arraylist.add(new Rectangle(curX + curWidth - trimmed, curY, trimmed, curHeight));
+            int trimmed = alignDown(curWidth - inner.width);
+            parts.add(new Rectangle(curX + curWidth - trimmed, curY, trimmed, curHeight));
         }
-        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.width, minSize) <= curWidth);
-        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(rectangle1.height, minSize) <= curHeight);
-        for(int i = 1; i < arraylist.size(); i++)
+        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(inner.width, minSize) <= curWidth);
+        ClientHelper.requireTrue(ClientHelper.roundUpToMultiple(inner.height, minSize) <= curHeight);
+        for(int i = 1; i < parts.size(); i++)
         {
-            Rectangle part;
-            int width7 = (part = (Rectangle)arraylist.get(i)).width;
-            ClientHelper.requireTrue(width7 > 0);
-            int height7 = part.height;
-            ClientHelper.requireTrue(height7 > 0);
-            int x7 = part.x;
-            int width8 = part.width;
-            ClientHelper.requireTrue(x7 + width8 <= usedWidth);
-            int y7 = part.y;
-            int height8 = part.height;
-            ClientHelper.requireTrue(y7 + height8 <= usedHeight);
-            int x8 = part.x;
-            int x9 = rectangle.x;
-            ClientHelper.requireTrue(x8 >= x9);
-            int y8 = part.y;
-            int y9 = rectangle.y;
-            ClientHelper.requireTrue(y8 >= y9);
-            int x10 = part.x;
-            int width9 = part.width;
-            int x11 = rectangle.x;
-            int width10 = rectangle.width;
-            ClientHelper.requireTrue(x10 + width9 <= x11 + width10);
-            int y10 = part.y;
-            int height9 = part.height;
-            int y11 = rectangle.y;
-            int height10 = rectangle.height;
-            ClientHelper.requireTrue(y10 + height9 <= y11 + height10);
+            Rectangle part = (Rectangle)parts.get(i);
+            ClientHelper.requireTrue(part.width > 0);
+            ClientHelper.requireTrue(part.height > 0);
+            ClientHelper.requireTrue(part.x + part.width <= usedWidth);
+            ClientHelper.requireTrue(part.y + part.height <= usedHeight);
+            ClientHelper.requireTrue(part.x >= outer.x);
+            ClientHelper.requireTrue(part.y >= outer.y);
+            ClientHelper.requireTrue(part.x + part.width <= outer.x + outer.width);
+            ClientHelper.requireTrue(part.y + part.height <= outer.y + outer.height);
             ClientHelper.requireTrue(isAligned(part.x));
             ClientHelper.requireTrue(isAligned(part.y));
             ClientHelper.requireTrue(isAligned(part.width));
             ClientHelper.requireTrue(isAligned(part.height));
-            if(part.x > rectangle1.x)
+            if(part.x > inner.x)
             {
-                int x12 = part.x;
-                int width11 = part.width;
-                int x13 = rectangle.x;
-                int width12 = rectangle.width;
-                ClientHelper.requireTrue(x12 + width11 == x13 + width12);
+                ClientHelper.requireTrue(part.x + part.width == outer.x + outer.width);
             }
-            if(part.y > rectangle1.y)
+            if(part.y > inner.y)
             {
-                int y12 = part.y;
-                int height11 = part.height;
-                int y13 = rectangle.y;
-                int height12 = rectangle.height;
-                ClientHelper.requireTrue(y12 + height11 == y13 + height12);
+                ClientHelper.requireTrue(part.y + part.height == outer.y + outer.height);
             }
         }
-        return arraylist;
+        return parts;
     }
 
     /**
-     * i is minSize, flag is spread and flag1 is splitSpace. maxSize is j rounded down to a
-     * multiple of i.
+     * maxSize is rounded down to a multiple of minSize.
      */
-    private SpritePacker(int i, boolean flag, int j, boolean flag1)
+    private SpritePacker(int minSize, boolean spread, int maxSize, boolean splitSpace)
     {
         positions = new HashMap();
         freeSpaces = new TreeMap();
-        ClientHelper.requireTrue(ClientHelper.nextPowerOfTwo(i) == i);
-        maxSize = ClientHelper.alignDown(j, i);
-        ClientHelper.requireTrue(maxSize >= i);
-        minSize = i;
-        spread = flag;
-        splitSpace = flag1;
+        ClientHelper.requireTrue(ClientHelper.nextPowerOfTwo(minSize) == minSize);
+        this.maxSize = ClientHelper.alignDown(maxSize, minSize);
+        ClientHelper.requireTrue(this.maxSize >= minSize);
+        this.minSize = minSize;
+        this.spread = spread;
+        this.splitSpace = splitSpace;
     }
 
     /**
@@ -663,29 +594,25 @@ public final class SpritePacker
      */
     public final void applyTo(Stitcher stitcher)
     {
-        Class class1 = Stitcher.class;
         CoreTransformer.isEnabled();
-        Errors.setIntField(class1, "field_94318_c", stitcher, usedWidth);
-        class1 = Stitcher.class;
+        Errors.setIntField(Stitcher.class, "field_94318_c", stitcher, usedWidth);
         CoreTransformer.isEnabled();
-        Errors.setIntField(class1, "field_94315_d", stitcher, usedHeight);
-        class1 = Stitcher.Slot.class;
+        Errors.setIntField(Stitcher.class, "field_94315_d", stitcher, usedHeight);
         CoreTransformer.isEnabled();
-        Field field = Errors.findField(class1, "field_94187_f");
-        class1 = Stitcher.class;
+        Field holderField = Errors.findField(Stitcher.Slot.class, "field_94187_f");
         CoreTransformer.isEnabled();
-        List list = (List)Errors.readFieldByName(class1, "field_94317_b", stitcher);
+        List slots = (List)Errors.readFieldByName(Stitcher.class, "field_94317_b", stitcher);
         // Hand the computed positions to the stitcher as prepared slots
         try
         {
             for(Map.Entry entry : (Set<Map.Entry>)positions.entrySet())
             {
-                TextureAtlasSprite textureatlassprite = (TextureAtlasSprite)entry.getKey();
-                Point point = (Point)entry.getValue();
-                Stitcher.Holder holder = new Stitcher.Holder(textureatlassprite, 0);
-                Stitcher.Slot slot = new Stitcher.Slot(point.x, point.y, 0, 0);
-                field.set(slot, holder);
-                list.add(slot);
+                TextureAtlasSprite sprite = (TextureAtlasSprite)entry.getKey();
+                Point corner = (Point)entry.getValue();
+                Stitcher.Holder holder = new Stitcher.Holder(sprite, 0);
+                Stitcher.Slot slot = new Stitcher.Slot(corner.x, corner.y, 0, 0);
+                holderField.set(slot, holder);
+                slots.add(slot);
             }
         }
         catch(Exception exception)
@@ -694,9 +621,9 @@ public final class SpritePacker
         }
     }
 
-    private void placeSprite(TextureAtlasSprite textureatlassprite)
+    private void placeSprite(TextureAtlasSprite sprite)
     {
-        Point point = place(new Dimension(textureatlassprite.func_94211_a(), textureatlassprite.func_94216_b()));
-        positions.put(textureatlassprite, point);
+        Point corner = place(new Dimension(sprite.func_94211_a(), sprite.func_94216_b()));
+        positions.put(sprite, corner);
     }
 }

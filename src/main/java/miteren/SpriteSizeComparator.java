@@ -18,10 +18,10 @@ public final class SpriteSizeComparator
     {
         TextureAtlasSprite firstSprite = (TextureAtlasSprite)first;
         TextureAtlasSprite secondSprite = (TextureAtlasSprite)second;
-        int i = Math.max(firstSprite.func_94211_a(), firstSprite.func_94216_b());
-        int j = Math.max(secondSprite.func_94211_a(), secondSprite.func_94216_b());
+        int firstSide = Math.max(firstSprite.func_94211_a(), firstSprite.func_94216_b());
+        int secondSide = Math.max(secondSprite.func_94211_a(), secondSprite.func_94216_b());
         // Sorts by the larger side, largest first, and ties ignore the smaller side. The
         // subtraction cannot overflow while both sizes are non-negative.
-        return j - i;
+        return secondSide - firstSide;
     }
 }

@@ -44,8 +44,8 @@ public final class Tweaker implements ITweaker
                 throw new RuntimeException("cl exception removal failed");
             }
 
-            // Loaded through classLoader so that L's loader check passes.
-            Class<?> launcher = Class.forName("miteren.L", true, classLoader);
+            // Loaded through classLoader so that ClassLoaderBootstrap's loader check passes.
+            Class<?> launcher = Class.forName("miteren.ClassLoaderBootstrap", true, classLoader);
             launcher.newInstance();
         }
         catch (Exception ex)

@@ -40,7 +40,7 @@ public final class VersionRequest {
      * 7, while "1.7.10" fails to parse its minor part "7.10".
      */
     public VersionRequest(String version, Set flags, String revision, byte[] signature, String message, String downloadUrl, String infoUrl, String changelog, String author, String name, String title) {
-        int dot = version.indexOf(46);
+        int dot = version.indexOf('.');
         this.major = Integer.parseInt(version.substring(0, dot));
         this.minor = Integer.parseInt(version.substring(dot + 1));
         this.flags = flags;
@@ -60,14 +60,10 @@ public final class VersionRequest {
      * keep only their low byte.
      */
     public static void writeVersion(String version, OutputStream out) throws IOException {
-        String[] parts;
-        int count = (parts = version.split("\\.")).length;
-        out.write(count);
-        String[] values = parts;
-        int length = parts.length;
+        String[] parts = version.split("\\.");
+        out.write(parts.length);
 
-        for(count = 0; count < length; ++count) {
-            String part = values[count];
+        for(String part : parts) {
             out.write(Integer.valueOf(part).intValue());
         }
 

@@ -7,7 +7,7 @@ import net.minecraft.client.renderer.WorldRenderer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13 with asyncCulling: the traversal runs as an AsyncCullTask on the loader's executor. */
+/** Renderer culling with asyncCulling: the traversal runs as an AsyncCullTask on the loader's executor. */
 public class ClientAsyncCullTest extends ClientWorld {
 	@BeforeClass
 	public static void start() throws Exception {

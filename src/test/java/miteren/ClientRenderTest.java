@@ -26,7 +26,10 @@ import org.apache.commons.lang3.mutable.MutableObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 13-16 on the stand-in client, culling synchronously. */
+/**
+ * Culling, chunk rebuild scheduling, the texture atlas and the font renderer on the stand-in client,
+ * culling synchronously.
+ */
 public class ClientRenderTest extends ClientWorld {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -164,7 +167,7 @@ public class ClientRenderTest extends ClientWorld {
 		assertEquals("the wrapped column is queued", 5 * 16, rg.field_72767_j.size());
 		assertTrue(rg.field_72767_j.contains(renderer(4, 0, 0)));
 
-		new d();
+		new ClientEventHandler();
 		MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(world.func_72964_e(2, 3)));
 		assertNull(renderer(1, 7, 3).FCc);
 		assertNotNull(renderer(0, 7, 3).FCc);

@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 /**
- * The configuration job's error paths; its merge and write-back run in LaunchTest, through the
+ * The configuration's error paths; its merge and write-back run in LaunchTest, through the
  * launch's background load.
  */
 public class ConfigTest {

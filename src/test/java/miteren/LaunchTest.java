@@ -28,7 +28,7 @@ import com.google.common.base.Charsets;
 import com.google.common.io.Files;
 
 /**
- * Jobs 1 and 2: the launch through Tweaker on a LaunchClassLoader, then classes through its
+ * The launch through Tweaker on a LaunchClassLoader, then classes through its
  * transformer. Each launch gets a fresh loader, so it holds its own copies of the miteren classes.
  */
 public class LaunchTest {

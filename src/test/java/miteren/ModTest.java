@@ -69,13 +69,13 @@ import org.junit.Test;
 
 import updateserver.UpdateServer;
 
-/** Jobs 4, 6, 11 and 12: the mod container's lifecycle, its event handlers and /fccd. */
+/** The mod container's lifecycle, its event handlers and /fccd. */
 public class ModTest {
 	static final ByteArrayOutputStream logged = new ByteArrayOutputStream();
 	static final Logger log = new SimpleLogger("MiteRen", Level.ALL, false, false, false, false, null, null, new PropertiesUtil(new Properties()), new PrintStream(logged, true));
 
 	/**
-	 * The loader the launch makes (job 1), with the user config in a temporary game folder that is
+	 * The loader the launch makes, with the user config in a temporary game folder that is
 	 * deleted at exit (no GL here to size texture buffers).
 	 */
 	static void launchCore(String userConfig) throws IOException {
@@ -85,7 +85,7 @@ public class ModTest {
 		config.getParentFile().mkdir();
 		Files.write("[transparent tweaks]\nbufferTextureUpdates = false\n" + userConfig, config, Charsets.UTF_8);
 		Launch.blackboard.put("launchArgs", Collections.singletonMap("--gameDir", gameDir.getPath()));
-		L.launchedByLoader = true;
+		ClassLoaderBootstrap.launchedByLoader = true;
 		CoreTransformer.createInstance();
 	}
 
@@ -188,11 +188,11 @@ public class ModTest {
 	public void serverPreInitAndEvents() throws Exception {
 		UpdateServer server = new UpdateServer(0, "1.23");
 		EventBus lifecycle = preInit(Side.SERVER, server);
-		assertTrue(MiteRenHooks.worldHolder instanceof k);
+		assertTrue(MiteRenHooks.worldHolder instanceof ServerHelper);
 		assertEquals(3, server.requestFlags);
 		assertEquals("INFO MiteRen 1.22 (test build) loaded.\nWARN Your MiteRen version is outdated.", logged.toString().trim());
-		assertEquals(e.class, listeners(FMLCommonHandler.instance().bus()).keySet().iterator().next().getClass());
-		assertEquals(e.class, listeners(MinecraftForge.EVENT_BUS).keySet().iterator().next().getClass());
+		assertEquals(ServerEventHandler.class, listeners(FMLCommonHandler.instance().bus()).keySet().iterator().next().getClass());
+		assertEquals(ServerEventHandler.class, listeners(MinecraftForge.EVENT_BUS).keySet().iterator().next().getClass());
 
 		// An op joining a dedicated server is warned; a leaving player is no creature's target any more.
 		new MinecraftServer() {
@@ -274,8 +274,8 @@ public class ModTest {
 		assertEquals(1, server.requestFlags);
 		String text = logged.toString();
 		assertTrue(text, text.startsWith("INFO MiteRen 1.22 (test build) loaded.\nWARN GL Query exception") && text.trim().endsWith("WARN Your MiteRen version is outdated."));
-		assertEquals(d.class, listeners(FMLCommonHandler.instance().bus()).keySet().iterator().next().getClass());
-		assertEquals(d.class, listeners(MinecraftForge.EVENT_BUS).keySet().iterator().next().getClass());
+		assertEquals(ClientEventHandler.class, listeners(FMLCommonHandler.instance().bus()).keySet().iterator().next().getClass());
+		assertEquals(ClientEventHandler.class, listeners(MinecraftForge.EVENT_BUS).keySet().iterator().next().getClass());
 		List<?> commands = ClientCommandHandler.instance.commands;
 		assertTrue(commands.get(commands.size() - 1) instanceof DebugCommand);
 

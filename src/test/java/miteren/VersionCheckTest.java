@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import updateserver.UpdateServer;
 
-/** Job 5: the version check as TaskRunner runs it, against the stand-in update server. */
+/** The version check as TaskRunner runs it, against the stand-in update server. */
 public class VersionCheckTest {
 	static ByteArrayOutputStream logged = new ByteArrayOutputStream();
 

@@ -53,7 +53,10 @@ import org.objectweb.asm.Opcodes;
 
 import com.google.common.collect.ImmutableSetMultimap;
 
-/** Jobs 7 to 10: world, chunk and server hooks, each started through its GameHooks entry. */
+/**
+ * World, chunk and server hooks, the tick loop, trace filtering and the fast maps, each started
+ * through its GameHooks entry.
+ */
 public class WorldHooksTest {
 	static final List<String> logged = new ArrayList<String>();
 	static long clock;

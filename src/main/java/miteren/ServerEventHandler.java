@@ -16,10 +16,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.world.WorldEvent;
 
 /**
- * Server-side counterpart of d, registered on both event buses when constructed.
+ * Server-side counterpart of ClientEventHandler, registered on both event buses when constructed.
  */
-public class e {
-	public e() {
+public class ServerEventHandler {
+	public ServerEventHandler() {
 		FMLCommonHandler.instance().bus().register(this);
 		MinecraftForge.EVENT_BUS.register(this);
 	}

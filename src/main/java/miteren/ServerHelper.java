@@ -10,7 +10,7 @@ import org.objectweb.asm.tree.MethodNode;
  * Inactive patcher: reports disabled, never patches, and returns null for world, instructions and
  * target name.
  */
-public class k implements ClassPatcher, RegionHook, WorldHolder {
+public class ServerHelper implements ClassPatcher, RegionHook, WorldHolder {
 	@Override
 	public final World getWorld() {
 		return null;

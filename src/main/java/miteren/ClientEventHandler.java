@@ -19,8 +19,8 @@ import org.lwjgl.opengl.GL11;
 /**
  * Client-side handlers, registered on both the FML bus and the Forge bus when constructed.
  */
-public class d {
-	public d() {
+public class ClientEventHandler {
+	public ClientEventHandler() {
 		FMLCommonHandler.instance().bus().register(this);
 		MinecraftForge.EVENT_BUS.register(this);
 	}
@@ -37,7 +37,7 @@ public class d {
 
 	@SubscribeEvent
 	public void onChunkLoad(ChunkEvent.Load event) {
-		// Chunk tracking in ClientHelper is skipped when OptiFine is present or assertions are enabled.
+		// Chunk tracking in ClientHelper is skipped when OptiFine is present or culling tweaks are off.
 		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff)
 			ClientHelper.onChunkLoaded(event.getChunk());
 	}
@@ -61,7 +61,7 @@ public class d {
 			GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_FILL);
 			GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_MODULATE);
 		}
-		// Debug rendering is gated by the same OptiFine and assertion checks as the chunk hooks.
+		// Debug rendering is gated by the same OptiFine and culling-tweaks checks as the chunk hooks.
 		if (MiteRenHooks.debugEnabled && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff) {
 			ClientHelper.renderDebugBoxes(event.partialTicks);
 		}
@@ -81,7 +81,7 @@ public class d {
 
 	@SubscribeEvent
 	public void onRenderTick(RenderTickEvent event) {
-		// Runs whatever the OptiFine or assertion state, unlike the chunk and debug hooks.
+		// Runs whatever the OptiFine or culling-tweaks state, unlike the chunk and debug hooks.
 		ClientHelper.onRenderTick(event);
 	}
 

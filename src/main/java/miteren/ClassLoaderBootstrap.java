@@ -6,13 +6,13 @@ import net.minecraft.launchwrapper.IClassTransformer;
 import net.minecraft.launchwrapper.LaunchClassLoader;
 
 // Instantiated by name from Tweaker inside the launch class loader.
-public class L
+public class ClassLoaderBootstrap
 {
     /**
      * Throws under any loader other than LaunchClassLoader. launchedByLoader is set before
      * createInstance, so it stays true even if createInstance fails.
      */
-    public L()
+    public ClassLoaderBootstrap()
     {
         ClassLoader loader = this.getClass().getClassLoader();
 
