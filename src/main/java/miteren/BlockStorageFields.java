@@ -16,12 +16,12 @@ public final class BlockStorageFields
     static
     {
         CoreTransformer.isEnabled();
-        blockIdField = Errors.findField(ExtendedBlockStorage.class, "field_76682_b");
+        blockCountField = Errors.findField(ExtendedBlockStorage.class, "field_76682_b");
         CoreTransformer.isEnabled();
-        blockMetaField = Errors.findField(ExtendedBlockStorage.class, "field_76683_c");
+        tickCountField = Errors.findField(ExtendedBlockStorage.class, "field_76683_c");
     }
 
 
-    public static final Field blockIdField;
-    public static final Field blockMetaField;
+    public static final Field blockCountField;
+    public static final Field tickCountField;
 }

@@ -32,7 +32,7 @@ public final class CallInjector implements ClassPatcher
     private boolean captureReturn;
 
     @Override
-    public final boolean isEnabled()
+    public final boolean hasExpectedCount()
     {
         return CoreTransformer.matchesCount(injectCount,1);
     }
@@ -44,13 +44,13 @@ public final class CallInjector implements ClassPatcher
     }
 
     @Override
-    public final void apply()
+    public final void reset()
     {
         injectCount=0;
     }
 
     @Override
-    public boolean shouldPatch(ClassNode classNode,MethodNode method)
+    public boolean patch(ClassNode classNode,MethodNode method)
     {
         boolean isStatic=(method.access&ACC_STATIC)!=0;
         int thisOffset=(isStatic?0:1);
@@ -80,7 +80,7 @@ public final class CallInjector implements ClassPatcher
         boolean isWide=returnType.equals("J")||returnType.equals("D");
         // In this mode the code sits where the return value is already on the stack, so it counts
         // toward the depth: two slots for long or double.
-        if(mode==InjectMode.MODE_DUP_HOLDER)
+        if(mode==InjectMode.MODE_BEFORE_RETURN)
         {
             if(!returnType.equals("V"))
             {
@@ -97,7 +97,7 @@ public final class CallInjector implements ClassPatcher
             CoreTransformer.shiftLocalVars(method.instructions,argSlots+thisOffset);
             holderIndex=argSlots+thisOffset;
             int savedStackDepth=stackDepth;
-            if(mode==InjectMode.MODE_HOLDER)
+            if(mode==InjectMode.MODE_AT_ENTRY)
             {
                 // Fresh empty holder, inserted where the stack is empty, so the peak is the two
                 // references from NEW and DUP.
@@ -185,7 +185,7 @@ public final class CallInjector implements ClassPatcher
         peakStack=Math.max(peakStack,stackDepth);
         // The class is written with ClassWriter flags 0, so maxStack must be raised here by hand.
         method.maxStack=Math.max(method.maxStack,peakStack);
-        if(mode==InjectMode.MODE_HOLDER)
+        if(mode==InjectMode.MODE_AT_ENTRY)
         {
             AbstractInsnNode foundNode=null;
             // A constructor may not use 'this' before its super or this constructor call, so the
@@ -229,7 +229,7 @@ public final class CallInjector implements ClassPatcher
                     {
                         // Labels, line numbers and frames leave the stack as it is.
                     }
-                    else if(!CoreTransformer.isSpecialOpcode(insn.getOpcode())
+                    else if(!CoreTransformer.isReturnOpcode(insn.getOpcode())
                             &&insn.getType()!=AbstractInsnNode.JUMP_INSN)
                     {
                         CoreTransformer offsets=CoreTransformer.forInstruction(insn);
@@ -265,7 +265,7 @@ public final class CallInjector implements ClassPatcher
             while(lit.hasNext())
             {
                 AbstractInsnNode insn=lit.next();
-                if(CoreTransformer.isSpecialOpcode(insn.getOpcode()))
+                if(CoreTransformer.isReturnOpcode(insn.getOpcode()))
                 {
                     // Each insertion point gets its own copy, since an instruction node can belong
                     // to only one list.

@@ -27,7 +27,7 @@ public final class CallSiteRewriter implements ClassPatcher
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean hasExpectedCount()
     {
         // Enabled only when the number of rewritten calls fits expectedCount, as judged by
         // matchesCount.
@@ -35,14 +35,14 @@ public final class CallSiteRewriter implements ClassPatcher
     }
 
     @Override
-    public final void apply()
+    public final void reset()
     {
         // Resets the counter so the next class is counted from zero.
         rewriteCount=0;
     }
 
     @Override
-    public boolean shouldPatch(ClassNode classNode,MethodNode method)
+    public boolean patch(ClassNode classNode,MethodNode method)
     {
         ListIterator<AbstractInsnNode> lit=method.instructions.iterator();
         while(lit.hasNext())

@@ -35,7 +35,7 @@ public final class ChunkCache implements IBlockAccess {
 		originZ = sourceChunk.field_76647_h - 2;
 		chunkRange = 5;
 		chunks = new Chunk[chunkRange * chunkRange];
-		// Marks window cells whose chunk was not loaded, so later loadChunk calls return false
+		// Marks window cells whose chunk was not loaded, so later isChunkLoaded calls return false
 		// without asking the world again. Marks are never cleared for the life of this cache.
 		failedChunks = new BitSet(chunkRange * chunkRange);
 		chunks[getChunkIndex(sourceChunk.field_76635_g, sourceChunk.field_76647_h)] = sourceChunk;
@@ -53,8 +53,8 @@ public final class ChunkCache implements IBlockAccess {
 
 	public int getHeightValue(int x, int z) {
 		// Positions outside valid chunk coordinates report 64, and an unloaded chunk reports 0.
-		if (MiteRenHooks.isValidChunkCoord(x, z))
-			return loadChunk(x >> 4, z >> 4)
+		if (MiteRenHooks.isValidColumn(x, z))
+			return isChunkLoaded(x >> 4, z >> 4)
 					? getChunk(x >> 4, z >> 4).field_82912_p
 					: 0;
 		else
@@ -108,7 +108,7 @@ public final class ChunkCache implements IBlockAccess {
 	}
 
 	private void setLightValue(EnumSkyBlock lt, int x, int y, int z, int value) {
-		if (MiteRenHooks.isValidPosition(x, y, z) && loadChunk(x >> 4, z >> 4)) {
+		if (MiteRenHooks.isValidPosition(x, y, z) && isChunkLoaded(x >> 4, z >> 4)) {
 			this.getChunk(x >> 4, z >> 4).func_76633_a(lt, x & 0xF, y, z & 0xF, value);
 			world.func_147479_m(x, y, z);
 		}
@@ -121,10 +121,10 @@ public final class ChunkCache implements IBlockAccess {
 			y = 0;
 		if (y >= 256)
 			y = 255;
-		if (MiteRenHooks.isValidChunkCoord(x, z)) {
+		if (MiteRenHooks.isValidColumn(x, z)) {
 			int chunkX = x >> 4;
 			int chunkZ = z >> 4;
-			if (!loadChunk(chunkX, chunkZ))
+			if (!isChunkLoaded(chunkX, chunkZ))
 				return lt.field_77198_c;
 			return getChunk(chunkX, chunkZ).func_76614_a(lt, x & 0x0f, y, z & 0x0f);
 		} else
@@ -291,7 +291,7 @@ public final class ChunkCache implements IBlockAccess {
 
 			for (int chunkX = xStart; chunkX <= xEnd; ++chunkX) {
 				for (int chunkZ = zStart; chunkZ <= zEnd; ++chunkZ)
-					if (!this.loadChunk(chunkX, chunkZ))
+					if (!this.isChunkLoaded(chunkX, chunkZ))
 						return false;
 			}
 
@@ -323,7 +323,7 @@ public final class ChunkCache implements IBlockAccess {
 		return chunk;
 	}
 
-	public boolean loadChunk(int x, int z) {
+	public boolean isChunkLoaded(int x, int z) {
 		int index = getChunkIndex(x, z);
 		if (index >= 0) {
 			// tries to avoid provider

@@ -7,8 +7,8 @@ import net.minecraft.world.chunk.Chunk;
 
 public class ChunkReflection
 {
-    public static final Field cacheField;
-    public static final Method getBlockMethod;
+    public static final Field gapCheckPendingField;
+    public static final Method recheckSideMethod;
 
 
     static final boolean assertionsOff = !ChunkReflection.class.desiredAssertionStatus();
@@ -16,8 +16,8 @@ public class ChunkReflection
 
     static {
         // Resolved once, at class initialization; the method takes a single int.
-        getBlockMethod = Errors.findMethod(Chunk.class, "func_150801_a", new Class[]{int.class});
+        recheckSideMethod = Errors.findMethod(Chunk.class, "func_150801_a", new Class[]{int.class});
         CoreTransformer.isEnabled();
-        cacheField = Errors.findField(Chunk.class, "field_76650_s");
+        gapCheckPendingField = Errors.findField(Chunk.class, "field_76650_s");
     }
 }

@@ -247,12 +247,12 @@ public final class ChunkVisibilityTask
         // Layers below the lowest opaque one are entirely clear, so the down-face bits are set
         // before any filling.
         if (this.minSectionY > 0)
-            initialMask |= ClientHelper.getSideMaskAlt();
+            initialMask |= ClientHelper.getClearBottomMask();
         this.maxSectionY = maxIdx / 256;
         ClientHelper.requireTrue(this.maxSectionY < 16);
         ClientHelper.requireTrue(this.maxSectionY >= this.minSectionY);
         if (this.maxSectionY < 15)
-            initialMask |= ClientHelper.getSideMaskMain();
+            initialMask |= ClientHelper.getClearTopMask();
         return initialMask;
     }
 

@@ -4,9 +4,9 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
 public abstract interface ClassPatcher {
-	public abstract boolean shouldPatch(ClassNode classNode, MethodNode methodNode);
+	public abstract boolean patch(ClassNode classNode, MethodNode methodNode);
 
-	public abstract boolean isEnabled();
+	public abstract boolean hasExpectedCount();
 
-	public abstract void apply();
+	public abstract void reset();
 }

@@ -38,7 +38,7 @@ public class ClientEventHandler {
 	@SubscribeEvent
 	public void onChunkLoad(ChunkEvent.Load event) {
 		// Chunk tracking in ClientHelper is skipped when OptiFine is present or culling tweaks are off.
-		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff)
+		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.enableCullingTweaks)
 			ClientHelper.onChunkLoaded(event.getChunk());
 	}
 
@@ -49,20 +49,20 @@ public class ClientEventHandler {
 
 	@SubscribeEvent
 	public void onChunkUnload(ChunkEvent.Unload event) {
-		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff)
+		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.enableCullingTweaks)
 			ClientHelper.onChunkUnloaded(event.getChunk());
 	}
 
 	@SubscribeEvent
 	public void onRenderWorldLast(RenderWorldLastEvent event) {
-		if (MiteRenHooks.lightingMonitor && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff) {
+		if (MiteRenHooks.wireframe && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.enableCullingTweaks) {
 			// Puts polygon mode back to fill and the texture env back to modulate, the GL
 			// defaults.
 			GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_FILL);
 			GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_MODULATE);
 		}
 		// Debug rendering is gated by the same OptiFine and culling-tweaks checks as the chunk hooks.
-		if (MiteRenHooks.debugEnabled && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.assertionsOff) {
+		if (MiteRenHooks.worldRendererInfo && !CoreTransformer.isModLoaded(CoreModPlugin.OptiFine) && ClientHelper.enableCullingTweaks) {
 			ClientHelper.renderDebugBoxes(event.partialTicks);
 		}
 	}

@@ -117,7 +117,7 @@ public class ClientHelper implements WorldHolder {
 	private static long textureMemoryBudget;
 	private static boolean useBufferedTextureUpdates;
 	private static TriState bufferTextureMode;
-	private static ChunkInfo currentAtlasState;
+	private static AtlasTextureState currentAtlasState;
 	private static float[] gammaToLinear;
 	private static int distantRendersPerPass;
 
@@ -125,7 +125,7 @@ public class ClientHelper implements WorldHolder {
 		// Resets the per-renderer flags, then collects the visible renderers
 		// either on the executor or directly.
 
-		if (FrustumFields.assertionsOff) awaitPendingTask();
+		if (FrustumFields.asyncCulling) awaitPendingTask();
 
 		// The pending task has already been awaited, so the worker no longer writes FCv while it
 		// is read and cleared below.
@@ -141,7 +141,7 @@ public class ClientHelper implements WorldHolder {
 				// No traversal runs in the shadow pass; every renderer for which func_78906_e
 				// returns false is marked.
 				wr.field_78927_l = !wr.func_78906_e();
-			} else if (!FrustumFields.assertionsOff) {
+			} else if (!FrustumFields.asyncCulling) {
 				wr.field_78927_l = false;
 				wr.FCv = 0;
 			} else {
@@ -155,7 +155,7 @@ public class ClientHelper implements WorldHolder {
 		}
 
 		if (!isShadowPass) {
-			if (FrustumFields.assertionsOff) {
+			if (FrustumFields.asyncCulling) {
 				MiteRenLoader core = CoreTransformer.getInstance();
 				AsyncCullTask task = new AsyncCullTask(rg, frustum, wrArray);
 				// The task runs while the frame continues. repositionRenderers, initRenderGlobal
@@ -166,7 +166,7 @@ public class ClientHelper implements WorldHolder {
 			}
 		}
 
-		if (MiteRenHooks.lightingMonitor) {
+		if (MiteRenHooks.wireframe) {
 			// Wireframe rendering.
 			GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_LINE);
 			GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_ADD);
@@ -221,7 +221,7 @@ public class ClientHelper implements WorldHolder {
 		List visibleRenderers = new ArrayList(128);
 		traverseRenderGraph(queue, wrArray, minChunkX, minChunkY, minChunkZ, chunkCountX, chunkCountY, cameraChunkX, cameraChunkY, cameraChunkZ, frustum, visibleRenderers);
 
-		if (MiteRenHooks.debugLogging) {
+		if (MiteRenHooks.advancedCulling) {
 			Mouse.setGrabbed(false);
 			cullOccludedRenderers(rg, visibleRenderers, cameraChunkX, cameraChunkY, cameraChunkZ);
 		}
@@ -345,7 +345,7 @@ public class ClientHelper implements WorldHolder {
 		}
 	}
 
-	public static long getSideMaskAlt() {
+	public static long getClearBottomMask() {
 		return clearBottomMask;
 	}
 
@@ -353,7 +353,7 @@ public class ClientHelper implements WorldHolder {
 		return chunkSizeBits;
 	}
 
-	static final boolean assertionsOff;
+	static final boolean enableCullingTweaks;
 	public static final Tessellator tessellator;
 	public static int lastBoundTexture;
 	public static long[] noSamples;
@@ -367,7 +367,7 @@ public class ClientHelper implements WorldHolder {
 		}
 		gammaToLinear = lookupTable;
 
-		assertionsOff = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
+		enableCullingTweaks = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
 
 		// Class initialization must happen on the thread named "Client thread" unless
 		// ReflectionHandles.assertionsDisabled is set.
@@ -540,13 +540,13 @@ public class ClientHelper implements WorldHolder {
 	public static void onTextureDelete(AbstractTexture texture) {
 		if (texture instanceof TextureMap) {
 			TextureMap atlas = (TextureMap) texture;
-			ChunkInfo state = (ChunkInfo) textureAtlasStates.get(atlas);
-			if (state != null && state.distance >= 0) {
-				int texId = state.distance;
+			AtlasTextureState state = (AtlasTextureState) textureAtlasStates.get(atlas);
+			if (state != null && state.textureId >= 0) {
+				int texId = state.textureId;
 				GL11.glDeleteTextures(texId);
 				// The state stays registered with id -1, and allocateAtlasTexture creates a new
 				// buffer texture on next use.
-				state.distance = -1;
+				state.textureId = -1;
 			}
 		} else if (texture instanceof DynamicTexture) {
 			DynamicTexture dt = (DynamicTexture) texture;
@@ -563,8 +563,8 @@ public class ClientHelper implements WorldHolder {
 		if (ReflectionHandles.disableAnimations) {
 			return;
 		}
-		ChunkInfo state = (ChunkInfo) textureAtlasStates.get(atlas);
-		List<TextureAtlasSprite> pending = (List<TextureAtlasSprite>) Errors.readField(ReflectionHandles.mapPendingField, atlas);
+		AtlasTextureState state = (AtlasTextureState) textureAtlasStates.get(atlas);
+		List<TextureAtlasSprite> pending = (List<TextureAtlasSprite>) Errors.readField(ReflectionHandles.animatedSpritesField, atlas);
 		// currentAtlasState is non-null only during this loop, which routes uploads made by
 		// func_94219_l into the stored data.
 		currentAtlasState = state;
@@ -837,7 +837,7 @@ public class ClientHelper implements WorldHolder {
 
 	public static void setSpriteName(String name, TextureAtlasSprite sprite) {
 		if (!name.equals(sprite.func_94215_i())) {
-			Errors.writeField(ReflectionHandles.spriteFrameField, sprite, name);
+			Errors.writeField(ReflectionHandles.spriteNameField, sprite, name);
 			sprite.func_94215_i();
 		}
 	}
@@ -881,7 +881,7 @@ public class ClientHelper implements WorldHolder {
 
 	public static TesselatorVertexState getVertexState(Tessellator t, float cameraX,
 		float cameraY, float cameraZ) {
-		if (Errors.readIntField(TessellatorFields.tessellatorBufferField, t) <= 0) {
+		if (Errors.readIntField(TessellatorFields.rawBufferIndexField, t) <= 0) {
 			return null;
 		}
 		return t.func_147564_a(cameraX, cameraY, cameraZ);
@@ -899,17 +899,17 @@ public class ClientHelper implements WorldHolder {
 		// instead of GL. Coordinates are made relative to that region's origin, and the atlas is
 		// flagged for updateTextureAtlases. This is the only path that returns true.
 		if (!ReflectionHandles.disableAnimations && currentAtlasState != null) {
-			SpritePacker packer = currentAtlasState.direction;
+			SpritePacker packer = currentAtlasState.atlas;
 			int x = storeOffsetX - currentAtlasState.origin.x;
 			int y = storeOffsetY - currentAtlasState.origin.y;
 			// Mip levels beyond those stored are dropped with a debug message.
-			if (alternativeData.length > currentAtlasState.grid.length) {
+			if (alternativeData.length > currentAtlasState.data.length) {
 				CoreTransformer.getInstance().logger.debug("Texture upload data count out of range: got {}, expected {} from {}.",
-						new Object[] {alternativeData.length, currentAtlasState.grid.length, MiteRenHooks.callerLocation()});
-				alternativeData = Arrays.copyOf(alternativeData, currentAtlasState.grid.length);
+						new Object[] {alternativeData.length, currentAtlasState.data.length, MiteRenHooks.callerLocation()});
+				alternativeData = Arrays.copyOf(alternativeData, currentAtlasState.data.length);
 			}
-			copyMipLevels(alternativeData, currentAtlasState.grid, x, y, uploadWidth, uploadHeight, packer.usedWidth, packer.usedHeight);
-			currentAtlasState.visible = true;
+			copyMipLevels(alternativeData, currentAtlasState.data, x, y, uploadWidth, uploadHeight, packer.usedWidth, packer.usedHeight);
+			currentAtlasState.dirty = true;
 			alternative = true;
 		} else {
 			// Buffered path: an upload aimed at a registered atlas's texture id is redirected into
@@ -918,31 +918,31 @@ public class ClientHelper implements WorldHolder {
 			// nested upload, so any call back into this method during it takes the plain path.
 			if (!uploadingTexture && useBufferedTextureUpdates) {
 				int boundTextureId = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
-				for (Map.Entry<TextureMap, ChunkInfo> entry : ((Map<TextureMap, ChunkInfo>) textureAtlasStates).entrySet()) {
+				for (Map.Entry<TextureMap, AtlasTextureState> entry : ((Map<TextureMap, AtlasTextureState>) textureAtlasStates).entrySet()) {
 					TextureMap atlas = entry.getKey();
 					if (atlas.func_110552_b() != boundTextureId) {
 						continue;
 					}
-					ChunkInfo state = entry.getValue();
-					if (alternativeData.length > state.grid.length) {
+					AtlasTextureState state = entry.getValue();
+					if (alternativeData.length > state.data.length) {
 						CoreTransformer.getInstance().logger.debug("Texture upload data count out of range: got {}, expected {} from {}.",
-								new Object[] {alternativeData.length, state.grid.length, MiteRenHooks.callerLocation()});
-						alternativeData = Arrays.copyOf(alternativeData, state.grid.length);
+								new Object[] {alternativeData.length, state.data.length, MiteRenHooks.callerLocation()});
+						alternativeData = Arrays.copyOf(alternativeData, state.data.length);
 					}
 
-					if (state.distance < 0) {
+					if (state.textureId < 0) {
 						allocateAtlasTexture(atlas, state);
 					}
 
 					// Upload into the buffer texture, then restore the atlas binding.
-					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(state.distance));
+					Errors.invokeStatic(ReflectionHandles.bindTextureMethod, Integer.valueOf(state.textureId));
 					uploadingTexture = true;
 					TextureUtil.func_147955_a(alternativeData,
 							uploadWidth, uploadHeight,
 							storeOffsetX, storeOffsetY,
 							blur, allowAlpha);
 					uploadingTexture = false;
-					Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(atlas.func_110552_b()));
+					Errors.invokeStatic(ReflectionHandles.bindTextureMethod, Integer.valueOf(atlas.func_110552_b()));
 					break;
 				}
 				return false;
@@ -954,32 +954,32 @@ public class ClientHelper implements WorldHolder {
 	}
 
 	private static void updateTextureAtlases() {
-		for (Map.Entry<TextureMap, ChunkInfo> entry : ((Map<TextureMap, ChunkInfo>) textureAtlasStates).entrySet()) {
+		for (Map.Entry<TextureMap, AtlasTextureState> entry : ((Map<TextureMap, AtlasTextureState>) textureAtlasStates).entrySet()) {
 			TextureMap atlas = entry.getKey();
-			ChunkInfo state = entry.getValue();
-			if (state.visible) {
-				state.visible = false;
+			AtlasTextureState state = entry.getValue();
+			if (state.dirty) {
+				state.dirty = false;
 
 				// With buffering, the atlas and its buffer texture exchange ids. The whole stored
 				// region is then uploaded into the texture the atlas now uses.
 				if (useBufferedTextureUpdates) {
-					if (state.distance < 0) {
+					if (state.textureId < 0) {
 						allocateAtlasTexture(atlas, state);
 					}
 
 					// Swap the atlas texture with the buffer texture.
 					int oldValue = atlas.func_110552_b();
-					Errors.writeField(ReflectionHandles.textureIdField, atlas, state.distance);
-					state.distance = oldValue;
+					Errors.writeField(ReflectionHandles.textureIdField, atlas, state.textureId);
+					state.textureId = oldValue;
 				}
-				Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(atlas.func_110552_b()));
+				Errors.invokeStatic(ReflectionHandles.bindTextureMethod, Integer.valueOf(atlas.func_110552_b()));
 				uploadingTexture = true;
 				// Uploads every stored mip level of the animated region at its origin in the
 				// atlas.
 				TextureUtil.func_147955_a(
-					state.grid,
-					state.direction.usedWidth,
-					state.direction.usedHeight,
+					state.data,
+					state.atlas.usedWidth,
+					state.atlas.usedHeight,
 					state.origin.x,
 					state.origin.y,
 					false,
@@ -1117,7 +1117,7 @@ public class ClientHelper implements WorldHolder {
 
 				// The executor task only writes FCv. updateOcclusionFlags copies bit 7 into
 				// field_78927_l on its next call, after the task has been awaited.
-				if (!FrustumFields.assertionsOff) {
+				if (!FrustumFields.asyncCulling) {
 					wr.field_78927_l = true;
 				} else {
 					wr.FCv |= 128;
@@ -1129,7 +1129,7 @@ public class ClientHelper implements WorldHolder {
 			wr.FCv |= sideMask;
 
 			long visibility;
-			if (!FrustumFields.assertionsOff && wr.func_78906_e() || FrustumFields.assertionsOff && (wr.FCv & 64) != 0) {
+			if (!FrustumFields.asyncCulling && wr.func_78906_e() || FrustumFields.asyncCulling && (wr.FCv & 64) != 0) {
 				// Empty chunk: visible through every side.
 				visibility = 0xFFFFFFFFFL;
 			} else {
@@ -1231,7 +1231,7 @@ public class ClientHelper implements WorldHolder {
 		fillOpaqueBlocks(opaqueBlocks);
 	}
 
-	public static long getSideMaskMain() {
+	public static long getClearTopMask() {
 		return clearTopMask;
 	}
 
@@ -1244,7 +1244,7 @@ public class ClientHelper implements WorldHolder {
 		tessellator.func_78382_b();
 
 		// Reapply the current color after drawing.
-		setClearColor(currentColor);
+		setColor(currentColor);
 	}
 
 	/** Averages four ARGB colors in linear space; with alphaTest, transparent inputs count as black and low alpha is cut to zero. */
@@ -1414,7 +1414,7 @@ public class ClientHelper implements WorldHolder {
 		int targetZ = target.field_78921_e - wr0.field_78921_e >> 4;
 
 		long visibility;
-		if (!FrustumFields.assertionsOff && current.func_78906_e() || FrustumFields.assertionsOff && (current.FCv & 0x40) != 0) {
+		if (!FrustumFields.asyncCulling && current.func_78906_e() || FrustumFields.asyncCulling && (current.FCv & 0x40) != 0) {
 			visibility = 0xFFFFFFFFFL;
 		} else if (entrySide == 6) {
 			visibility = foldSideMask(current);
@@ -1763,10 +1763,10 @@ public class ClientHelper implements WorldHolder {
 
 	public static void onAtlasStitch(Stitcher s, TextureMap atlas) {
 		// A restitch discards the old state and deletes its buffer texture first.
-		ChunkInfo old = (ChunkInfo) textureAtlasStates.remove(atlas);
-		if (old != null && old.distance >= 0) {
-			GL11.glDeleteTextures(old.distance);
-			old.distance = -1;
+		AtlasTextureState old = (AtlasTextureState) textureAtlasStates.remove(atlas);
+		if (old != null && old.textureId >= 0) {
+			GL11.glDeleteTextures(old.textureId);
+			old.textureId = -1;
 		}
 
 		List list = new ArrayList(pendingSprites);
@@ -1799,7 +1799,7 @@ public class ClientHelper implements WorldHolder {
 			}
 		}
 
-		int mipmapLevels = Errors.readIntField(ReflectionHandles.mapListField, atlas);
+		int mipmapLevels = Errors.readIntField(ReflectionHandles.mipmapLevelsField, atlas);
 		// At least 8, otherwise 2^levels; 4 levels give 16.
 		int defaultAtlasSize = Math.max(8, 1 << mipmapLevels);
 		int maxTextureSize = Minecraft.func_71369_N();
@@ -1821,7 +1821,7 @@ public class ClientHelper implements WorldHolder {
 			// Only the animated block is kept in memory, as mip levels sized to animatedPacker.
 			int[][] data = buildMipLevels(animatedOrigin, mipmapLevels, atlasPacker, animatedPacker);
 			atlas.func_130086_a();
-			textureAtlasStates.put(atlas, new ChunkInfo(atlasPacker.usedWidth, atlasPacker.usedHeight, animatedPacker, animatedOrigin, data));
+			textureAtlasStates.put(atlas, new AtlasTextureState(atlasPacker.usedWidth, atlasPacker.usedHeight, animatedPacker, animatedOrigin, data));
 		}
 
 		// TriState.True or False sets the flag directly; only Auto weighs atlas sizes against the
@@ -1835,11 +1835,11 @@ public class ClientHelper implements WorldHolder {
 		}
 
 		long bufferingNeed = 0L;
-		for (ChunkInfo state : (Collection<ChunkInfo>) textureAtlasStates.values()) {
+		for (AtlasTextureState state : (Collection<AtlasTextureState>) textureAtlasStates.values()) {
 			// Counts four bytes per texel of each full atlas; buffering is chosen if the total
 			// fits in 3/8 of the budget. A 4096x4096 atlas needs 67108864 bytes, so it requires
 			// about 171 MiB of budget. The 1 GiB fallback allows up to 402653184 bytes.
-			bufferingNeed += 4L * state.level * state.id;
+			bufferingNeed += 4L * state.width * state.height;
 		}
 		useBufferedTextureUpdates = bufferingNeed <= textureMemoryBudget / 8L * 3L;
 		CoreTransformer.getInstance().logger.debug("bufferTextureUpdates = {}, {}, {}",
@@ -1852,7 +1852,7 @@ public class ClientHelper implements WorldHolder {
 		int height,
 		float anisotropy) {
 		TextureUtil.func_147942_a(textureId);
-		Errors.invokeStatic(ReflectionHandles.textureUtilMethod, Integer.valueOf(textureId));
+		Errors.invokeStatic(ReflectionHandles.bindTextureMethod, Integer.valueOf(textureId));
 		// Anisotropy is set only when field_148825_d is true and the value is at least 1.
 		if (OpenGlHelper.field_148825_d && anisotropy >= 1.0F) {
 			GL11.glTexParameterf(GL11.GL_TEXTURE_2D, EXTTextureFilterAnisotropic.GL_TEXTURE_MAX_ANISOTROPY_EXT, anisotropy);
@@ -1877,11 +1877,11 @@ public class ClientHelper implements WorldHolder {
 		}
 	}
 
-	private static void allocateAtlasTexture(TextureMap atlas, ChunkInfo state) {
-		int anisotropy = Errors.readIntField(ReflectionHandles.textureMapSpritesField, atlas);
-		state.distance = GL11.glGenTextures();
+	private static void allocateAtlasTexture(TextureMap atlas, AtlasTextureState state) {
+		int anisotropy = Errors.readIntField(ReflectionHandles.anisotropyField, atlas);
+		state.textureId = GL11.glGenTextures();
 		// Full atlas size, with one GL level per stored mip array.
-		configureTexture(state.distance, state.grid.length - 1, state.level, state.id, anisotropy);
+		configureTexture(state.textureId, state.data.length - 1, state.width, state.height, anisotropy);
 	}
 
 	private static int[][] buildMipLevels(Point animatedOrigin, int atlasLevelCount,
@@ -2061,7 +2061,7 @@ public class ClientHelper implements WorldHolder {
 
 	public static void repositionRenderers(RenderGlobal rg, int renderOriginX, int renderOriginZ) {
 		// Waits for the culling task, because it reads the renderer array being rearranged here.
-		if (FrustumFields.assertionsOff) {
+		if (FrustumFields.asyncCulling) {
 			awaitPendingTask();
 		}
 		WorldRenderer[] wrArray = rg.field_72765_l;
@@ -2212,7 +2212,7 @@ public class ClientHelper implements WorldHolder {
 			return;
 		}
 
-		if (FrustumFields.assertionsOff) {
+		if (FrustumFields.asyncCulling) {
 			awaitPendingTask();
 		}
 
@@ -2274,7 +2274,7 @@ public class ClientHelper implements WorldHolder {
 		rg.func_147584_b();
 
 		// Display lists and occlusion queries are only reallocated when the area grows.
-		if (ref.distanceLimit < size) {
+		if (ref.allocatedSize < size) {
 			// Three display lists per renderer, so 4624 renderers need 13872 lists. A smaller area
 			// keeps the larger allocation.
 			int totalChunkCount = (size << 4) * size;
@@ -2291,7 +2291,7 @@ public class ClientHelper implements WorldHolder {
 				ARBOcclusionQuery.glGenQueriesARB(rg.field_72775_s);
 			}
 
-			ref.distanceLimit = size;
+			ref.allocatedSize = size;
 		}
 
 		int rendererIndex = 0;
@@ -2345,7 +2345,7 @@ public class ClientHelper implements WorldHolder {
 		rg.field_72740_G = 2;
 	}
 
-	public static void setClearColor(int color) {
+	public static void setColor(int color) {
 		currentColor = color;
 		// ARGB layout: 0x80FF0000 gives r 255, g 0, b 0, a 128.
 		int r = (color >>> 16) & 255;

@@ -29,7 +29,7 @@ public class ClientHooks
     /**
      * renderOriginY is not forwarded; only x and z reach ClientHelper.
      */
-    public static void markRegionDirty(RenderGlobal renderer, int renderOriginX, int renderOriginY, int renderOriginZ)
+    public static void repositionRenderers(RenderGlobal renderer, int renderOriginX, int renderOriginY, int renderOriginZ)
     {
         ClientHelper.repositionRenderers(renderer, renderOriginX, renderOriginZ);
     }
@@ -51,7 +51,7 @@ public class ClientHooks
     }
 
 
-    public static int computeLodLevel(int c0, int c1, int c2,
+    public static int blendColors(int c0, int c1, int c2,
             int c3, boolean alphaTest)
     {
         return ClientHelper.blendColors(c0, c1, c2, c3, alphaTest);
@@ -69,7 +69,7 @@ public class ClientHooks
     }
 
 
-    public static boolean updateRenderers(RenderGlobal renderGlobal)
+    public static boolean initRenderGlobal(RenderGlobal renderGlobal)
     {
         ClientHelper.initRenderGlobal(renderGlobal);
         return true;
@@ -88,7 +88,7 @@ public class ClientHooks
     /**
      * Whatever ClientHelper does, this always returns true.
      */
-    public static boolean shouldRebuildChunk(RenderGlobal renderGlobal, int minBlockX, int minBlockY, int minBlockZ,
+    public static boolean markRenderersDirty(RenderGlobal renderGlobal, int minBlockX, int minBlockY, int minBlockZ,
             int maxBlockX, int maxBlockY, int maxBlockZ)
     {
         ClientHelper.markRenderersDirty(renderGlobal, minBlockX, minBlockY, minBlockZ, maxBlockX, maxBlockY, maxBlockZ);
@@ -139,7 +139,7 @@ public class ClientHooks
     }
 
 
-    public static void preloadTexture(AbstractTexture texture)
+    public static void onTextureDelete(AbstractTexture texture)
     {
         ClientHelper.onTextureDelete(texture);
     }
@@ -164,14 +164,14 @@ public class ClientHooks
     }
 
 
-    public static boolean isAreaClear(int[][] data, int uploadWidth, int uploadHeight, int storeOffsetX, int storeOffsetY,
+    public static boolean uploadTextureData(int[][] data, int uploadWidth, int uploadHeight, int storeOffsetX, int storeOffsetY,
                                       boolean blur, boolean allowAlpha)
     {
         return ClientHelper.uploadTextureData(data, uploadWidth, uploadHeight, storeOffsetX, storeOffsetY, blur, allowAlpha);
     }
 
 
-    public static boolean shouldRenderEntity(RenderGlobal renderGlobal, EntityLivingBase entity,
+    public static boolean updateChunkRenderers(RenderGlobal renderGlobal, EntityLivingBase entity,
                                              boolean isFrameUpdate)
     {
         return ClientHelper.updateChunkRenderers(renderGlobal, entity, isFrameUpdate);
@@ -181,7 +181,7 @@ public class ClientHooks
     /**
      * Always returns true, whatever ClientHelper does.
      */
-    public static boolean applyEntityCulling(RenderGlobal renderGlobal, EntityLivingBase entity,
+    public static boolean renderFrame(RenderGlobal renderGlobal, EntityLivingBase entity,
                                           ICamera camera, float timeOffset)
     {
         ClientHelper.renderFrame(renderGlobal, entity, camera, timeOffset);

@@ -119,7 +119,7 @@ public final class CoreTransformer {
 	 * True only when the opcode equals one of the first six entries of
 	 * ReturnOpcodes.returnOpcodes.
 	 */
-	public static final boolean isSpecialOpcode(int opcode)
+	public static final boolean isReturnOpcode(int opcode)
 	{
 		int[] returnOpcodes = ReturnOpcodes.returnOpcodes;
 		
@@ -704,11 +704,11 @@ public final class CoreTransformer {
 			addDefaultPatch("fV')s2b<).!$T_UcBtD9F-iAJ'aXH:D_fb,hK@`u", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "gAWn=8:#cDYg2aT:tI^%opZ1wu+a7AmkqO?e_>%T", "miteren/H", "q", 1);
 		}
 		
-		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_HOLDER, "miteren/H", "ab", false);
-		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ac", false);
+		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_AT_ENTRY, "miteren/H", "ab", false);
+		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "t.g;C5%#sv?!2XJF^$D%'q0Qjd9%.YQ3eplb2=+]", InjectMode.MODE_BEFORE_RETURN, "miteren/H", "ac", false);
 		addDefaultPatch("9[XZ6.H%Mk`_vpSmFm)vHTD^TV<UKK(.2_JPT6)X", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "ANBSSX^MlbRJA!+aPkqPW]>DJ;8)`,KlTPO1!.Yg", "miteren/H", "s", 1);
 		addFieldPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "FCtt", "I");
-		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "b^;(5/0W_%Y@0gSCV1W^WYq;tow:+Is5MYDi1I`N", InjectMode.MODE_HOLDER, "miteren/H", "v", false);
+		addInjectPatch("TU71k(Q8I<_VT)nJV[m8@f`0p$^iPfREA+A_m2@$", "b^;(5/0W_%Y@0gSCV1W^WYq;tow:+Is5MYDi1I`N", InjectMode.MODE_AT_ENTRY, "miteren/H", "v", false);
 		addDefaultPatch("LmlHGe6t4_m_iuOh`Z0Tu/ZMF;^BM(Y;@XuQI5Yn", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 1);
 		addDefaultPatch("hG(:4VM-Y*fFE<X$)NIhiZ0wHKcTuG+&U1[k.O!n", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 1);
 		addDefaultPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 2);
@@ -716,8 +716,8 @@ public final class CoreTransformer {
 		// Registered only when the debug option is on.
 		if(instance.getCore().getEntry("debug", "monitorBiomeDecorators").getBoolean())
 		{
-			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_HOLDER, "miteren/H", "z", false);
-			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_DUP_HOLDER, "miteren/H", "aa", false);
+			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_AT_ENTRY, "miteren/H", "z", false);
+			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_BEFORE_RETURN, "miteren/H", "aa", false);
 		}
 		
 		addFieldPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "FCpc", "Lcom/google/common/collect/ImmutableSetMultimap;");
@@ -789,17 +789,17 @@ public final class CoreTransformer {
 			registerPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", ".BXD=XALv&HrN57Ij7S7n@[]>d9Ofl_NKK,J7+t6", new RegionExtractor("miteren/H", "aq", new FieldInsnNode(Opcodes.GETFIELD, "hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "h3iYrH5(hB<.(Ym=qM:9$s61VH*,UhG,:Q3$`ehF", null), -2, new MethodInsnNode(Opcodes.INVOKESTATIC, "%h8aNrU:gQ*nH-a]gA+c4#,Dh>b.fC*eXB^W$=8_", null, null), -1));
 		}
 		
-		addInjectPatch(">3_RFpI6A:)`lYwAr=X?;P+91tWrHFD[2g,FqU&-", "HRY%h0Yksg-YsFc>vC&isjF%gIT[JY%$5O?XL0ws", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ar", true);
+		addInjectPatch(">3_RFpI6A:)`lYwAr=X?;P+91tWrHFD[2g,FqU&-", "HRY%h0Yksg-YsFc>vC&isjF%gIT[JY%$5O?XL0ws", InjectMode.MODE_BEFORE_RETURN, "miteren/H", "ar", true);
 		addDefaultPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "TIb2lP)SXtJh2j-*@PQ(eJY=&7X<8]_4jaT]p)!$", "miteren/H", "as", 0);
 		addFactoryPatch("]q!#JXfu[^orOM!`]0m*/IW6h8TkM9A]0).u7olM", ")%BnEr$2Tj3JVYO&]KTO9aVj*k$:8ubPq^IIud#t", "S6ZYgs3.!IW;q%teV8WAKX_VG+4K!6CH)_-__*DO", "miteren/H", "aw", 1);
 		addDefaultPatch("hbHk5DNv=Sn,ve9%&2egr#3S,V8P([Kq.8'P09&7", "g'b:jPMBR$ls.>J'LKnuDpCQVEH2-J<^ad'DdAq2", "nR]#/!9!>EMG$q2-1`8LP4#+>[+*Ue9>bh3K[7jk", "miteren/H", "ax", 1);
-		addInjectPatch("Zc:Q1i]@6=h[36ipEZ!qU,6!?VS%(>]Zg'cA^3!1", "u43^dO+L%P5<rk*`&bwpra*J.TS>vLEYtjM5@HdI", InjectMode.MODE_DUP_HOLDER, "miteren/H", "ay", false);
+		addInjectPatch("Zc:Q1i]@6=h[36ipEZ!qU,6!?VS%(>]Zg'cA^3!1", "u43^dO+L%P5<rk*`&bwpra*J.TS>vLEYtjM5@HdI", InjectMode.MODE_BEFORE_RETURN, "miteren/H", "ay", false);
 		
 		// Registered only when the client class is present.
 		if(isClient())
 		{
-			EnumSet<Modifier2> publicOnly = EnumSet.of(Modifier2.Public);
-			EnumSet<Modifier2> protectedOnly = EnumSet.of(Modifier2.Protected);
+			EnumSet<ModifierChange> publicOnly = EnumSet.of(ModifierChange.Public);
+			EnumSet<ModifierChange> protectedOnly = EnumSet.of(ModifierChange.Protected);
 			
 			addFactoryPatch("t[<OjIZf(,d#q7qIWh<K$XihSSFZdPd^5RC,$_?)", "gCIM1R:Q7]VX_)eO[<TC&+=v0/=#?&i(?In%j)N8", "2$>a<$at.w_oIqL;P+6u]!n83[oPBT`k<t#QP]%:", "miteren/H", "e", 1);
 			
@@ -808,11 +808,11 @@ public final class CoreTransformer {
 				addFlaggedPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "+^(A7g<FFgQ9*_%Jp9`Ro/quwR=Pu+NSK-ro;hK9", "miteren/HC", "g", 1, true);
 				addDefaultPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "8-`f'<]n*Cn#DjKGj!&M!p[HwsdAP+]vrJB([v$&", "miteren/HC", "h", 1);
 				addDefaultPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "4@keV/1r%jD<WtFc`Z)0Qm`;)s?*f(31`5fpdeaj", "miteren/HC", "m", 3);
-				addInjectPatch("bvRZMLbi:,&FE+BOphU/Su<J!S[0[Fg$<`<Vl3GA", "q5n=v($jEf(iG-M7u6d9jqm9Ea'nPJ#h[G(bcTkD", InjectMode.MODE_HOLDER, "miteren/HC", "i", true);
-				addInjectPatch("*pFI)Ao[a?=tdX>-u<GwoOf.o/Vs94dtl4DgD64$", "*t@&/qE?VL>EV$>l;2+6O'mCjsJ8:Ug<+R2pTb>4", InjectMode.MODE_HOLDER, "miteren/HC", "j", false);
-				addInjectPatch("p7`3XfVA*263T9g$*nhODZ%%Fc$RC/(,%VF^n]2*", "!kdQ'@v)`APIuv#eN6?Y%[(&sR?hb#**9vOPM=>G", InjectMode.MODE_HOLDER, "miteren/HC", "k", false);
-				addInjectPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "FD`?Sk0sVPfUVt]fkIAG@clD%4MY-cNGFlY,&W3c", InjectMode.MODE_HOLDER, "miteren/HC", "l", false);
-				addFieldAccessPatch("N^`?Q]BcM@*H#MS3O8?JXbHFc`YlI`7-Tp4t3h!g", "7NCckY`#%aP$@Md7Jp2n-Ju+i?;HdD)c+p8jC];e", EnumSet.of(Modifier2.UnFinal));
+				addInjectPatch("bvRZMLbi:,&FE+BOphU/Su<J!S[0[Fg$<`<Vl3GA", "q5n=v($jEf(iG-M7u6d9jqm9Ea'nPJ#h[G(bcTkD", InjectMode.MODE_AT_ENTRY, "miteren/HC", "i", true);
+				addInjectPatch("*pFI)Ao[a?=tdX>-u<GwoOf.o/Vs94dtl4DgD64$", "*t@&/qE?VL>EV$>l;2+6O'mCjsJ8:Ug<+R2pTb>4", InjectMode.MODE_AT_ENTRY, "miteren/HC", "j", false);
+				addInjectPatch("p7`3XfVA*263T9g$*nhODZ%%Fc$RC/(,%VF^n]2*", "!kdQ'@v)`APIuv#eN6?Y%[(&sR?hb#**9vOPM=>G", InjectMode.MODE_AT_ENTRY, "miteren/HC", "k", false);
+				addInjectPatch("5$begol!`M5S[djkRNrod2HHV@[*I/eSIN]/5oGw", "FD`?Sk0sVPfUVt]fkIAG@clD%4MY-cNGFlY,&W3c", InjectMode.MODE_AT_ENTRY, "miteren/HC", "l", false);
+				addFieldAccessPatch("N^`?Q]BcM@*H#MS3O8?JXbHFc`YlI`7-Tp4t3h!g", "7NCckY`#%aP$@Md7Jp2n-Ju+i?;HdD)c+p8jC];e", EnumSet.of(ModifierChange.UnFinal));
 			}
 			
 			if(!isModLoaded(CoreModPlugin.OptiFine))
@@ -839,16 +839,16 @@ public final class CoreTransformer {
 					}
 					
 					addDefaultPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "=U0m8Y.U9f6V9SCp+.OegkuDQ)&P>Xg0JlE+O7tY", "miteren/HC", "ah", 2);
-					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "&'HCn2DYfFFU=;-j,nB=1hIOaD&v%U6NqfC(TM%C", InjectMode.MODE_HOLDER, "miteren/HC", "ai", true);
-					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "!,B:vi`gRpYb.(&p`d8Zck,Xiie1JqFW#HaJH7Gi", InjectMode.MODE_HOLDER, "miteren/HC", "ak", true);
+					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "&'HCn2DYfFFU=;-j,nB=1hIOaD&v%U6NqfC(TM%C", InjectMode.MODE_AT_ENTRY, "miteren/HC", "ai", true);
+					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "!,B:vi`gRpYb.(&p`d8Zck,Xiie1JqFW#HaJH7Gi", InjectMode.MODE_AT_ENTRY, "miteren/HC", "ak", true);
 					
 					if(!isModLoaded(CoreModPlugin.ShadersMod))
 					{
-						addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "+A6Oe`Wtau743Y'+GiEYK#uje3YUi-Kc/4BbB-oJ", InjectMode.MODE_HOLDER, "miteren/HC", "al", true);
-						addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#,AO/gg5PV70Mg9^=Io'$^e>,$b>efX?%7L0XK?.", InjectMode.MODE_HOLDER, "miteren/HC", "am", true);
+						addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "+A6Oe`Wtau743Y'+GiEYK#uje3YUi-Kc/4BbB-oJ", InjectMode.MODE_AT_ENTRY, "miteren/HC", "al", true);
+						addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#,AO/gg5PV70Mg9^=Io'$^e>,$b>efX?%7L0XK?.", InjectMode.MODE_AT_ENTRY, "miteren/HC", "am", true);
 					}
 					
-					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "UbR>%>?,2:*wI#MiKg)kmI+j_U8;gdu0@K]V_SF.", InjectMode.MODE_HOLDER, "miteren/HC", "an", true);
+					addInjectPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "UbR>%>?,2:*wI#MiKg)kmI+j_U8;gdu0@K]V_SF.", InjectMode.MODE_AT_ENTRY, "miteren/HC", "an", true);
 					addFieldPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCe", "J");
 					addFieldPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCv", "B");
 					addFieldPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "FCc", "Lnet/minecraft/world/chunk/Chunk;");
@@ -861,7 +861,7 @@ public final class CoreTransformer {
 					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "*`[_Pod+#1l.*1^J0[0+mtX@iXaL1-d3M>(ahRj?", publicOnly);
 					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "#0iMd7P*SV[-$]SstI8_9iR'NX+R1RHS)Z['QhF1", publicOnly);
 					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "QZ(qsC3)>.qdpqrB?fE6YCHY!0j:I>P;`<%^X];)", publicOnly);
-					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "/=`+KCI@#)3.FGQ>L,c@h&@Y1GCOPiQG@UNk406-", EnumSet.of(Modifier2.Public, Modifier2.UnFinal));
+					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "/=`+KCI@#)3.FGQ>L,c@h&@Y1GCOPiQG@UNk406-", EnumSet.of(ModifierChange.Public, ModifierChange.UnFinal));
 					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "sOLS_:L1dq8H9e!2[u)!iTdL;@!-&#<I![5[eS?0", publicOnly);
 					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "3d*6]4s$)wXBXGPUd7pd1lSJ`=O>FF5v1&,gmb`=", publicOnly);
 					addFieldAccessPatch(">H:Ye-i#ev`H@K*oA7fPN2#(]3,ES,.<OncLh8Pf", "qo29%$2*PR)_n&H(4R^W:g%'AM(QSbsq>vlEsjwD", publicOnly);
@@ -876,7 +876,7 @@ public final class CoreTransformer {
 			
 			addDefaultPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "cY;aUQ)r%:0ugX5Lh12W88HS>n)`%-odo`E7vmOm", "miteren/HC", "y", 1);
 			addDefaultPatch("ZSD1?n[+Y!cW4M_;i?%!C#L)CC0)r8[fhk,8&Gw,", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "<KuHk_2&+XtT?3qbdos/4A'DEl'7=*,ga0HSeL#]", "miteren/HC", "ag", 1);
-			addInjectPatch("qc?5#C7vM=l.h1*%L81F0;Zn$qn:,S=(Z0&3UP'X", "l[tL1TuTts4m1.>EFHP$G+9;aVA?KhE8sPNY?ti.", InjectMode.MODE_DUP_HOLDER, "miteren/HC", "aj", false);
+			addInjectPatch("qc?5#C7vM=l.h1*%L81F0;Zn$qn:,S=(Z0&3UP'X", "l[tL1TuTts4m1.>EFHP$G+9;aVA?KhE8sPNY?ti.", InjectMode.MODE_BEFORE_RETURN, "miteren/HC", "aj", false);
 			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa0", "D");
 			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa1", "D");
 			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa2", "D");

@@ -51,18 +51,18 @@ public final class DebugCommand extends CommandBase
         if (mode.equals("advculling"))
         {
             // Each of these modes flips a static flag and echoes its new value.
-            MiteRenHooks.debugLogging = !MiteRenHooks.debugLogging;
-            MiteRenHooks.sendCommandMessage(sender, mode + " = " + MiteRenHooks.debugLogging);
+            MiteRenHooks.advancedCulling = !MiteRenHooks.advancedCulling;
+            MiteRenHooks.sendCommandMessage(sender, mode + " = " + MiteRenHooks.advancedCulling);
         }
         else if (mode.equals("wireframe"))
         {
-            MiteRenHooks.lightingMonitor = !MiteRenHooks.lightingMonitor;
-            MiteRenHooks.sendCommandMessage(sender, mode + " = " + MiteRenHooks.lightingMonitor);
+            MiteRenHooks.wireframe = !MiteRenHooks.wireframe;
+            MiteRenHooks.sendCommandMessage(sender, mode + " = " + MiteRenHooks.wireframe);
         }
         else if (mode.equals("wrinfo"))
         {
-            MiteRenHooks.debugEnabled = !MiteRenHooks.debugEnabled;
-            MiteRenHooks.sendCommandMessage(sender, mode + " = " + MiteRenHooks.debugEnabled);
+            MiteRenHooks.worldRendererInfo = !MiteRenHooks.worldRendererInfo;
+            MiteRenHooks.sendCommandMessage(sender, mode + " = " + MiteRenHooks.worldRendererInfo);
         }
         else if (mode.equals("speed") && sender instanceof EntityPlayer)
         {

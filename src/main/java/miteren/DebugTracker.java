@@ -7,10 +7,10 @@ import java.util.WeakHashMap;
 public final class DebugTracker {
 
     // true when the miteren.debug.fwel system property is set
-    static final boolean assertionsOff;
+    static final boolean enabled;
 
     static {
-        assertionsOff = System.
+        enabled = System.
                 getProperty("miteren.debug.fwel") != null;
     }
 
@@ -18,8 +18,8 @@ public final class DebugTracker {
      * A weak-keyed set exists only when the property is set, otherwise this is null. Members
      * vanish once unreferenced elsewhere.
      */
-    public static final Set debugSet =
-            DebugTracker.assertionsOff ?
+    public static final Set monitoredWorlds =
+            DebugTracker.enabled ?
                     Collections.newSetFromMap(new WeakHashMap())
                     : null;
 }

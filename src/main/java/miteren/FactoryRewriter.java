@@ -35,19 +35,19 @@ public final class FactoryRewriter implements ClassPatcher
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean hasExpectedCount()
     {
         return CoreTransformer.matchesCount(rewriteCount,expectedCount);
     }
 
     @Override
-    public final void apply()
+    public final void reset()
     {
         rewriteCount=0;
     }
 
     @Override
-    public boolean shouldPatch(ClassNode classNode,MethodNode method)
+    public boolean patch(ClassNode classNode,MethodNode method)
     {
         ListIterator<AbstractInsnNode> lit=method.instructions.iterator();
         while(lit.hasNext())

@@ -62,7 +62,7 @@ public class FastFontRenderer extends FontRenderer {
 
 	@Override
 	protected void setColor(float r, float g, float b, float a) {
-		ClientHelper.setClearColor(Math.round(a * 255) << 24 | Math.round(r * 255) << 16 | Math.round(g * 255) << 8 | Math.round(b * 255));
+		ClientHelper.setColor(Math.round(a * 255) << 24 | Math.round(r * 255) << 16 | Math.round(g * 255) << 8 | Math.round(b * 255));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class FieldLoader implements RegionHook
     private String fieldName;
 
     @Override
-    public final String getTargetName(ClassNode classNode)
+    public final String getDescriptor(ClassNode classNode)
     {
         // The GETFIELD descriptor becomes the parameter type, e.g. "I" for an int field.
         return ((FieldInsnNode)createInstructions(classNode).getLast()).desc;

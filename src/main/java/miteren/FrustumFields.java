@@ -10,7 +10,7 @@ import net.minecraft.client.renderer.culling.Frustrum;
 public class FrustumFields {
 
     // true when asynchronous culling is enabled in the config
-    static final boolean assertionsOff;
+    static final boolean asyncCulling;
     public static final Field cameraXField;
     public static final Field cameraYField;
     public static final Field cameraZField;
@@ -27,9 +27,9 @@ public class FrustumFields {
         // The config is read only when MiteRenHooks.shadersModLoaded is false and a CoreTransformer
         // instance exists. Otherwise the flag is false.
         if (!MiteRenHooks.shadersModLoaded && CoreTransformer.getInstance() != null) {
-            assertionsOff = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "asyncCulling").getBoolean();
+            asyncCulling = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "asyncCulling").getBoolean();
         }
-        else assertionsOff = false;
+        else asyncCulling = false;
 
         // This is a shared, fixed-size empty list, so add and remove throw
         // UnsupportedOperationException.

@@ -43,19 +43,19 @@ public class GameHooks
     }
 
 
-    public static boolean hasChunkChanged(Chunk chunk)
+    public static boolean isChunkSettled(Chunk chunk)
     {
         return MiteRenHooks.isChunkSettled(chunk);
     }
 
 
-    public static boolean isSolidAt(World world, int x, int y, int z)
+    public static boolean updateLight(World world, int x, int y, int z)
     {
-        return MiteRenHooks.isSkyLit(world, x, y, z);
+        return MiteRenHooks.updateLight(world, x, y, z);
     }
 
 
-    public static void compactBlockStorage(ExtendedBlockStorage storage)
+    public static void verifyBlockCounts(ExtendedBlockStorage storage)
     {
         MiteRenHooks.verifyBlockCounts(storage);
     }
@@ -64,14 +64,14 @@ public class GameHooks
     /**
      * None of the arguments are used; only exitDecorator runs.
      */
-    public static void decorateBiomeSafely(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome,
+    public static void exitDecorator(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome,
             int x, int z)
     {
         MiteRenHooks.exitDecorator();
     }
 
 
-    public static ImmutableSetMultimap indexWorldEntries(World world)
+    public static ImmutableSetMultimap getCachedPersistentChunks(World world)
     {
         return MiteRenHooks.getCachedPersistentChunks(world);
     }
@@ -83,7 +83,7 @@ public class GameHooks
     }
 
 
-    public static boolean addAllUnique(List list, Collection collection)
+    public static boolean removeAllFast(List list, Collection collection)
     {
         return MiteRenHooks.removeAllFast(list, collection);
     }
@@ -92,13 +92,13 @@ public class GameHooks
     /**
      * Only x and z are forwarded; the chunk and both providers are unused.
      */
-    public static void loadChunkData(Chunk chunk, IChunkProvider sourcePrev, IChunkProvider source, int x, int z)
+    public static void pushChunkKey(Chunk chunk, IChunkProvider sourcePrev, IChunkProvider source, int x, int z)
     {
         MiteRenHooks.pushChunkKey(x, z);
     }
 
 
-    public static void onWorldTick(int updateEntityTick, WorldServer world)
+    public static void onWorldUnload(int updateEntityTick, WorldServer world)
     {
         MiteRenHooks.onWorldUnload(world);
     }
@@ -110,7 +110,7 @@ public class GameHooks
     }
 
 
-    public static void scanWorldList(World world, List list)
+    public static void updateTileEntities(World world, List list)
     {
         MiteRenHooks.updateTileEntities(world, list);
     }
@@ -122,7 +122,7 @@ public class GameHooks
     }
 
 
-    public static double computeDistance(double dx, double dz)
+    public static double fastAtan2(double dx, double dz)
     {
         return MiteRenHooks.fastAtan2(dx, dz);
     }
@@ -140,7 +140,7 @@ public class GameHooks
     }
 
 
-    public static void setChunkBlock(Chunk chunk, int x, int y, int z)
+    public static void recalcHeightAt(Chunk chunk, int x, int y, int z)
     {
         MiteRenHooks.recalcHeightAt(chunk, x, y, z);
     }
@@ -154,13 +154,13 @@ public class GameHooks
     /**
      * isUnloading is not consulted, so both values lead to the same call.
      */
-    public static void resetChunk(Chunk chunk, boolean isUnloading)
+    public static void incrementChunkTicks(Chunk chunk, boolean isUnloading)
     {
         MiteRenHooks.incrementChunkTicks(chunk);
     }
 
 
-    public static void updatePlayerView(PlayerManager playerManager, int x, int y, int z)
+    public static void sendBlockUpdate(PlayerManager playerManager, int x, int y, int z)
     {
         MiteRenHooks.sendBlockUpdate(playerManager, x, y, z);
     }
@@ -182,11 +182,11 @@ public class GameHooks
 
 
     /**
-     * Every argument is unused; only popDecorator runs.
+     * Every argument is unused; only popChunkKey runs.
      */
-    public static void postChunkGen(Chunk chunk, IChunkProvider source, IChunkProvider provider, int x, int z)
+    public static void popChunkKey(Chunk chunk, IChunkProvider source, IChunkProvider provider, int x, int z)
     {
-        MiteRenHooks.popDecorator();
+        MiteRenHooks.popChunkKey();
     }
 
 
@@ -194,7 +194,7 @@ public class GameHooks
      * Rewrites the holder's value in place. The cast needs a String or null there, and any other
      * type throws ClassCastException. Always returns true.
      */
-    public static boolean appendCrashInfo(CrashReport report, MutableObject holder)
+    public static boolean stripHookTrace(CrashReport report, MutableObject holder)
     {
         holder.setValue(MiteRenHooks.stripHookTrace((String) holder.getValue()));
         return true;
@@ -204,7 +204,7 @@ public class GameHooks
     /**
      * None of the arguments are used; only enterDecorator runs.
      */
-    public static void postDecorate(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome, int x,
+    public static void enterDecorator(BiomeDecorator decorator, World world, Random random, BiomeGenBase biome, int x,
             int z)
     {
         MiteRenHooks.enterDecorator();

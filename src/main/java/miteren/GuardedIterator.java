@@ -26,7 +26,7 @@ final class GuardedIterator implements Iterator {
 	}
 
 	public final void remove() {
-		MiteRenHooks.flushMonitor(list);
+		MiteRenHooks.checkModifiable(list);
 		delegate.remove();
 	}
 }

@@ -20,7 +20,7 @@ final class GuardedListIterator implements ListIterator {
 	}
 
 	public final void add(Object obj) {
-		MiteRenHooks.flushMonitor(list);
+		MiteRenHooks.checkModifiable(list);
 		if (MiteRenHooks.getMonitorDecorator(this.list) != null && this.lastReturned != obj && this.list.contains(obj))
 			MiteRenHooks.getMonitorDecorator(this.list);
 		delegate.add(obj);
@@ -40,7 +40,7 @@ final class GuardedListIterator implements ListIterator {
 	}
 
 	public final void remove() {
-		MiteRenHooks.flushMonitor(list);
+		MiteRenHooks.checkModifiable(list);
 		delegate.remove();
 	}
 
@@ -53,7 +53,7 @@ final class GuardedListIterator implements ListIterator {
 	}
 
 	public final void set(Object obj) {
-		MiteRenHooks.flushMonitor(list);
+		MiteRenHooks.checkModifiable(list);
 		delegate.set(obj);
 	}
 

@@ -30,18 +30,18 @@ public final class Handshake {
      * Decodes the body that follows the update type. A body that is too short, or whose signature
      * fails, gives ERROR or INVALID_SIGNATURE rather than an exception.
      */
-    public final IndexPair readResponse(DatagramSocket socket, DataInputStream in, UpdateType updateType, DatagramPacket packet, VersionRequest request) throws IOException {
+    public final VersionResponse readResponse(DatagramSocket socket, DataInputStream in, UpdateType updateType, DatagramPacket packet, VersionRequest request) throws IOException {
         DatagramPacket source;
         int version;
         switch(updateType) {
         case Latest:
-            return new IndexPair(VersionStatus.LATEST, (byte)0);
+            return new VersionResponse(VersionStatus.LATEST, (byte)0);
         case Outdated:
-            return new IndexPair(VersionStatus.OUTDATED, (byte)0);
+            return new VersionResponse(VersionStatus.OUTDATED, (byte)0);
         case Info:
             // One unsigned byte for major plus a short for minor needs at least 3 bytes.
             if(in.available() < 3) {
-                return new IndexPair(VersionStatus.ERROR, (byte)0);
+                return new VersionResponse(VersionStatus.ERROR, (byte)0);
             } else {
                 version = in.read();
                 // The mask reads the short as unsigned, 0..65535.
@@ -50,25 +50,25 @@ public final class Handshake {
                 // request's. With request 1.5: 1.4 or 0.9 gives LATEST; 1.5, 1.6 or 2.0 give
                 // OUTDATED.
                 if(version <= request.major && (version != request.major || minor <= request.minor) && (version != request.major || minor != request.minor)) {
-                    return new IndexPair(VersionStatus.LATEST, (byte)0);
+                    return new VersionResponse(VersionStatus.LATEST, (byte)0);
                 } else {
-                    return new IndexPair(VersionStatus.OUTDATED, (byte)0);
+                    return new VersionResponse(VersionStatus.OUTDATED, (byte)0);
                 }
             }
         case Nonce:
             // readInt needs 4 bytes.
             if(in.available() < 4) {
-                return new IndexPair(VersionStatus.ERROR, (byte)0);
+                return new VersionResponse(VersionStatus.ERROR, (byte)0);
             } else {
-                return new IndexPair(in.readInt());
+                return new VersionResponse(in.readInt());
             }
         case LatestMessage:
         case OutdatedMessage:
         case InfoMessage:
             try {
-                IndexPair response;
+                VersionResponse response;
                 // A message type carries the matching plain type followed by a signed text
-                if((response = this.readResponse(socket, in, MiteRenHooks.updateTypes[updateType.ordinal() - UpdateType.LatestMessage.ordinal() + UpdateType.Latest.ordinal()], packet, request)).offset != VersionStatus.LATEST && response.offset != VersionStatus.OUTDATED) {
+                if((response = this.readResponse(socket, in, MiteRenHooks.updateTypes[updateType.ordinal() - UpdateType.LatestMessage.ordinal() + UpdateType.Latest.ordinal()], packet, request)).status != VersionStatus.LATEST && response.status != VersionStatus.OUTDATED) {
                     return response;
                 } else {
                     String text = in.readUTF();
@@ -83,7 +83,7 @@ public final class Handshake {
                     byte[] signedData = new byte[length - signatureLength];
                     System.arraycopy(source.getData(), source.getOffset() + version, signedData, 0, length - signatureLength);
                     if(!Errors.verify(signedData, signatureBytes, key)) {
-                        return new IndexPair(VersionStatus.INVALID_SIGNATURE, (byte)0);
+                        return new VersionResponse(VersionStatus.INVALID_SIGNATURE, (byte)0);
                     } else {
                         // Text lines are stored only after the signature check passes.
                         this.textLines = MiteRenHooks.parseFormattedText(text);
@@ -91,10 +91,10 @@ public final class Handshake {
                     }
                 }
             } catch (IOException e) {
-                return new IndexPair(VersionStatus.ERROR, (byte)0);
+                return new VersionResponse(VersionStatus.ERROR, (byte)0);
             }
         default:
-            return new IndexPair(VersionStatus.ERROR, (byte)0);
+            return new VersionResponse(VersionStatus.ERROR, (byte)0);
         }
     }
 

@@ -19,7 +19,7 @@ public final class IgnorePatch implements ClassPatcher {
     private int expectedCount;
     private String pattern;
     @Override
-    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+    public final boolean patch(ClassNode node, MethodNode method) {
 
         ListIterator iterator = method.instructions.iterator();
 
@@ -64,8 +64,8 @@ public final class IgnorePatch implements ClassPatcher {
     }
 
     @Override
-    public final void apply() {
-        // The count restarts for each run, and isEnabled checks it against expectedCount.
+    public final void reset() {
+        // The count restarts for each run, and hasExpectedCount checks it against expectedCount.
         this.removedCount = 0;
     }
 
@@ -80,7 +80,7 @@ public final class IgnorePatch implements ClassPatcher {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean hasExpectedCount() {
         return CoreTransformer.matchesCount(this.removedCount, this.expectedCount);
     }
 }

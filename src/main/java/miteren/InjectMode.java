@@ -3,8 +3,8 @@ package miteren;
 public final class InjectMode
 {
     /**
-     * MODE_HOLDER injects once at entry; MODE_DUP_HOLDER injects before each instruction
-     * isSpecialOpcode accepts.
+     * MODE_AT_ENTRY injects once at entry; MODE_BEFORE_RETURN injects before each instruction
+     * isReturnOpcode accepts.
      */
-    public static final int MODE_HOLDER=1,MODE_DUP_HOLDER=2;
+    public static final int MODE_AT_ENTRY=1,MODE_BEFORE_RETURN=2;
 }

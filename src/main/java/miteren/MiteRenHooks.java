@@ -91,10 +91,10 @@ import org.apache.logging.log4j.Logger;
  */
 public final class MiteRenHooks
 {
-  public static boolean debugEnabled = false;
-  public static boolean lightingMonitor = false;
-  public static boolean debugLogging = false;
-  public static MiteRenMod hookState;
+  public static boolean worldRendererInfo = false;
+  public static boolean wireframe = false;
+  public static boolean advancedCulling = false;
+  public static MiteRenMod modContainer;
 
   public static final boolean notEnoughIds = CoreTransformer.isModLoaded(CoreModPlugin.NotEnoughIds);
   static final boolean shadersModLoaded = CoreTransformer.isModLoaded(CoreModPlugin.ShadersMod);
@@ -146,15 +146,15 @@ public final class MiteRenHooks
     player.func_146105_b(new ChatComponentText(text));
   }
 
-  private static String getUrl(ClassOrTypeKey tag)
+  private static String getUrl(FormatTag tag)
   {
-    assert tag.className.toLowerCase(Locale.ENGLISH).equals("url");
-    String value = tag.memberName != null ? tag.memberName : tag.cacheKey;
-    if (value == null && tag.descriptors != null && !tag.descriptors.isEmpty())
+    assert tag.name.toLowerCase(Locale.ENGLISH).equals("url");
+    String value = tag.param != null ? tag.param : tag.text;
+    if (value == null && tag.children != null && !tag.children.isEmpty())
     {
-      ClassOrTypeKey content = (ClassOrTypeKey)tag.descriptors.iterator().next();
-      if (content.cacheKey != null)
-        value = content.cacheKey;
+      FormatTag content = (FormatTag)tag.children.iterator().next();
+      if (content.text != null)
+        value = content.text;
     }
     try
     {
@@ -254,14 +254,14 @@ public final class MiteRenHooks
         int type = input.read();
         if ((type >= 0) && (type < updateTypes.length))
         {
-          IndexPair result = shake.readResponse(socket, input, updateTypes[type], responsePacket, request);
-          if (result.index != 0)
+          VersionResponse result = shake.readResponse(socket, input, updateTypes[type], responsePacket, request);
+          if (result.nextRequest != 0)
           {
-            requestPacket.setData(Handshake.encodeRequest(request, result.index));
+            requestPacket.setData(Handshake.encodeRequest(request, result.nextRequest));
             round++;
             continue;
           }
-          shake.status = result.offset;
+          shake.status = result.status;
         }
         else
         {
@@ -352,7 +352,7 @@ public final class MiteRenHooks
     // Coordinates outside the world border count as height 64, and an unloaded chunk counts as 0.
     // Light is updated over the span between the two heights, including the higher one. For
     // example, h = 70 and maxHeight = 64 updates y 64-70.
-    int h = isValidChunkCoord(x, z) ? !cache.loadChunk(x >> 4, z >> 4) ? 0 : cache.getChunk(x >> 4, z >> 4).func_76611_b(x & 0xF, z & 0xF) : 64;
+    int h = isValidColumn(x, z) ? !cache.isChunkLoaded(x >> 4, z >> 4) ? 0 : cache.getChunk(x >> 4, z >> 4).func_76611_b(x & 0xF, z & 0xF) : 64;
 
     if (h > maxHeight)
       spreadSkyLightRange(chunk, cache, x, z, maxHeight, h + 1);
@@ -406,10 +406,10 @@ public final class MiteRenHooks
     if (newTileEntities.isEmpty())
       return;
 
-    if (DebugTracker.assertionsOff)
+    if (DebugTracker.enabled)
     {
-      // Each world's lists are wrapped only once: debugSet.add returns false after the first time.
-      if ((DebugTracker.assertionsOff) && (!(world.field_147482_g instanceof GuardedList)) && (DebugTracker.debugSet.add(world)))
+      // Each world's lists are wrapped only once: monitoredWorlds.add returns false after the first time.
+      if ((DebugTracker.enabled) && (!(world.field_147482_g instanceof GuardedList)) && (DebugTracker.monitoredWorlds.add(world)))
       {
         world.field_147482_g = new GuardedList(world.field_147482_g);
         if (newTileEntitiesField == null)
@@ -432,14 +432,14 @@ public final class MiteRenHooks
     else
       newEntities = newTileEntities;
     // Only the list being read is locked, and each lock is released before the other list is read.
-    if (DebugTracker.assertionsOff)
+    if (DebugTracker.enabled)
     {
       ((GuardedList)newTileEntities).locked = false;
       ((GuardedList)world.field_147482_g).locked = true;
     }
     for (Object entity : world.field_147482_g)
       newEntities.remove(entity);
-    if (DebugTracker.assertionsOff)
+    if (DebugTracker.enabled)
     {
       ((GuardedList)world.field_147482_g).locked = false;
       ((GuardedList)newTileEntities).locked = true;
@@ -456,7 +456,7 @@ public final class MiteRenHooks
           chunk.removeInvalidTileEntity(entity.field_145851_c & 0xF, entity.field_145848_d, entity.field_145849_e & 0xF);
       }
     }
-    if (DebugTracker.assertionsOff)
+    if (DebugTracker.enabled)
       ((GuardedList)newTileEntities).locked = false;
     newTileEntities.clear();
   }
@@ -490,10 +490,10 @@ public final class MiteRenHooks
 
   /**
    * Splits data into plain text runs and [name] or [name=param]...[/name] spans, adding them to
-   * tag.descriptors in order. For example, "a[color=f80]hi[/color]" gives "a" and then a color
+   * tag.children in order. For example, "a[color=f80]hi[/color]" gives "a" and then a color
    * span with param "f80" holding "hi".
    */
-  private static void parseFormatTags(ClassOrTypeKey tag, String data)
+  private static void parseFormatTags(FormatTag tag, String data)
   {
     int i = -1;
     int lastIndex = 0;
@@ -539,10 +539,10 @@ public final class MiteRenHooks
       // The text before a tag is added only once the tag is known to be one; else it stays in
       // the run that follows.
       if (i > lastIndex)
-        tag.descriptors.add(new ClassOrTypeKey(data.substring(lastIndex, i)));
+        tag.children.add(new FormatTag(data.substring(lastIndex, i)));
       String content = data.substring(tagEnd + 1, endTag);
-      ClassOrTypeKey sub = new ClassOrTypeKey(name, param);
-      tag.descriptors.add(sub);
+      FormatTag sub = new FormatTag(name, param);
+      tag.children.add(sub);
       parseFormatTags(sub, content);
       // The next indexOf starts at i + 1, so i is set one before the first character after the
       // closing tag.
@@ -551,7 +551,7 @@ public final class MiteRenHooks
     if (lastIndex < data.length())
     {
       String content = data.substring(lastIndex);
-      tag.descriptors.add(new ClassOrTypeKey(content));
+      tag.children.add(new FormatTag(content));
     }
   }
 
@@ -661,7 +661,7 @@ public final class MiteRenHooks
       }
       try
       {
-        ChunkReflection.cacheField.setBoolean(chunk, false);
+        ChunkReflection.gapCheckPendingField.setBoolean(chunk, false);
       }
       catch (Exception e)
       {
@@ -817,8 +817,8 @@ public final class MiteRenHooks
     int oldTickingCount;
     try
     {
-      oldBlockCount = BlockStorageFields.blockIdField.getInt(storage);
-      oldTickingCount = BlockStorageFields.blockMetaField.getInt(storage);
+      oldBlockCount = BlockStorageFields.blockCountField.getInt(storage);
+      oldTickingCount = BlockStorageFields.tickCountField.getInt(storage);
     }
     catch (IllegalAccessException e)
     {
@@ -836,8 +836,8 @@ public final class MiteRenHooks
     }
     try
     {
-      BlockStorageFields.blockIdField.setInt(storage, blockCount);
-      BlockStorageFields.blockMetaField.setInt(storage, tickingCount);
+      BlockStorageFields.blockCountField.setInt(storage, blockCount);
+      BlockStorageFields.tickCountField.setInt(storage, tickingCount);
     }
     catch (Exception e)
     {
@@ -905,13 +905,13 @@ public final class MiteRenHooks
             Chunk nc = cache.getChunk(chunk.field_76635_g - 1, chunk.field_76647_h);
             // Each neighbour gets the side index facing back at this chunk: 3 for x - 1, 1 for x +
             // 1, 0 for z - 1, 2 for z + 1.
-            ChunkReflection.getBlockMethod.invoke(nc, new Object[] { Integer.valueOf(3) });
+            ChunkReflection.recheckSideMethod.invoke(nc, new Object[] { Integer.valueOf(3) });
             nc = cache.getChunk(chunk.field_76635_g + 1, chunk.field_76647_h);
-            ChunkReflection.getBlockMethod.invoke(nc, new Object[] { Integer.valueOf(1) });
+            ChunkReflection.recheckSideMethod.invoke(nc, new Object[] { Integer.valueOf(1) });
             nc = cache.getChunk(chunk.field_76635_g, chunk.field_76647_h - 1);
-            ChunkReflection.getBlockMethod.invoke(nc, new Object[] { Integer.valueOf(0) });
+            ChunkReflection.recheckSideMethod.invoke(nc, new Object[] { Integer.valueOf(0) });
             nc = cache.getChunk(chunk.field_76635_g, chunk.field_76647_h + 1);
-            ChunkReflection.getBlockMethod.invoke(nc, new Object[] { Integer.valueOf(2) });
+            ChunkReflection.recheckSideMethod.invoke(nc, new Object[] { Integer.valueOf(2) });
           }
           catch (Exception e)
           {
@@ -937,7 +937,7 @@ public final class MiteRenHooks
     return Handshake.infoStrings;
   }
 
-  public static boolean isSkyLit(World world, int x, int y, int z)
+  public static boolean updateLight(World world, int x, int y, int z)
   {
     Chunk chunk = world.func_72938_d(x, z);
     ChunkCache cache = newLightHelper(chunk);
@@ -993,7 +993,7 @@ public final class MiteRenHooks
     this();
   }
 
-  public static void flushMonitor(GuardedList monitor)
+  public static void checkModifiable(GuardedList monitor)
   {
     monitor.checkModifiable();
   }
@@ -1047,7 +1047,7 @@ public final class MiteRenHooks
     return new UUID(System.nanoTime(), random.nextLong());
   }
 
-  public static boolean isValidChunkCoord(int x, int z)
+  public static boolean isValidColumn(int x, int z)
   {
     // The bounds are ±30,000,000 blocks, with the upper bound excluded.
     return (x >= -30000000) && (z >= -30000000) && (x < 30000000) && (z < 30000000);
@@ -1220,7 +1220,7 @@ public final class MiteRenHooks
 
   public static String stripHookTrace(String trace)
   {
-    if (!AssertionSwitch2.assertionsOff)
+    if (!PatternFilter.assertionsOff)
     {
       Matcher matcher = stackFilterPattern.matcher(trace);
       // Only the first match is removed.
@@ -1243,7 +1243,7 @@ public final class MiteRenHooks
     // Runs of line breaks count as one break, so blank lines produce no component.
     for (String content : text.split("[\\r\\n]+"))
     {
-      ClassOrTypeKey tag = new ClassOrTypeKey();
+      FormatTag tag = new FormatTag();
       parseFormatTags(tag, content);
       components.add(buildComponent(tag, null));
     }
@@ -1304,7 +1304,7 @@ public final class MiteRenHooks
 
   public static boolean isValidPosition(int x, int y, int z)
   {
-    return (isValidChunkCoord(x, z)) && (y >= 0) && (y < 256);
+    return (isValidColumn(x, z)) && (y >= 0) && (y < 256);
   }
 
   public static boolean isChunkSettled(Chunk chunk)
@@ -1424,7 +1424,7 @@ public final class MiteRenHooks
     return map;
   }
 
-  public static void popDecorator()
+  public static void popChunkKey()
   {
     MiteRenHooks instance = getInstance();
     instance.pushDepth -= 1;
@@ -1439,19 +1439,19 @@ public final class MiteRenHooks
 
   /**
    * A tag with exactly one child is replaced by that child's component instead of being wrapped.
-   * Children with null descriptors are plain text leaves that use cacheKey. Tag names are matched
+   * Children without a children list are plain text leaves. Tag names are matched
    * case-insensitively, and unknown names add no style.
    */
-  private static IChatComponent buildComponent(ClassOrTypeKey tag, IChatComponent lastComponent)
+  private static IChatComponent buildComponent(FormatTag tag, IChatComponent lastComponent)
   {
     IChatComponent component;
-    if (tag.descriptors.size() == 1)
+    if (tag.children.size() == 1)
     {
-      ClassOrTypeKey sub = (ClassOrTypeKey)tag.descriptors.iterator().next();
-      if (sub.descriptors == null)
+      FormatTag sub = (FormatTag)tag.children.iterator().next();
+      if (sub.children == null)
       {
-        assert (sub.cacheKey != null);
-        component = new ChatComponentText(sub.cacheKey);
+        assert (sub.text != null);
+        component = new ChatComponentText(sub.text);
       }
       else {
         component = buildComponent(sub, lastComponent);
@@ -1460,28 +1460,28 @@ public final class MiteRenHooks
     else
     {
       component = new ChatComponentText("");
-      for (ClassOrTypeKey sub : (List<ClassOrTypeKey>)tag.descriptors)
-        if (sub.descriptors == null)
+      for (FormatTag sub : (List<FormatTag>)tag.children)
+        if (sub.children == null)
         {
-          assert (sub.cacheKey != null);
-          component.func_150257_a(new ChatComponentText(sub.cacheKey));
+          assert (sub.text != null);
+          component.func_150257_a(new ChatComponentText(sub.text));
         }
         else {
           component.func_150257_a(buildComponent(sub, component));
         }
     }
-    if (tag.className != null)
+    if (tag.name != null)
     {
-      String className = tag.className.toLowerCase(Locale.ENGLISH);
+      String className = tag.name.toLowerCase(Locale.ENGLISH);
       if (className.equals("url"))
       {
         String url = getUrl(tag);
         if (url != null)
           component.func_150256_b().func_150241_a(new ClickEvent(ClickEvent.Action.OPEN_URL, url));
       }
-      else if ((className.equals("color")) && (tag.memberName != null))
+      else if ((className.equals("color")) && (tag.param != null))
       {
-        component.func_150256_b().func_150238_a(nearestChatColor(parseHexColor(tag.memberName)));
+        component.func_150256_b().func_150238_a(nearestChatColor(parseHexColor(tag.param)));
       }
       else if (className.equals("b"))
         component.func_150256_b().func_150227_a(Boolean.valueOf(true));

@@ -20,7 +20,7 @@ import java.util.Set;
 import net.minecraftforge.client.ClientCommandHandler;
 
 /**
- * The single mod container, and a second construction throws because hookState is already set.
+ * The single mod container, and a second construction throws because modContainer is already set.
  */
 public class MiteRenMod extends DummyModContainer {
 	@Subscribe
@@ -33,10 +33,10 @@ public class MiteRenMod extends DummyModContainer {
 	public MiteRenMod() {
 		super(MiteRenHooks.loadModMetadata());
 
-		if (MiteRenHooks.hookState != null) {
+		if (MiteRenHooks.modContainer != null) {
 			throw new IllegalStateException();
 		} else {
-			MiteRenHooks.hookState = this;
+			MiteRenHooks.modContainer = this;
 		}
 
 		CoreTransformer.isEnabled();

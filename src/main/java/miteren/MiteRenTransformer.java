@@ -52,7 +52,7 @@ public class MiteRenTransformer implements IClassTransformer
         {
             for(ClassPatcher patcher:list)
             {
-                patcher.shouldPatch(classNode,null);
+                patcher.patch(classNode,null);
             }
         }
         List<ClassPatcher> methodPatchers=section.getList("D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:",false);
@@ -65,7 +65,7 @@ public class MiteRenTransformer implements IClassTransformer
                 {
                     // Patchers for every method run first, then those keyed by name, then by name
                     // plus descriptor; any true result marks frames stale.
-                    stackMapInvalidated|=patcher.shouldPatch(classNode,method);
+                    stackMapInvalidated|=patcher.patch(classNode,method);
                 }
             }
             String remappedMethodName=CoreTransformer.remapMethodName(classNode.name,method.name,method.desc);
@@ -73,14 +73,14 @@ public class MiteRenTransformer implements IClassTransformer
             {
                 for(ClassPatcher patcher:list)
                 {
-                    stackMapInvalidated|=patcher.shouldPatch(classNode,method);
+                    stackMapInvalidated|=patcher.patch(classNode,method);
                 }
             }
             if((list=section.getList(CoreTransformer.decodeName(remappedMethodName+CoreTransformer.remapDescriptor(method.desc)),false))!=null)
             {
                 for(ClassPatcher patcher:list)
                 {
-                    stackMapInvalidated|=patcher.shouldPatch(classNode,method);
+                    stackMapInvalidated|=patcher.patch(classNode,method);
                 }
             }
             if(stackMapInvalidated)
@@ -97,12 +97,12 @@ public class MiteRenTransformer implements IClassTransformer
                 }
             }
         }
-        // Every configured patcher is checked once per class, and apply resets its counter before
+        // Every configured patcher is checked once per class, and reset clears its counter before
         // the next class.
         for(Map.Entry<String,ClassPatcher> entry:new MultiMapEntrySet(section))
         {
             ClassPatcher patcher=entry.getValue();
-            if(!patcher.isEnabled())
+            if(!patcher.hasExpectedCount())
             {
                 String msg=String.format("asm error %s %s %s",transformedName,CoreTransformer.getClassHash(entry.getKey()),patcher);
                 CoreTransformer.logError(msg);
@@ -117,7 +117,7 @@ public class MiteRenTransformer implements IClassTransformer
                     throw new RuntimeException(msg);
                 }
             }
-            patcher.apply();
+            patcher.reset();
         }
         // Flags 0 compute neither maxima nor frames, so patchers keep maxStack and maxLocals
         // themselves.

@@ -9,11 +9,11 @@ import org.objectweb.asm.tree.MethodNode;
 
 /**
  * Ensures the class has a public field with this name and descriptor, adding one if needed. It
- * never rewrites methods, so shouldPatch always returns false.
+ * never rewrites methods, so patch always returns false.
  */
 public final class NamedPatch implements ClassPatcher {
     @Override
-    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+    public final boolean patch(ClassNode node, MethodNode method) {
 
         Iterator iterator = node.fields.iterator();
 
@@ -36,13 +36,14 @@ public final class NamedPatch implements ClassPatcher {
     }
 
     @Override
-    public final void apply() {
-        // Resets the flag, so isEnabled reports whether some class was processed since this call.
+    public final void reset() {
+        // Resets the flag, so hasExpectedCount reports whether some class was processed since this
+        // call.
         this.applied = false;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean hasExpectedCount() {
         return this.applied;
     }
 

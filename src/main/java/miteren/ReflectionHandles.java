@@ -17,37 +17,37 @@ import net.minecraft.client.renderer.texture.TextureUtil;
 public class ReflectionHandles
 {
 
-    public static final Field textureMapSpritesField;
+    public static final Field anisotropyField;
     static final boolean disableAnimations;
     public static final Field dynamicHeightField;
-    public static final Method textureUtilMethod;
+    public static final Method bindTextureMethod;
     /**
      * True when assertions are disabled for this class.
      */
     public static final boolean assertionsDisabled = !ReflectionHandles.class.desiredAssertionStatus();
     public static final Field textureIdField;
     public static final Field dynamicWidthField;
-    public static final Field spriteFrameField;
+    public static final Field spriteNameField;
     public static final boolean adtEnabled;
-    public static final Field mapListField;
-    public static final Field mapPendingField;
+    public static final Field mipmapLevelsField;
+    public static final Field animatedSpritesField;
 
     static 
     {
         CoreTransformer.isEnabled();
-        textureUtilMethod = Errors.findMethod(TextureUtil.class, "func_94277_a", new Class[] {int.class});
+        bindTextureMethod = Errors.findMethod(TextureUtil.class, "func_94277_a", new Class[] {int.class});
         CoreTransformer.isEnabled();
         textureIdField = Errors.findField(AbstractTexture.class, "field_110553_a");
         CoreTransformer.isEnabled();
-        textureMapSpritesField = Errors.findField(TextureMap.class, "field_147637_k");
+        anisotropyField = Errors.findField(TextureMap.class, "field_147637_k");
         CoreTransformer.isEnabled();
-        mapPendingField = Errors.findField(TextureMap.class, "field_94258_i");
+        animatedSpritesField = Errors.findField(TextureMap.class, "field_94258_i");
         CoreTransformer.isEnabled();
-        mapListField = Errors.findField(TextureMap.class, "field_147636_j");
+        mipmapLevelsField = Errors.findField(TextureMap.class, "field_147636_j");
         CoreTransformer.isEnabled();
         Errors.findField(Stitcher.class, "field_94319_a");
         CoreTransformer.isEnabled();
-        spriteFrameField = Errors.findField(TextureAtlasSprite.class, "field_110984_i");
+        spriteNameField = Errors.findField(TextureAtlasSprite.class, "field_110984_i");
         CoreTransformer.isEnabled();
         Errors.findField(TextureAtlasSprite.class, "field_110982_k");
         CoreTransformer.isEnabled();

@@ -39,7 +39,7 @@ public final class RegionExtractor implements ClassPatcher
     }
 
     @Override
-    public boolean shouldPatch(ClassNode classNode,MethodNode method)
+    public boolean patch(ClassNode classNode,MethodNode method)
     {
         AbstractInsnNode insn,startInsn=null;
         ListIterator<AbstractInsnNode> lit=method.instructions.iterator();
@@ -128,7 +128,7 @@ public final class RegionExtractor implements ClassPatcher
                     for(RegionHook hook:hooks)
                     {
                         callInsnList.add(hook.createInstructions(classNode));
-                        sig+=hook.getTargetName(classNode);
+                        sig+=hook.getDescriptor(classNode);
                     }
                     callInsnList.add(new MethodInsnNode(INVOKESTATIC,ownerName,extractedName,"("+sig+")V"));
                     // Inserted before the start so the call survives the removal below.
@@ -178,7 +178,7 @@ public final class RegionExtractor implements ClassPatcher
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean hasExpectedCount()
     {
         return CoreTransformer.matchesCount(extractCount,1);
     }
@@ -190,7 +190,7 @@ public final class RegionExtractor implements ClassPatcher
     }
 
     @Override
-    public final void apply()
+    public final void reset()
     {
         extractCount=0;
     }

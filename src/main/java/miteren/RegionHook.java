@@ -9,5 +9,5 @@ import org.objectweb.asm.tree.InsnList;
 public interface RegionHook {
 	InsnList createInstructions(ClassNode classNode);
 
-	String getTargetName(ClassNode classNode);
+	String getDescriptor(ClassNode classNode);
 }

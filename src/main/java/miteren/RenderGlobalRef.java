@@ -9,12 +9,12 @@ public final class RenderGlobalRef
 
 	public RenderGlobalRef(RenderGlobal renderGlobal)
 	{
-		this.distanceLimit = 34;
+		this.allocatedSize = 34;
 		// The weak reference lets the RenderGlobal be collected, so get() may return null.
-		// distanceLimit starts at 34.
+		// allocatedSize starts at 34.
 		this.renderGlobalRef = new WeakReference(renderGlobal);
 	}
 
-	public int distanceLimit;
+	public int allocatedSize;
 	public final WeakReference renderGlobalRef;
 }

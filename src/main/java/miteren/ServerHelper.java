@@ -17,17 +17,17 @@ public class ServerHelper implements ClassPatcher, RegionHook, WorldHolder {
 	}
 
 	@Override
-	public boolean shouldPatch(ClassNode classNode, MethodNode methodNode) {
+	public boolean patch(ClassNode classNode, MethodNode methodNode) {
 		return false;
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean hasExpectedCount() {
 		return false;
 	}
 
 	@Override
-	public void apply() {
+	public void reset() {
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class ServerHelper implements ClassPatcher, RegionHook, WorldHolder {
 	}
 
 	@Override
-	public String getTargetName(ClassNode classNode) {
+	public String getDescriptor(ClassNode classNode) {
 		return null;
 	}
 }

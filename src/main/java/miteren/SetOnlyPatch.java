@@ -8,18 +8,18 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
 /**
- * Applies the modifiers to the given method, whatever the class. apply does nothing and isEnabled
- * is always true.
+ * Applies the modifiers to the given method, whatever the class. reset does nothing and
+ * hasExpectedCount is always true.
  */
 public final class SetOnlyPatch implements ClassPatcher {
     @Override
-    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+    public final boolean patch(ClassNode node, MethodNode method) {
 
         Iterator iterator = this.modifiers.iterator();
 
         while(iterator.hasNext()) {
-            Modifier2 modifier;
-            switch(modifier = (Modifier2)iterator.next()) {
+            ModifierChange modifier;
+            switch(modifier = (ModifierChange)iterator.next()) {
             case Public:
                 // -8 clears the access-level bits before one is set, and -17 clears the final bit.
                 method.access = method.access & -8 | Opcodes.ACC_PUBLIC;
@@ -45,11 +45,11 @@ public final class SetOnlyPatch implements ClassPatcher {
     }
 
     @Override
-    public final void apply() {
+    public final void reset() {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean hasExpectedCount() {
         return true;
     }
 

@@ -14,7 +14,7 @@ import org.objectweb.asm.tree.MethodNode;
  */
 public final class SetPatch implements ClassPatcher {
     @Override
-    public final boolean shouldPatch(ClassNode node, MethodNode method) {
+    public final boolean patch(ClassNode node, MethodNode method) {
 
         Iterator fieldIterator = node.fields.iterator();
 
@@ -31,10 +31,10 @@ public final class SetPatch implements ClassPatcher {
             Iterator modifierIterator = this.modifiers.iterator();
 
             while(modifierIterator.hasNext()) {
-                Modifier2 modifier;
+                ModifierChange modifier;
                 // Modifiers apply in set iteration order, so with conflicting levels the last one
                 // wins.
-                switch(modifier = (Modifier2)modifierIterator.next()) {
+                switch(modifier = (ModifierChange)modifierIterator.next()) {
                 case Public:
                     // -8 clears the public, private and protected bits (1, 2, 4) before the new
                     // level is set.
@@ -64,13 +64,13 @@ public final class SetPatch implements ClassPatcher {
     }
 
     @Override
-    public final void apply() {
+    public final void reset() {
         this.count = 0;
     }
 
     @Override
-    public final boolean isEnabled() {
-        // The patch counts as enabled only when the count matches 1 under CoreTransformer's rule.
+    public final boolean hasExpectedCount() {
+        // The patch has its expected count only when the count matches 1 under CoreTransformer's rule.
         return CoreTransformer.matchesCount(this.count, 1);
     }
 

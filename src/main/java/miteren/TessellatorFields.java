@@ -13,9 +13,9 @@ public final class TessellatorFields
     static
     {
         CoreTransformer.isEnabled();
-        tessellatorBufferField = Errors.findField(Tessellator.class, "field_147569_p");
+        rawBufferIndexField = Errors.findField(Tessellator.class, "field_147569_p");
     }
 
 
-    public static final Field tessellatorBufferField;
+    public static final Field rawBufferIndexField;
 }

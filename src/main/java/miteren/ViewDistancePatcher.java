@@ -9,20 +9,20 @@ import org.objectweb.asm.tree.IntInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 
 /**
- * Counts rewrites between apply calls. Enabled only when exactly one instruction was rewritten, so
- * no match or a match in a second method disables it.
+ * Counts rewrites between reset calls. hasExpectedCount holds only when exactly one instruction was
+ * rewritten, so no match or a match in a second method fails it.
  */
 public final class ViewDistancePatcher implements ClassPatcher
 {
     @Override
-    public final boolean isEnabled()
+    public final boolean hasExpectedCount()
     {
         return patchCount == 1;
     }
 
 
     @Override
-    public final boolean shouldPatch(ClassNode classNode, MethodNode methodNode)
+    public final boolean patch(ClassNode classNode, MethodNode methodNode)
     {
         // Replace the first hard-coded limit of 20 with the configured maximum view distance.
         Iterator iterator = methodNode.instructions.iterator();
@@ -54,7 +54,7 @@ public final class ViewDistancePatcher implements ClassPatcher
 
 
     @Override
-    public final void apply()
+    public final void reset()
     {
         patchCount = 0;
     }

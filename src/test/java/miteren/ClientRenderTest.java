@@ -63,7 +63,7 @@ public class ClientRenderTest extends ClientWorld {
 		}
 		// The first two frames after a reset are skipped.
 		for (int frame = 0; frame < 3; frame++)
-			ClientHooks.applyEntityCulling(rg, player, camera(), 0);
+			ClientHooks.renderFrame(rg, player, camera(), 0);
 		world.field_72996_f.clear();
 		MutableObject line = new MutableObject();
 		ClientHooks.fetchCullingInfo(rg, line);
@@ -110,7 +110,7 @@ public class ClientRenderTest extends ClientWorld {
 	@Test
 	public void fancyLeavesAreNotOpaqueToCulling() throws Exception {
 		mc.field_71474_y.field_74347_j = true;
-		ClientHooks.updateRenderers(rg);
+		ClientHooks.initRenderGlobal(rg);
 		assertFalse(ClientHelper.getOpaqueBlocks()[18]);
 		section(0, 3, 0, 18, ALL);
 		assertEquals(0xFFFFFFFFFL, (long) new ChunkVisibilityTask(world.func_72964_e(0, 0), 3).computeVisibility());
@@ -126,7 +126,7 @@ public class ClientRenderTest extends ClientWorld {
 		for (int[] c : at)
 			section(c[0], c[1], c[2], 1, ALL);
 		renderer(2, 4, 2).field_78927_l = true;
-		ClientHooks.shouldRenderEntity(rg, player, false);
+		ClientHooks.updateChunkRenderers(rg, player, false);
 		// The visible one and the nearest other; empty sections reset without a build.
 		assertEquals(Arrays.asList(renderer(1, 4, 2), renderer(2, 5, 2), renderer(2, 4, 4)), queue);
 		assertTrue(renderer(3, 4, 2).field_78933_w);
@@ -134,28 +134,28 @@ public class ClientRenderTest extends ClientWorld {
 		WorldRenderer empty = renderer(0, 0, 0);
 		assertFalse(empty.field_78933_w || empty.field_78939_q);
 		assertEquals(0xFFFFFFFFFL, empty.FCe);
-		ClientHooks.shouldRenderEntity(rg, player, false);
+		ClientHooks.updateChunkRenderers(rg, player, false);
 		assertEquals(Arrays.asList(renderer(1, 4, 2), renderer(2, 4, 4)), queue);
-		ClientHooks.shouldRenderEntity(rg, player, false);
+		ClientHooks.updateChunkRenderers(rg, player, false);
 		assertEquals(Arrays.asList(renderer(2, 4, 4)), queue);
-		ClientHooks.shouldRenderEntity(rg, player, true);
+		ClientHooks.updateChunkRenderers(rg, player, true);
 		assertEquals("distant ones wait while frames are drawn", 1, queue.size());
-		ClientHooks.shouldRenderEntity(rg, player, false);
+		ClientHooks.updateChunkRenderers(rg, player, false);
 		assertTrue(queue.isEmpty());
 		mc.field_71474_y.field_74350_i = 120;
 
 		// Marking a region twice queues each renderer in it once.
-		ClientHooks.shouldRebuildChunk(rg, 20, 64, 20, 40, 80, 40);
-		ClientHooks.shouldRebuildChunk(rg, -100, 70, 30, 40, 70, 40);
+		ClientHooks.markRenderersDirty(rg, 20, 64, 20, 40, 80, 40);
+		ClientHooks.markRenderersDirty(rg, -100, 70, 30, 40, 70, 40);
 		assertEquals(8 + 2, queue.size());
 		assertTrue(queue.contains(renderer(1, 5, 1)) && queue.contains(renderer(0, 4, 2)));
 	}
 
 	@Test
 	public void gridFollowsTheCameraAndChunksAreTracked() {
-		ClientHooks.shouldRenderEntity(rg, player, false);
+		ClientHooks.updateChunkRenderers(rg, player, false);
 		WorldRenderer[] before = rg.field_72765_l.clone();
-		ClientHooks.markRegionDirty(rg, 60, 72, 40);
+		ClientHooks.repositionRenderers(rg, 60, 72, 40);
 		for (int z = 0; z < 5; z++)
 			for (int x = 0; x < 5; x++)
 				for (int y = 0; y < 16; y++) {
@@ -191,7 +191,7 @@ public class ClientRenderTest extends ClientWorld {
 
 			public void func_94219_l() {
 				// The patched TextureUtil hands the frame upload to ClientHooks.
-				assertTrue(ClientHooks.isAreaClear(frames[1], 16, 16, slot[0].x, slot[0].y, false, false));
+				assertTrue(ClientHooks.uploadTextureData(frames[1], 16, 16, slot[0].x, slot[0].y, false, false));
 			}
 		};
 		List<TextureAtlasSprite> sprites = new ArrayList<TextureAtlasSprite>(Arrays.asList(anim));
@@ -226,12 +226,12 @@ public class ClientRenderTest extends ClientWorld {
 		assertEquals(sprites.size(), placed.size());
 
 		// The animated block keeps anim's first frame where its slot says, then the frame it uploads.
-		ChunkInfo state = (ChunkInfo) ((Map) get(ClientHelper.class, null, "textureAtlasStates")).get(atlas);
+		AtlasTextureState state = (AtlasTextureState) ((Map) get(ClientHelper.class, null, "textureAtlasStates")).get(atlas);
 		assertFrame(5, state, slot[0]);
-		assertFalse("no upload is buffered outside the animation pass", ClientHooks.isAreaClear(frames[1], 16, 16, 0, 0, false, false));
+		assertFalse("no upload is buffered outside the animation pass", ClientHooks.uploadTextureData(frames[1], 16, 16, 0, 0, false, false));
 		((List) get(TextureMap.class, atlas, "field_94258_i")).add(anim);
 		ClientHooks.stitchTextures(atlas);
-		assertTrue(state.visible);
+		assertTrue(state.dirty);
 		assertFrame(7, state, slot[0]);
 
 		TextureAtlasSprite big = new TextureAtlasSprite("big");
@@ -244,18 +244,18 @@ public class ClientRenderTest extends ClientWorld {
 		}
 	}
 
-	static void assertFrame(int texel, ChunkInfo state, Rectangle slot) {
+	static void assertFrame(int texel, AtlasTextureState state, Rectangle slot) {
 		for (int y = 0; y < 16; y++)
 			for (int x = 0; x < 16; x++)
-				assertEquals(texel, state.grid[0][(slot.y - state.origin.y + y) * state.direction.usedWidth + slot.x - state.origin.x + x]);
+				assertEquals(texel, state.data[0][(slot.y - state.origin.y + y) * state.atlas.usedWidth + slot.x - state.origin.x + x]);
 	}
 
 	@Test
 	public void mipBlendSpriteNamesAndVertexState() {
 		// Two white and two black texels average to 186 in linear space, not 127.
-		assertEquals(0xFFBABABA, ClientHooks.computeLodLevel(-1, -1, 0xFF000000, 0xFF000000, false));
-		assertEquals("transparent texels count as black", 0xBA000000, ClientHooks.computeLodLevel(0x00FFFFFF, 0x00FFFFFF, 0xFF000000, 0xFF000000, true));
-		assertEquals("low alpha is cut", 0, ClientHooks.computeLodLevel(0x80000000, 0, 0, 0, true) >>> 24);
+		assertEquals(0xFFBABABA, ClientHooks.blendColors(-1, -1, 0xFF000000, 0xFF000000, false));
+		assertEquals("transparent texels count as black", 0xBA000000, ClientHooks.blendColors(0x00FFFFFF, 0x00FFFFFF, 0xFF000000, 0xFF000000, true));
+		assertEquals("low alpha is cut", 0, ClientHooks.blendColors(0x80000000, 0, 0, 0, true) >>> 24);
 
 		TextureAtlasSprite sprite = new TextureAtlasSprite("old");
 		ClientHooks.putSprite(new TextureMap(), "minecraft:stone", sprite);

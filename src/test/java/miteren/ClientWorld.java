@@ -73,7 +73,7 @@ abstract class ClientWorld {
 	public void reset() {
 		chunks.clear();
 		moveTo(player, 40, 72, 40);
-		ClientHooks.updateRenderers(rg);
+		ClientHooks.initRenderGlobal(rg);
 	}
 
 	/** Renderers open on every face except a closed wall at z = 3; the camera misses column x = 0. */

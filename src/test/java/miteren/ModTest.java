@@ -180,7 +180,7 @@ public class ModTest {
 		} catch (RuntimeException e) {
 			assertEquals("Corrupted MiteRen jar, please re-download from http://downloads.example/miteren", e.getMessage());
 		} finally {
-			MiteRenHooks.hookState = null;
+			MiteRenHooks.modContainer = null;
 		}
 	}
 
@@ -311,12 +311,12 @@ public class ModTest {
 		FMLCommonHandler.instance().side = Side.SERVER;
 		assertFalse(command.func_71519_b(console));
 
-		boolean advculling = MiteRenHooks.debugLogging, wireframe = MiteRenHooks.lightingMonitor, wrinfo = MiteRenHooks.debugEnabled;
+		boolean advculling = MiteRenHooks.advancedCulling, wireframe = MiteRenHooks.wireframe, wrinfo = MiteRenHooks.worldRendererInfo;
 		for (String mode : new String[] { "advculling", "WireFrame", "wrinfo", "advculling", "wireframe", "wrinfo", "speed" })
 			command.func_71515_b(console, new String[] { mode });
 		assertEquals(Arrays.asList("advculling = " + !advculling, "wireframe = " + !wireframe, "wrinfo = " + !wrinfo,
 				"advculling = " + advculling, "wireframe = " + wireframe, "wrinfo = " + wrinfo), said);
-		assertEquals(Arrays.asList(advculling, wireframe, wrinfo), Arrays.asList(MiteRenHooks.debugLogging, MiteRenHooks.lightingMonitor, MiteRenHooks.debugEnabled));
+		assertEquals(Arrays.asList(advculling, wireframe, wrinfo), Arrays.asList(MiteRenHooks.advancedCulling, MiteRenHooks.wireframe, MiteRenHooks.worldRendererInfo));
 
 		Player player = new Player(new WorldServer());
 		PlayerCapabilities capabilities = player.field_71075_bZ;

@@ -146,7 +146,7 @@ public class PatcherTest {
 			for (MethodNode m : node.methods)
 				if (m.name.equals(name))
 					method = m;
-			if (patcher.shouldPatch(node, method))
+			if (patcher.patch(node, method))
 				for (Iterator<AbstractInsnNode> it = method.instructions.iterator(); it.hasNext();)
 					if (it.next() instanceof FrameNode)
 						it.remove();
@@ -201,12 +201,12 @@ public class PatcherTest {
 		CallSiteRewriter rewriter = new CallSiteRewriter(decodeName(SAMPLE + "/other(I)I"), TEST, "otherHook", 1, true);
 		FactoryRewriter factory = new FactoryRewriter(decodeName("java/lang/StringBuilder"), TEST, "newBuilder", 1);
 		ClassNode node = patch(patch(sample(), rewriter, "twice", "other"), factory, "make");
-		assertTrue(rewriter.isEnabled() && factory.isEnabled());
+		assertTrue(rewriter.hasExpectedCount() && factory.hasExpectedCount());
 		Object sample = define(node);
 		assertEquals(40 + 1 + 4 * 5, call(sample, "twice", 4));
 		assertEquals("factory a", call(sample, "make").toString());
-		rewriter.apply();
-		assertFalse(rewriter.isEnabled());
+		rewriter.reset();
+		assertFalse(rewriter.hasExpectedCount());
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class PatcherTest {
 		Random random = new Random(1);
 		call(sample, "seed", random);
 		assertEquals(new Random(1).nextInt(), random.nextInt());
-		assertTrue(ignore.isEnabled() && seeding.isEnabled());
+		assertTrue(ignore.hasExpectedCount() && seeding.hasExpectedCount());
 		try {
 			patch(sample(), new IgnorePatch(decodeName("java/lang/String/trim")), "text");
 			fail();
@@ -230,11 +230,11 @@ public class PatcherTest {
 
 	@Test
 	public void accessAndFieldPatchesChangeTheClass() throws Exception {
-		SetPatch field = new SetPatch(decodeName("hidden"), EnumSet.of(Modifier2.Public, Modifier2.Final));
+		SetPatch field = new SetPatch(decodeName("hidden"), EnumSet.of(ModifierChange.Public, ModifierChange.Final));
 		NamedPatch added = new NamedPatch("FCx", "J");
 		ClassNode node = patch(patch(patch(sample(), field, (String) null), added, (String) null),
-				new SetOnlyPatch(EnumSet.of(Modifier2.Protected, Modifier2.Final)), "secret");
-		assertTrue(field.isEnabled() && added.isEnabled());
+				new SetOnlyPatch(EnumSet.of(ModifierChange.Protected, ModifierChange.Final)), "secret");
+		assertTrue(field.hasExpectedCount() && added.hasExpectedCount());
 		Class<?> cls = define(node).getClass();
 		assertEquals(Modifier.PUBLIC | Modifier.FINAL, cls.getDeclaredField("hidden").getModifiers());
 		assertEquals(Modifier.PUBLIC, cls.getDeclaredField("FCx").getModifiers());
@@ -243,28 +243,28 @@ public class PatcherTest {
 
 		// A second pass finds the added field instead of adding it again; a class without the
 		// target field leaves SetPatch disabled.
-		field.apply();
-		added.apply();
+		field.reset();
+		added.reset();
 		int fields = node.fields.size();
 		patch(node, added, (String) null);
 		patch(new ClassNode(), field, (String) null);
 		assertEquals(fields, node.fields.size());
-		assertTrue(added.isEnabled());
-		assertFalse(field.isEnabled());
+		assertTrue(added.hasExpectedCount());
+		assertFalse(field.hasExpectedCount());
 	}
 
 	@Test
 	public void callInjectorHoldsOrCapturesReturns() throws Exception {
 		ClassNode node = sample();
-		CallInjector[] injectors = { new CallInjector(InjectMode.MODE_HOLDER, TEST, "onInit", false),
-				new CallInjector(InjectMode.MODE_DUP_HOLDER, TEST, "onLog", false),
-				new CallInjector(InjectMode.MODE_HOLDER, TEST, "onSum", true),
-				new CallInjector(InjectMode.MODE_DUP_HOLDER, TEST, "onHalf", true),
-				new CallInjector(InjectMode.MODE_HOLDER, TEST, "onScale", true) };
+		CallInjector[] injectors = { new CallInjector(InjectMode.MODE_AT_ENTRY, TEST, "onInit", false),
+				new CallInjector(InjectMode.MODE_BEFORE_RETURN, TEST, "onLog", false),
+				new CallInjector(InjectMode.MODE_AT_ENTRY, TEST, "onSum", true),
+				new CallInjector(InjectMode.MODE_BEFORE_RETURN, TEST, "onHalf", true),
+				new CallInjector(InjectMode.MODE_AT_ENTRY, TEST, "onScale", true) };
 		String[] methods = { "<init>", "log", "sum", "half", "scale" };
 		for (int i = 0; i < methods.length; i++) {
 			patch(node, injectors[i], methods[i]);
-			assertTrue(injectors[i].isEnabled());
+			assertTrue(injectors[i].hasExpectedCount());
 		}
 		Object sample = define(node);
 		call(sample, "log", "x");
@@ -284,7 +284,7 @@ public class PatcherTest {
 				new MethodInsnNode(INVOKESTATIC, decodeName(TEST), decodeName("begin"), null), 0,
 				new MethodInsnNode(INVOKESTATIC, null, decodeName("end"), "()V"), 0, new FieldLoader(decodeName("value")));
 		Object sample = define(patch(sample(), extractor, "region"));
-		assertTrue(extractor.isEnabled());
+		assertTrue(extractor.hasExpectedCount());
 		call(sample, "region");
 		assertEquals(Arrays.asList("init", "extracted 7", "end", "56"), calls(sample));
 	}
@@ -307,7 +307,7 @@ public class PatcherTest {
 		assertEffect(Integer.MAX_VALUE, 1, new InsnNode(ATHROW));
 		assertEffect(3, 1, new MultiANewArrayInsnNode("[[[I", 3));
 		assertEffect(1, 0, new JumpInsnNode(IFNULL, new LabelNode()));
-		assertTrue(CoreTransformer.isSpecialOpcode(ARETURN) && !CoreTransformer.isSpecialOpcode(ATHROW));
+		assertTrue(CoreTransformer.isReturnOpcode(ARETURN) && !CoreTransformer.isReturnOpcode(ATHROW));
 	}
 
 	static void assertEffect(int pop, int push, AbstractInsnNode insn) {

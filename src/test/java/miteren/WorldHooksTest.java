@@ -179,12 +179,12 @@ public class WorldHooksTest {
 
 		// Removed, then placed again: the height map and the sky light follow.
 		setBlock(chunk, 8, 70, 8, 0);
-		GameHooks.setChunkBlock(chunk, 8, 70, 8);
+		GameHooks.recalcHeightAt(chunk, 8, 70, 8);
 		assertEquals(64, chunk.func_76611_b(8, 8));
 		assertEquals(15, sky(chunk, 69));
 		setBlock(chunk, 8, 70, 8, 1);
 		chunk.field_76643_l = false;
-		GameHooks.setChunkBlock(chunk, 8, 71, 8);
+		GameHooks.recalcHeightAt(chunk, 8, 71, 8);
 		assertEquals(71, chunk.func_76611_b(8, 8));
 		assertEquals(0, sky(chunk, 70));
 		assertEquals(14, sky(chunk, 69));
@@ -193,14 +193,14 @@ public class WorldHooksTest {
 		// A flagged gap is rechecked, and the chunk's gap flag cleared.
 		chunk.func_76587_i()[4].func_76657_c(8, 69 & 15, 8, 15);
 		chunk.field_76639_c[8 + 8 * 16] = true;
-		ChunkReflection.cacheField.setBoolean(chunk, true);
+		ChunkReflection.gapCheckPendingField.setBoolean(chunk, true);
 		GameHooks.updateChunkLight(chunk, false);
 		assertEquals(14, sky(chunk, 69));
-		assertFalse(chunk.field_76639_c[8 + 8 * 16] || ChunkReflection.cacheField.getBoolean(chunk));
+		assertFalse(chunk.field_76639_c[8 + 8 * 16] || ChunkReflection.gapCheckPendingField.getBoolean(chunk));
 
 		// A single position is relit.
 		chunk.func_76587_i()[4].func_76657_c(8, 69 & 15, 8, 15);
-		assertTrue(GameHooks.isSolidAt(world, 8, 69, 8));
+		assertTrue(GameHooks.updateLight(world, 8, 69, 8));
 		assertEquals(14, sky(chunk, 69));
 	}
 
@@ -213,17 +213,17 @@ public class WorldHooksTest {
 		ids[2] = 18; // leaves and the lit torch tick randomly
 		ids[3] = 76;
 		ids[4] = 20;
-		BlockStorageFields.blockIdField.setInt(storage, 5);
-		BlockStorageFields.blockMetaField.setInt(storage, 2);
-		GameHooks.compactBlockStorage(storage);
-		assertEquals(5, BlockStorageFields.blockIdField.getInt(storage));
+		BlockStorageFields.blockCountField.setInt(storage, 5);
+		BlockStorageFields.tickCountField.setInt(storage, 2);
+		GameHooks.verifyBlockCounts(storage);
+		assertEquals(5, BlockStorageFields.blockCountField.getInt(storage));
 
 		// With the high nibble of index 1 set, that block is id 257, which no block holds.
 		NibbleArray high = new NibbleArray(4096, 4);
 		high.field_76585_a[0] = 0x10;
 		field(ExtendedBlockStorage.class, "field_76681_c", storage, high);
 		try {
-			GameHooks.compactBlockStorage(storage);
+			GameHooks.verifyBlockCounts(storage);
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("count mismatch 5 4, 2 2, false, true true", e.getMessage());
@@ -255,7 +255,7 @@ public class WorldHooksTest {
 		world.field_147482_g.add(loaded);
 		List<Object> pending = (List<Object>) field(net.minecraft.world.World.class, "field_147484_a", world, null);
 		pending.addAll(Arrays.asList(added, loaded, added, invalid, other));
-		GameHooks.scanWorldList(world, pending);
+		GameHooks.updateTileEntities(world, pending);
 		assertEquals(3, world.field_147482_g.size());
 		assertTrue(world.field_147482_g.containsAll(Arrays.asList(loaded, added, other)));
 		assertTrue(pending.isEmpty());
@@ -319,36 +319,36 @@ public class WorldHooksTest {
 		WorldServer world = world();
 		PlayerManager manager = world.func_73040_p();
 		PlayerManager.PlayerInstance populating = watch(world, 0, 0), near = watch(world, 2, 0);
-		GameHooks.loadChunkData(null, null, null, 0, 0);
-		GameHooks.updatePlayerView(manager, 3, 64, 5);
-		GameHooks.updatePlayerView(manager, 40, 64, 5);
+		GameHooks.pushChunkKey(null, null, null, 0, 0);
+		GameHooks.sendBlockUpdate(manager, 3, 64, 5);
+		GameHooks.sendBlockUpdate(manager, 40, 64, 5);
 		assertEquals(0, populating.field_73262_e);
 		assertEquals(1, near.field_73262_e);
-		GameHooks.postChunkGen(null, null, null, 0, 0);
-		GameHooks.updatePlayerView(manager, 3, 64, 5);
+		GameHooks.popChunkKey(null, null, null, 0, 0);
+		GameHooks.sendBlockUpdate(manager, 3, 64, 5);
 		assertEquals(1, populating.field_73262_e);
 
 		logged.clear();
-		GameHooks.postChunkGen(null, null, null, 0, 0);
+		GameHooks.popChunkKey(null, null, null, 0, 0);
 		assertEquals(Arrays.asList("Inconsistent pop hook invocations"), logged);
-		GameHooks.loadChunkData(null, null, null, 0, 0);
-		GameHooks.updatePlayerView(manager, 3, 64, 5);
-		GameHooks.postChunkGen(null, null, null, 0, 0);
+		GameHooks.pushChunkKey(null, null, null, 0, 0);
+		GameHooks.sendBlockUpdate(manager, 3, 64, 5);
+		GameHooks.popChunkKey(null, null, null, 0, 0);
 		assertEquals(1, populating.field_73262_e);
 	}
 
 	@Test
 	public void reentrantDecorationIsRefused() {
-		GameHooks.postDecorate(null, null, null, null, 0, 0);
+		GameHooks.enterDecorator(null, null, null, null, 0, 0);
 		try {
-			GameHooks.postDecorate(null, null, null, null, 0, 0);
+			GameHooks.enterDecorator(null, null, null, null, 0, 0);
 			fail();
 		} catch (IllegalStateException e) {
 			assertEquals("reentrant biome decoration", e.getMessage());
 		}
-		GameHooks.decorateBiomeSafely(null, null, null, null, 0, 0);
-		GameHooks.postDecorate(null, null, null, null, 0, 0);
-		GameHooks.decorateBiomeSafely(null, null, null, null, 0, 0);
+		GameHooks.exitDecorator(null, null, null, null, 0, 0);
+		GameHooks.enterDecorator(null, null, null, null, 0, 0);
+		GameHooks.exitDecorator(null, null, null, null, 0, 0);
 	}
 
 	@Test
@@ -356,12 +356,12 @@ public class WorldHooksTest {
 		WorldServer world = world();
 		Chunk chunk = chunk(world);
 		chunk.field_150815_m = chunk.field_76646_k = chunk.field_150814_l = true;
-		assertFalse(GameHooks.hasChunkChanged(chunk));
-		GameHooks.resetChunk(chunk, false);
-		assertTrue(GameHooks.hasChunkChanged(chunk));
+		assertFalse(GameHooks.isChunkSettled(chunk));
+		GameHooks.incrementChunkTicks(chunk, false);
+		assertTrue(GameHooks.isChunkSettled(chunk));
 		ImmutableSetMultimap cached = ImmutableSetMultimap.of("ticket", "chunk");
 		world.FCpc = cached;
-		assertSame(cached, GameHooks.indexWorldEntries(world));
+		assertSame(cached, GameHooks.getCachedPersistentChunks(world));
 	}
 
 	static class Server extends MinecraftServer {
@@ -420,7 +420,7 @@ public class WorldHooksTest {
 		StringWriter text = new StringWriter();
 		failure.printStackTrace(new PrintWriter(text));
 		MutableObject crash = new MutableObject(text.toString());
-		assertTrue(GameHooks.appendCrashInfo(null, crash));
+		assertTrue(GameHooks.stripHookTrace(null, crash));
 		int frames = failure.getStackTrace().length;
 		GameHooks.logError(recorder(), "Encountered an unexpected exception", failure);
 		assertEquals(frames - 2, failure.getStackTrace().length);
@@ -445,7 +445,7 @@ public class WorldHooksTest {
 		List<Integer> list = new ArrayList<Integer>();
 		for (int i = 0; i < 200; i++)
 			list.add(i % 100);
-		assertTrue(GameHooks.addAllUnique(list, Arrays.asList(1, 2, 3, 4, 5, 6, 99)));
+		assertTrue(GameHooks.removeAllFast(list, Arrays.asList(1, 2, 3, 4, 5, 6, 99)));
 		assertEquals(186, list.size());
 		assertFalse(list.contains(99));
 
@@ -456,11 +456,11 @@ public class WorldHooksTest {
 		dimensions.remove(-1);
 
 		for (int i = -10; i <= 10; i++)
-			assertEquals(i * 0.3, GameHooks.computeDistance(Math.sin(i * 0.3), Math.cos(i * 0.3)), 1e-3);
+			assertEquals(i * 0.3, GameHooks.fastAtan2(Math.sin(i * 0.3), Math.cos(i * 0.3)), 1e-3);
 
 		ConcurrentMap<Object, Object> worlds = (ConcurrentMap<Object, Object>) field(DimensionManager.class, "weakWorldMap", null, null);
 		worlds.put(world, world);
-		GameHooks.onWorldTick(0, world);
+		GameHooks.onWorldUnload(0, world);
 		assertFalse(worlds.containsKey(world));
 	}
 
