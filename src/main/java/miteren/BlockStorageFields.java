@@ -15,9 +15,9 @@ public final class BlockStorageFields
 
     static
     {
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         blockCountField = Errors.findField(ExtendedBlockStorage.class, "field_76682_b");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         tickCountField = Errors.findField(ExtendedBlockStorage.class, "field_76683_c");
     }
 

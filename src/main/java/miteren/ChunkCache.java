@@ -189,17 +189,17 @@ public final class ChunkCache implements IBlockAccess {
 		int newValue;
 		if ((newValue = this.computeLightValue(x, y, z, type)) > oldValue) {
 			// The origin entry has offsets (0, 0, 0): 32 + 2048 + 131072 = 133152, with level 0.
-			queue[writeIndex++ + 0] = 32 + (32 << 6) + (32 << 12);
+			queue[writeIndex++] = 32 + (32 << 6) + (32 << 12);
 		}
 		else if (newValue < oldValue) {
 			// Darkening pass: clear each cell still holding the expected level, then queue
 			// neighbours whose light equals that level minus their opacity, since that light came
 			// from here.
-			queue[writeIndex++ + 0] = 32 + (32 << 6) + (32 << 12) + (oldValue << 18);
+			queue[writeIndex++] = 32 + (32 << 6) + (32 << 12) + (oldValue << 18);
 
 			int lx, ly, lz;
 			while (readIndex < writeIndex) {
-				int entry = queue[readIndex++ + 0];
+				int entry = queue[readIndex++];
 				lx = (entry & 63) - 32 + x;
 				ly = (entry >> 6 & 63) - 32 + y;
 				lz = (entry >> 12 & 63) - 32 + z;
@@ -223,7 +223,7 @@ public final class ChunkCache implements IBlockAccess {
 								actualLight = this.getSavedLightValue(type, ax, ay, az);
 								// Neighbours are dropped once the buffer is full.
 								if (actualLight == lightLevel - opacity && writeIndex < queue.length) {
-									queue[writeIndex++ + 0] = ax - x + 32 + (ay - y + 32 << 6) + (az - z + 32 << 12) + (lightLevel - opacity << 18);
+									queue[writeIndex++] = ax - x + 32 + (ay - y + 32 << 6) + (az - z + 32 << 12) + (lightLevel - opacity << 18);
 								}
 							}
 						}
@@ -239,7 +239,7 @@ public final class ChunkCache implements IBlockAccess {
 		// queue updates
 		int lx, ly, lz;
 		while (readIndex < writeIndex) {
-			int entry = queue[readIndex++ + 0];
+			int entry = queue[readIndex++];
 			lx = (entry & 63) - 32 + x;
 			ly = (entry >> 6 & 63) - 32 + y;
 			lz = (entry >> 12 & 63) - 32 + z;
@@ -256,17 +256,17 @@ public final class ChunkCache implements IBlockAccess {
 					boolean hasRoom = writeIndex < queue.length - 6;
 					if (distance < 17 && hasRoom) {
 						if (this.getSavedLightValue(type, lx - 1, ly, lz) < newValue)
-							queue[writeIndex++ + 0] = lx - 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++] = lx - 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx + 1, ly, lz) < newValue)
-							queue[writeIndex++ + 0] = lx + 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++] = lx + 1 - x + 32 + (ly - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly - 1, lz) < newValue)
-							queue[writeIndex++ + 0] = lx - x + 32 + (ly - 1 - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++] = lx - x + 32 + (ly - 1 - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly + 1, lz) < newValue)
-							queue[writeIndex++ + 0] = lx - x + 32 + (ly + 1 - y + 32 << 6) + (lz - z + 32 << 12);
+							queue[writeIndex++] = lx - x + 32 + (ly + 1 - y + 32 << 6) + (lz - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly, lz - 1) < newValue)
-							queue[writeIndex++ + 0] = lx - x + 32 + (ly - y + 32 << 6) + (lz - 1 - z + 32 << 12);
+							queue[writeIndex++] = lx - x + 32 + (ly - y + 32 << 6) + (lz - 1 - z + 32 << 12);
 						if (this.getSavedLightValue(type, lx, ly, lz + 1) < newValue)
-							queue[writeIndex++ + 0] = lx - x + 32 + (ly - y + 32 << 6) + (lz + 1 - z + 32 << 12);
+							queue[writeIndex++] = lx - x + 32 + (ly - y + 32 << 6) + (lz + 1 - z + 32 << 12);
 					}
 				}
 			}

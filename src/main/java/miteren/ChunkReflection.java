@@ -17,7 +17,7 @@ public class ChunkReflection
     static {
         // Resolved once, at class initialization; the method takes a single int.
         recheckSideMethod = Errors.findMethod(Chunk.class, "func_150801_a", new Class[]{int.class});
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         gapCheckPendingField = Errors.findField(Chunk.class, "field_76650_s");
     }
 }

@@ -367,7 +367,7 @@ public class ClientHelper implements WorldHolder {
 		}
 		gammaToLinear = lookupTable;
 
-		enableCullingTweaks = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
+		enableCullingTweaks = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
 
 		// Class initialization must happen on the thread named "Client thread" unless
 		// ReflectionHandles.assertionsDisabled is set.
@@ -377,7 +377,7 @@ public class ClientHelper implements WorldHolder {
 
 		TriState mode;
 		if (!ReflectionHandles.disableAnimations && System.getProperty("miteren.disable.aat") == null) {
-			ConfigEntry entry = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "bufferTextureUpdates");
+			ConfigEntry entry = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "bufferTextureUpdates");
 			mode = entry.value.equalsIgnoreCase("auto") ? TriState.Auto : Errors.toTriState(entry.getBoolean());
 			if (mode.isAuto()) {
 				Set glExtensions = getGlExtensions();
@@ -416,7 +416,7 @@ public class ClientHelper implements WorldHolder {
 		chunkBuildTimeHistogram = new long[1024];
 		updateTimeMetric = CounterRegistry.counter("wrUpdateTime");
 
-		cullingTweaksEnabled = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
+		cullingTweaksEnabled = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean();
 
 		// Integer.valueOf throws NumberFormatException for a non-numeric property, which fails
 		// class initialization. The window in updateChunkRenderers holds at least 16 renderers
@@ -846,7 +846,7 @@ public class ClientHelper implements WorldHolder {
 		if (!CoreTransformer.isModLoaded(CoreModPlugin.OptiFine)) {
 			// Caps the render distance option at the configured maximum and lowers the current
 			// setting to it; this is skipped when the mod checked above is loaded.
-			int viewDistance = Errors.checkedInt(CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "maxViewDistance").getInt());
+			int viewDistance = Errors.checkedInt(CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "maxViewDistance").getInt());
 			GameSettings.Options.RENDER_DISTANCE.func_148263_a(viewDistance);
 			if (Minecraft.func_71410_x().field_71474_y.field_151451_c > viewDistance) {
 				Minecraft.func_71410_x().field_71474_y.field_151451_c = viewDistance;

@@ -79,7 +79,7 @@ public final class CoreTransformer {
 	
 	private static byte[] cipherKey;
 	
-	public static final boolean isEnabled()
+	public static final boolean ensureInitialized()
 	{
 		return true;
 	}
@@ -123,7 +123,7 @@ public final class CoreTransformer {
 	{
 		int[] returnOpcodes = ReturnOpcodes.returnOpcodes;
 		
-		for(int i = 0; i < 6; i++)
+		for(int i = 0; i < returnOpcodes.length; i++)
 		{
 			if(opcode == returnOpcodes[i])
 			{
@@ -714,7 +714,7 @@ public final class CoreTransformer {
 		addDefaultPatch("00SR4034.T5qdIBqSZs<c&v[Xfw9mMaQ/:9@-#+`", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", ">Hj7nICC8Vd6HT8HECqk<c>fb#':d5%3L4&^CDvb", "miteren/H", "w", 2);
 		
 		// Registered only when the debug option is on.
-		if(instance.getCore().getEntry("debug", "monitorBiomeDecorators").getBoolean())
+		if(instance.getConfig().getEntry("debug", "monitorBiomeDecorators").getBoolean())
 		{
 			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_AT_ENTRY, "miteren/H", "z", false);
 			addInjectPatch("c)lHZY_k(P]AFnO@T9)94=/73bJ'tt:J6Q;_K<VK", "ribR3H3G+^n*B_Er8o1&m>)v7M=DtT9F4AF(T8o<", InjectMode.MODE_BEFORE_RETURN, "miteren/H", "aa", false);
@@ -746,7 +746,7 @@ public final class CoreTransformer {
 		// becomes "a/b/c(I)V", '(' is at 5, and the last '/' before it is at 3, so owner is "a/b"
 		// and name is "c(I)V". Dots in the descriptor part are replaced too. Both parts then go
 		// through decodeName.
-		for(ConfigEntry entry : (Collection<ConfigEntry>)instance.getCore().getSection("worldrenderer updates").entries.values())
+		for(ConfigEntry entry : (Collection<ConfigEntry>)instance.getConfig().getSection("worldrenderer updates").entries.values())
 		{
 			String key = entry.name.replace('.', '/');
 			String value = entry.value;
@@ -825,7 +825,7 @@ public final class CoreTransformer {
 				addDefaultPatch("oa!Bh4:&e_Sa,GZ3j$CN<pHY^HUe@r/l[aTBH&r;", "D./@[/FL!;/i[`fl2OpA!o:XBqVW'qmELv3<ZYB:", "tE;rlJ%m[:GR%<ZC!YF6DTMMvSNQ9_RV[s-GDfd+", "miteren/HC", "t", 1);
 				
 				// Registered only when this config option is on and OptiFine is absent.
-				if(instance.getCore().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean())
+				if(instance.getConfig().getEntry("transparent tweaks", "enableCullingTweaks").getBoolean())
 				{
 					addFieldAccessPatch("'XH#VC6V>o#1!OoP(+rF3!W^TA,bfsXIXjQ<rOjI", "pR=MO;6E]QW<[0aB<c`ThebSB/4S,^d(1jQ7O^)k", publicOnly);
 					
@@ -884,7 +884,7 @@ public final class CoreTransformer {
 			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa4", "D");
 			addFieldPatch("t#[K^5_7Kw8pX.E4Lw;`o`OcY9%U@0OdYkmX40*W", "FCa5", "D");
 			
-			if(!isModLoaded(CoreModPlugin.OptiFine) && instance.getCore().getEntry("transparent tweaks", "enableFontRendererTweaks").getBoolean())
+			if(!isModLoaded(CoreModPlugin.OptiFine) && instance.getConfig().getEntry("transparent tweaks", "enableFontRendererTweaks").getBoolean())
 			{
 				addFactoryPatch("6IWE6swW^a/PDh/;5+>h55F`aMb,:n-p(p![JLX_", "''hv:9^QWlS`1?IRmdN+O1oPnma9:B;'4JJ]Pgq.", "h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "miteren/HC", "ao", 2);
 				addFieldAccessPatch("h2qDhG;Eo:+s?'`(QG%ls_u^ufv9pn12N-I%10ku", "rQB_5rnNZ]Iol0(iegp#@<18%b5h5^22%)'E/6pk", protectedOnly);

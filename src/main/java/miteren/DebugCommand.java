@@ -71,9 +71,9 @@ public final class DebugCommand extends CommandBase
             speedToggled = !speedToggled;
             MiteRenHooks.sendCommandMessage(sender, mode + " = " + speedToggled);
             EntityPlayer player = (EntityPlayer) sender;
-            CoreTransformer.isEnabled();
+            CoreTransformer.ensureInitialized();
             Field flySpeed = Errors.findField(PlayerCapabilities.class, "field_75096_f");
-            CoreTransformer.isEnabled();
+            CoreTransformer.ensureInitialized();
             Field walkSpeed = Errors.findField(PlayerCapabilities.class, "field_75097_g");
 
             if (speedToggled)

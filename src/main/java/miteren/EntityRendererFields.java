@@ -12,7 +12,7 @@ public class EntityRendererFields {
     {
         // CoreTransformer must be initialized before the field lookup. The field is looked up
         // once, when this class loads.
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         entityRendererField = Errors.findField(EntityRenderer.class, "field_78510_Z");
     }
 }

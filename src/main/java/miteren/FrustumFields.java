@@ -16,18 +16,18 @@ public class FrustumFields {
     public static final Field cameraZField;
     public static final List noRenderers;
     static {
-        // Each lookup is preceded by CoreTransformer.isEnabled, like every reflective access.
-        CoreTransformer.isEnabled();
+        // Each lookup is preceded by CoreTransformer.ensureInitialized, like every reflective access.
+        CoreTransformer.ensureInitialized();
         cameraXField = Errors.findField(Frustrum.class, "field_78550_b");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         cameraYField = Errors.findField(Frustrum.class, "field_78551_c");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         cameraZField = Errors.findField(Frustrum.class, "field_78549_d");
 
         // The config is read only when MiteRenHooks.shadersModLoaded is false and a CoreTransformer
         // instance exists. Otherwise the flag is false.
         if (!MiteRenHooks.shadersModLoaded && CoreTransformer.getInstance() != null) {
-            asyncCulling = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "asyncCulling").getBoolean();
+            asyncCulling = CoreTransformer.getInstance().getConfig().getEntry("extra tweaks", "asyncCulling").getBoolean();
         }
         else asyncCulling = false;
 

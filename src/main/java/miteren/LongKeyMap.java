@@ -41,7 +41,6 @@ public final class LongKeyMap {
 
 		final int index = findSlot(key);
 
-		// keyPresent
 		if (keys[index] != emptyKey) {
 			final Object old = values[index];
 			values[index] = value;

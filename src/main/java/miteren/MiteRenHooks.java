@@ -409,12 +409,12 @@ public final class MiteRenHooks
     if (DebugTracker.enabled)
     {
       // Each world's lists are wrapped only once: monitoredWorlds.add returns false after the first time.
-      if ((DebugTracker.enabled) && (!(world.field_147482_g instanceof GuardedList)) && (DebugTracker.monitoredWorlds.add(world)))
+      if ((!(world.field_147482_g instanceof GuardedList)) && (DebugTracker.monitoredWorlds.add(world)))
       {
         world.field_147482_g = new GuardedList(world.field_147482_g);
         if (newTileEntitiesField == null)
         {
-          CoreTransformer.isEnabled();
+          CoreTransformer.ensureInitialized();
           newTileEntitiesField = Errors.findField(World.class, "field_147484_a");
         }
         List list = (List)Errors.readField(newTileEntitiesField, world);
@@ -1198,7 +1198,7 @@ public final class MiteRenHooks
           tickCount += skipTicks;
         }
         if (firstTick) {
-          CoreTransformer.isEnabled();
+          CoreTransformer.ensureInitialized();
           Errors.setNamedField(MinecraftServer.class, "field_71296_Q", server);
           firstTick = false;
         }
@@ -1546,7 +1546,7 @@ public final class MiteRenHooks
 
     // A positive interval in seconds is converted to nanoseconds. Zero or a negative value is kept
     // as it is.
-    long warning = CoreTransformer.getInstance().getCore().getEntry("transparent tweaks", "lagWarningInterval").asLong();
+    long warning = CoreTransformer.getInstance().getConfig().getEntry("transparent tweaks", "lagWarningInterval").asLong();
     if (warning > 0L)
       warning *= 1000000000L;
     lagWarningNanos = warning;

@@ -30,7 +30,7 @@ public class MiteRenLoader extends Object
      * Blocks on the first call until the config task finishes, then caches the result. A failed
      * load keeps the future, so every call rethrows.
      */
-    public final Config getCore()
+    public final Config getConfig()
     {
         if(config == null)
         {

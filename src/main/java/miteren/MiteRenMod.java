@@ -39,7 +39,7 @@ public class MiteRenMod extends DummyModContainer {
 			MiteRenHooks.modContainer = this;
 		}
 
-		CoreTransformer.isEnabled();
+		CoreTransformer.ensureInitialized();
 
 		// Construction succeeds only when the jar has exactly one signing certificate with the
 		// expected fingerprint; unsigned, multi-signed or mismatched jars throw.

@@ -42,7 +42,6 @@ implements Map {
 
 		final int index = findSlot(key);
 
-		// keyPresent
 		if (keys[index] != Hashing.EMPTY) {
 			final Object old = values[index];
 			values[index] = value;

@@ -34,29 +34,29 @@ public class ReflectionHandles
 
     static 
     {
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         bindTextureMethod = Errors.findMethod(TextureUtil.class, "func_94277_a", new Class[] {int.class});
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         textureIdField = Errors.findField(AbstractTexture.class, "field_110553_a");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         anisotropyField = Errors.findField(TextureMap.class, "field_147637_k");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         animatedSpritesField = Errors.findField(TextureMap.class, "field_94258_i");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         mipmapLevelsField = Errors.findField(TextureMap.class, "field_147636_j");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         Errors.findField(Stitcher.class, "field_94319_a");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         spriteNameField = Errors.findField(TextureAtlasSprite.class, "field_110984_i");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         Errors.findField(TextureAtlasSprite.class, "field_110982_k");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         dynamicWidthField = Errors.findField(DynamicTexture.class, "field_94233_j");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         dynamicHeightField = Errors.findField(DynamicTexture.class, "field_94234_k");
-        // Reads the "extra tweaks" setting. getCore blocks until the background config load
+        // Reads the "extra tweaks" setting. getConfig blocks until the background config load
         // finishes.
-        disableAnimations = CoreTransformer.getInstance().getCore().getEntry("extra tweaks", "disableAnimations").getBoolean();
+        disableAnimations = CoreTransformer.getInstance().getConfig().getEntry("extra tweaks", "disableAnimations").getBoolean();
         // Stays true unless the system property miteren.disable.adt is set to any value.
         adtEnabled = System.getProperty("miteren.disable.adt") == null;
     }

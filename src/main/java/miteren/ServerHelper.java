@@ -7,8 +7,8 @@ import org.objectweb.asm.tree.InsnList;
 import org.objectweb.asm.tree.MethodNode;
 
 /**
- * Inactive patcher: reports disabled, never patches, and returns null for world, instructions and
- * target name.
+ * The dedicated server's WorldHolder. As a patcher it never patches and never has its expected
+ * count, and it returns null for world, instructions and descriptor.
  */
 public class ServerHelper implements ClassPatcher, RegionHook, WorldHolder {
 	@Override

@@ -594,13 +594,13 @@ public final class SpritePacker
      */
     public final void applyTo(Stitcher stitcher)
     {
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         Errors.setIntField(Stitcher.class, "field_94318_c", stitcher, usedWidth);
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         Errors.setIntField(Stitcher.class, "field_94315_d", stitcher, usedHeight);
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         Field holderField = Errors.findField(Stitcher.Slot.class, "field_94187_f");
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         List slots = (List)Errors.readFieldByName(Stitcher.class, "field_94317_b", stitcher);
         // Hand the computed positions to the stitcher as prepared slots
         try

@@ -12,7 +12,7 @@ public final class TessellatorFields
      */
     static
     {
-        CoreTransformer.isEnabled();
+        CoreTransformer.ensureInitialized();
         rawBufferIndexField = Errors.findField(Tessellator.class, "field_147569_p");
     }
 

@@ -36,7 +36,7 @@ public final class ViewDistancePatcher implements ClassPatcher
 
                 if (insn.operand == 20)
                 {
-                    int newLimit = CoreTransformer.getInstance().getCore().getEntry(
+                    int newLimit = CoreTransformer.getInstance().getConfig().getEntry(
                             "transparent tweaks", "maxViewDistance").getInt();
                     // BIPUSH holds a signed byte (-128 to 127). SIPUSH holds a signed short, so a
                     // limit such as 200 fits.
